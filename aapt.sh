@@ -2,6 +2,9 @@
 # Unzips each AAR's classes into target/classes and links all resources with aapt into R.java and an APK of resources.
 set -e
 t=target
+# The sources to compile: src/main/java less the first-commit files not yet in the build.
+rm -rf $t/java && mkdir -p $t/java
+tar -C src/main/java -cf - --exclude-from=excluded-sources.txt . | tar -C $t/java -xf -
 mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 args=(); pkgs=()
 for a in $t/aar/*.aar; do

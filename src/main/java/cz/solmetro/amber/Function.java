@@ -1,0 +1,5 @@
+package cz.solmetro.amber;
+
+public interface Function<I, O> {
+    O apply(I input) throws Exception;
+}

@@ -1,0 +1,5 @@
+package cz.solmetro.amber;
+
+public interface Procedure<T> {
+    void execute(T parameter) throws Exception;
+}

@@ -1,0 +1,8 @@
+package cz.solmetro.amber;
+
+/**
+ * A lazily built string.
+ */
+public interface Text {
+    String asString() throws Exception;
+}

@@ -1,0 +1,5 @@
+package cz.solmetro.amber.dao;
+
+public interface IDbFactory {
+    Db newDatabase(ITenant tenant);
+}

@@ -1,0 +1,5 @@
+package cz.solmetro.amber.dao;
+
+public interface ISelectClause {
+    String toSql();
+}

@@ -1,0 +1,7 @@
+package cz.solmetro.amber.dao.queryclauses;
+
+public class GreaterThanOrEqualFilter extends ComparisonFilter {
+    public GreaterThanOrEqualFilter(String column, Object value) {
+        super(column, ">=", value);
+    }
+}

@@ -1,0 +1,7 @@
+package cz.solmetro.amber.dao.queryclauses;
+
+public class IsNullFilter extends NullableFilter {
+    public IsNullFilter(String column) {
+        super(column, true);
+    }
+}

@@ -1,0 +1,7 @@
+package cz.solmetro.amber.dao.queryclauses;
+
+public class LessThanFilter extends ComparisonFilter {
+    public LessThanFilter(String column, Object value) {
+        super(column, "<", value);
+    }
+}

@@ -1,0 +1,6 @@
+package cz.solmetro.amber.dao.queryclauses;
+
+public enum SortingDirection {
+    ASC,
+    DESC
+}

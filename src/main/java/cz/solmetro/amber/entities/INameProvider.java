@@ -1,0 +1,5 @@
+package cz.solmetro.amber.entities;
+
+public interface INameProvider {
+    String getName();
+}

@@ -1,0 +1,25 @@
+package cz.solmetro.amber.filters;
+
+import cz.solmetro.amber.dao.DaoFilterBase;
+import cz.solmetro.amber.dao.queryclauses.*;
+import cz.solmetro.amber.entities.*;
+
+import java.util.List;
+import java.util.UUID;
+
+public class BlobTypeFilter extends DaoFilterBase {
+    public EntityState state;
+    /**
+     * True: only types without a file persistence; false: only types with one; null: any.
+     */
+    public Boolean isClientFilePersistenceNull;
+
+    @Override
+    public IClause[] getFilter() {
+        return new IClause[]{
+                new ClauseCollection(super.getFilter()),
+                new EqualFilter("state", state),
+                isClientFilePersistenceNull == null ? null : new NullableFilter("client_file_persistence", isClientFilePersistenceNull)
+        };
+    }
+}

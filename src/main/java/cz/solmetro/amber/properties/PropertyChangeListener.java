@@ -1,0 +1,5 @@
+package cz.solmetro.amber.properties;
+
+public interface PropertyChangeListener {
+    void propertyChange(PropertyChangeEvent event);
+}

@@ -1,0 +1,5 @@
+package cz.solmetro.amber.utils;
+
+public interface IStringModificator {
+    String apply(String field);
+}

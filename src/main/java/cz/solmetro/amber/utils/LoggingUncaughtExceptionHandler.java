@@ -1,0 +1,73 @@
+package cz.solmetro.amber.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Writes every uncaught exception to a file of its own, then hands it to the previous handler.
+ */
+public class LoggingUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    public static final String FILE_EXTENSION = ".stacktrace";
+
+    private static final LoggingUncaughtExceptionHandler instance = new LoggingUncaughtExceptionHandler();
+
+    private Thread.UncaughtExceptionHandler previous;
+    private String filePath;
+
+    public static LoggingUncaughtExceptionHandler getInstance() {
+        return instance;
+    }
+
+    public void init(Context context) {
+        filePath = new File(context.getFilesDir(), "stacktraces").getPath();
+        new File(filePath).mkdirs();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            previous = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + FILE_EXTENSION;
+        try (PrintWriter writer = new PrintWriter(new FileWriter(new File(filePath, name)))) {
+            writer.println("Thread: " + thread.getName());
+            throwable.printStackTrace(writer);
+        } catch (IOException e) {
+            Log.e("UncaughtException", "Cannot write the stack trace", e);
+        }
+        if (previous != null) {
+            previous.uncaughtException(thread, throwable);
+        }
+    }
+
+    /**
+     * The names of the written files, newest first.
+     */
+    public List<String> getErrorFileList() {
+        String[] names = new File(filePath).list((dir, name) -> name.endsWith(FILE_EXTENSION));
+        List<String> list = new ArrayList<>(names == null ? Collections.<String>emptyList() : Arrays.asList(names));
+        Collections.sort(list, Collections.reverseOrder());
+        return list;
+    }
+
+    public boolean isThereAnyErrorFile() {
+        return !getErrorFileList().isEmpty();
+    }
+}

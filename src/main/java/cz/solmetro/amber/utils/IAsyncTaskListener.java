@@ -1,0 +1,5 @@
+package cz.solmetro.amber.utils;
+
+public interface IAsyncTaskListener {
+    void onTaskFinished(String identificator, ResultCollection results);
+}

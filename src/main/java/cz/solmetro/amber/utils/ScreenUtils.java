@@ -1,0 +1,15 @@
+package cz.solmetro.amber.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ScreenUtils {
+
+    public static void showToast(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
+}

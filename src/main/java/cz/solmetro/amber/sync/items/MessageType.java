@@ -1,0 +1,7 @@
+package cz.solmetro.amber.sync.items;
+
+public enum MessageType {
+	INFO,
+	WARNING,
+	ERROR
+}

@@ -158,6 +158,8 @@ public class SyncManager {
     }
 
     private SyncGroup createGroup(ITenant tenant) {
+        // activates the tenant's database, which the steps bind to the sync thread
+        DbAdapter.getInstance().getDb(tenant);
         SyncGroup group = new SyncGroup(this);
         group.addBlock(new SessionBlock(group, tenant));
         group.addBlock(new UploadDataBlock(group, tenant));
@@ -253,6 +255,7 @@ public class SyncManager {
      * was created (creating a database clears the last sync time).
      */
     public long getLastRowVersion(ITenant tenant) {
+        // opening the database creates it if need be, which clears the last sync time
         DbAdapter.getInstance().getDb(tenant).getWritableDatabase();
         if (SfaPreferences.getLastSync() == null) {
             return 0;

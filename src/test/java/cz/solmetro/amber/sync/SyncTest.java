@@ -2,6 +2,7 @@ package cz.solmetro.amber.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import java.util.Date;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,10 @@ public class SyncTest {
 		Blob priceList = app.getDao(Blob.class).load(SERVER_BLOB, SingleTenant.getInstance());
 		assertEquals(Blob.SyncState.Downloaded, priceList.getSyncState());
 		assertArrayEquals(Files.readAllBytes(DATA.resolve("blobs").resolve(SERVER_BLOB.toString())), Files.readAllBytes(Paths.get(priceList.getLocalPath())));
+		// the expired leaflet came down and was discarded
+		Blob leaflet = app.getDao(Blob.class).load(UUID.fromString("6f1c2a10-0000-4000-8000-000000000021"), SingleTenant.getInstance());
+		assertEquals(Blob.SyncState.Discarded, leaflet.getSyncState());
+		assertFalse(new File(leaflet.getLocalPath(false)).exists());
 		// the local photo went up: its row in the uploaded data, its file among the server's blobs
 		try (Stream<Path> uploads = Files.walk(work.resolve("uploads"))) {
 			assertTrue(uploads.filter(Files::isRegularFile).anyMatch(f -> read(f).contains(photo.getId().toString())));
@@ -119,8 +125,22 @@ public class SyncTest {
 		assertEquals("local photo", read(work.resolve("blobs").resolve(photo.getId().toString())));
 		Blob uploaded = app.getDao(Blob.class).load(photo.getId(), SingleTenant.getInstance());
 		assertEquals(Blob.SyncState.Downloaded, uploaded.getSyncState());
-		assertTrue(!uploaded.isChanged());
+		assertFalse(uploaded.isChanged());
 		assertNotNull(SfaPreferences.getLastSync());
+	}
+
+	@Test
+	public void nextSynchronizationTakesOnlyNewerRows() throws Exception {
+		UUID czechId = UUID.fromString("6f1c2a10-0000-4000-8000-000000000001");
+		SyncResult.Json first = app.getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
+		assertTrue(first.description, first.success);
+		Country czech = app.getDao(Country.class).load(czechId, SingleTenant.getInstance());
+		czech.updateFromJson(new JSONObject().put("Id", czechId.toString()).put("Name", "Local name").put("State", "A").put("Code", "CZ"));
+		app.getDao(Country.class).save(czech, SingleTenant.getInstance());
+
+		SyncResult.Json second = app.getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
+		assertTrue(second.description, second.success);
+		assertEquals("Local name", app.getDao(Country.class).load(czechId, SingleTenant.getInstance()).getName());
 	}
 
 	@Test

@@ -1,0 +1,8 @@
+package cz.solmetro.amber.ui.listeners;
+
+/**
+ * Tells which crash file to show; null when none is selected.
+ */
+public interface IUncaughtExceptionFileProvider {
+    String getUncaughtExceptionFileName();
+}

@@ -1,0 +1,7 @@
+package cz.solmetro.amber.printing.config;
+
+/**
+ * The printer's "print a test page" entry.
+ */
+public class PrinterTestPageConfig implements PrinterConfig {
+}

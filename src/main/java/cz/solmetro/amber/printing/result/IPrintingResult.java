@@ -1,0 +1,7 @@
+package cz.solmetro.amber.printing.result;
+
+public interface IPrintingResult {
+    PrintingResultType getType();
+
+    String getMessage();
+}

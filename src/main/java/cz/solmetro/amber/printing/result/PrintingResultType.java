@@ -1,0 +1,6 @@
+package cz.solmetro.amber.printing.result;
+
+public enum PrintingResultType {
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,10 @@
+package cz.solmetro.amber.printing.section;
+
+import cz.solmetro.amber.printing.printer.IPrintGenerator;
+
+public class GetVariableSection implements IPrintSection {
+    @Override
+    public <T> void receive(IPrintGenerator<T> generator, T output) {
+        generator.generateSection(this, output);
+    }
+}

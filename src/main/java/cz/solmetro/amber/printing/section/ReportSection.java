@@ -1,0 +1,20 @@
+package cz.solmetro.amber.printing.section;
+
+import cz.solmetro.amber.printing.printer.IPrintGenerator;
+
+public class ReportSection implements IPrintSection {
+    private final IPrintSection customPrintTemplate;
+
+    public ReportSection(IPrintSection customPrintTemplate) {
+        this.customPrintTemplate = customPrintTemplate;
+    }
+
+    public IPrintSection getCustomPrintTemplate() {
+        return customPrintTemplate;
+    }
+
+    @Override
+    public <T> void receive(IPrintGenerator<T> generator, T output) {
+        generator.generateSection(this, output);
+    }
+}

@@ -1,0 +1,7 @@
+package cz.solmetro.amber.printing.text;
+
+public enum TextAlignment {
+    LEFT,
+    CENTER,
+    RIGHT
+}

@@ -8,6 +8,10 @@ public class ToStringHelper {
     private final boolean omitNulls;
     private boolean first = true;
 
+    public ToStringHelper(Object object) {
+        this(object, false);
+    }
+
     public ToStringHelper(Object object, boolean omitNulls) {
         this.omitNulls = omitNulls;
         builder.append(object.getClass().getSimpleName()).append('{');

@@ -18,23 +18,36 @@ import cz.solmetro.amber.printing.section.TablePrintSection.TableColumn;
 import cz.solmetro.amber.printing.section.TablePrintSection.TableRow;
 import cz.solmetro.amber.printing.template.IPrintTemplate;
 import cz.solmetro.amber.printing.text.TextAlignment;
-import cz.solmetro.limigo_automaxoil.LimigoApp;
+import cz.solmetro.amber.Application;
 import cz.solmetro.sfa.ui.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextFilePrinterTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider caches its roots statically, but each test gets a new external storage folder
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static IPrintTemplate template(IPrintSection... sections) {
         return context -> Arrays.asList(sections);
@@ -51,7 +64,7 @@ public class TextFilePrinterTest {
 
     @Test
     public void printsTemplateFromLauncherToFileAndOpensIt() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof LimigoApp);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         IPrintingResult result = new TextFilePrinter(activity, new PageLengthConfig(activity, 32)).print(template(

@@ -9,7 +9,7 @@ public class ToStringHelper {
     private boolean first = true;
 
     public ToStringHelper(Object object) {
-        this(object, false);
+        this(object, true);
     }
 
     public ToStringHelper(Object object, boolean omitNulls) {

@@ -146,7 +146,7 @@ public class UncaughtExceptionListActivity extends FragmentActivityBase {
 		}
 
 		private void updateList() {
-			String[] files = LoggingUncaughtExceptionHandler.getInstance().getErrorFileList();
+			String[] files = LoggingUncaughtExceptionHandler.getInstance().getErrorFileList().toArray(new String[0]);
 
 			_adapter = new UncaughtExceptionAdapter(getActivity(), files);
 			setListAdapter(_adapter);

@@ -15,6 +15,7 @@ import cz.solmetro.amber.dao.DbAdapter;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.Bag;
 import cz.solmetro.amber.ui.base.ListItemControl;
+import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.amber.value.Cached;
 
 import com.j256.ormlite.stmt.StatementBuilder;

@@ -1,11 +1,13 @@
 package cz.solmetro.amber.ui.base.controls.text;
 
+import cz.solmetro.amber.Application;
 import cz.solmetro.amber.Function;
+import cz.solmetro.amber.entities.SettingCore;
 import cz.solmetro.amber.entities.SfaDecimal;
-import cz.solmetro.amber.utils.TextUtils;
+import cz.solmetro.amber.formatters.SfaDecimalFormatter;
 
 /**
- * An amount of the entity as a price with the currency.
+ * An amount of the entity with two decimals and the default currency; an empty text for null.
  */
 public final class Money<ENTITY> implements Function<ENTITY, String> {
     private final Function<ENTITY, SfaDecimal> amount;
@@ -16,6 +18,8 @@ public final class Money<ENTITY> implements Function<ENTITY, String> {
 
     @Override
     public String apply(final ENTITY entity) throws Exception {
-        return TextUtils.formatPriceWithCurrency(amount.apply(entity));
+        final SfaDecimal value = amount.apply(entity);
+        return value == null ? "" : new SfaDecimalFormatter("#,##0.00", "").format(Application.getInstance(), value)
+            + SettingCore.getDefaultCurrencyWithLeadingSpace();
     }
 }

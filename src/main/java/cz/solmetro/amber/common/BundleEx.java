@@ -1,0 +1,10 @@
+package cz.solmetro.amber.common;
+
+import android.os.Bundle;
+
+/**
+ * An object that travels as a bundle (fragment arguments).
+ */
+public interface BundleEx {
+    Bundle asBundle();
+}

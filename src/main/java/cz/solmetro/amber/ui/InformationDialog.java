@@ -17,11 +17,18 @@ public class InformationDialog extends DialogFragment {
     private static final String EXTRA_BUTTON = "cz.solmetro.amber.ui.InformationDialog.Button";
 
     public static InformationDialog newInstance(final Fragment target, final String title, final String message, final String button) {
+        return init(new InformationDialog(), target, title, message, button);
+    }
+
+    /**
+     * Gives the dialog its texts (a null button text shows "OK").
+     */
+    protected static <T extends InformationDialog> T init(final T dialog, final Fragment target, final String title,
+                                                          final String message, final String button) {
         final Bundle args = new Bundle();
         args.putString(EXTRA_TITLE, title);
         args.putString(EXTRA_MESSAGE, message);
         args.putString(EXTRA_BUTTON, button);
-        final InformationDialog dialog = new InformationDialog();
         dialog.setArguments(args);
         dialog.setTargetFragment(target, 0);
         return dialog;

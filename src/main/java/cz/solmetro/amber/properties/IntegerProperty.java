@@ -1,0 +1,7 @@
+package cz.solmetro.amber.properties;
+
+public class IntegerProperty extends EntityProperty<Object, Integer> {
+    public IntegerProperty(int captionResId) {
+        super(captionResId);
+    }
+}

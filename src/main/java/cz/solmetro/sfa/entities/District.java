@@ -1,0 +1,31 @@
+package cz.solmetro.sfa.entities;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+import cz.solmetro.amber.common.SfaException;
+import cz.solmetro.sfa.entities.base.CodeTableBase;
+
+import java.sql.SQLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * District of a customer's address.
+ */
+@DatabaseTable(tableName = District.Fields.TABLE_NAME)
+public class District extends CodeTableBase
+{
+	private static final long serialVersionUID = 1L;
+
+	public static class Fields extends CodeTableBase.Fields
+	{
+		public static final String TABLE_NAME = "tblDistrict";
+	}
+
+	@Override
+	public void updateFromJson(JSONObject object) throws JSONException, SQLException, SfaException
+	{
+		super.updateFromJson(object);
+	}
+}

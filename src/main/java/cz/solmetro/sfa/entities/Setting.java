@@ -1,0 +1,76 @@
+package cz.solmetro.sfa.entities;
+
+import cz.solmetro.amber.entities.SettingCore;
+
+/**
+ * The sfa settings, read from the settings the server delivers (by code).
+ */
+public final class Setting
+{
+	public static final String CUSTOMER_ASSIGNED_DISTRIBUTORS_ENABLED = "CustomerAssignedDistributorsEnabled";
+	public static final String CUSTOMER_LIST_POINT_MODE = "CustomerListPointMode";
+	public static final String CUSTOMERS_SCOPE_DEF_RELATION_ENABLED = "CustomersScopeDefRelationEnabled";
+	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
+	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
+
+	/**
+	 * What the colour of a customer's point in the customer list tells.
+	 */
+	public enum CustomerListPointMode
+	{
+		NONE,
+		CUSTOMER_TYPE,
+		CUSTOMER_SEGMENT,
+		CUSTOMER_RELATION,
+		CUSTOMER_IS_DIRECT_ORDER_ALLOWED
+	}
+
+	private Setting()
+	{
+	}
+
+	public static boolean getCustomerAssignedDistributorsEnabled()
+	{
+		return getBoolean(CUSTOMER_ASSIGNED_DISTRIBUTORS_ENABLED);
+	}
+
+	public static boolean getCustomersScopeDefRelationEnabled()
+	{
+		return getBoolean(CUSTOMERS_SCOPE_DEF_RELATION_ENABLED);
+	}
+
+	public static boolean getDisplaySearchInRegistryButton()
+	{
+		return getBoolean(DISPLAY_SEARCH_IN_REGISTRY_BUTTON);
+	}
+
+	public static boolean useCustomerNetworkCustomerSegmentRelation()
+	{
+		return getBoolean(USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION);
+	}
+
+	/**
+	 * The mode named by the setting's value, NONE when it is missing or unknown.
+	 */
+	public static CustomerListPointMode getCustomerListPointMode()
+	{
+		String value = SettingCore.getValue(CUSTOMER_LIST_POINT_MODE);
+		for (CustomerListPointMode mode : CustomerListPointMode.values())
+		{
+			if (mode.name().equalsIgnoreCase(value))
+			{
+				return mode;
+			}
+		}
+		return CustomerListPointMode.NONE;
+	}
+
+	/**
+	 * True for the values "true" and "1".
+	 */
+	private static boolean getBoolean(String code)
+	{
+		String value = SettingCore.getValue(code);
+		return "true".equalsIgnoreCase(value) || "1".equals(value);
+	}
+}

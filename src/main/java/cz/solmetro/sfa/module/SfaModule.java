@@ -4,6 +4,41 @@ import android.util.Log;
 
 import cz.solmetro.amber.Application;
 import cz.solmetro.amber.module.Module;
+import cz.solmetro.amber.dao.SfaDao;
+import cz.solmetro.sfa.dao.CustomerDao;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.CompensationAccount;
+import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.CustomerArea;
+import cz.solmetro.sfa.entities.CustomerAssignedDistributor;
+import cz.solmetro.sfa.entities.CustomerChain;
+import cz.solmetro.sfa.entities.CustomerDistributor;
+import cz.solmetro.sfa.entities.CustomerEntityTag;
+import cz.solmetro.sfa.entities.CustomerHierarchy;
+import cz.solmetro.sfa.entities.CustomerHierarchyNode;
+import cz.solmetro.sfa.entities.CustomerHierarchyNodeType;
+import cz.solmetro.sfa.entities.CustomerNetwork;
+import cz.solmetro.sfa.entities.CustomerOptimization;
+import cz.solmetro.sfa.entities.CustomerRelation;
+import cz.solmetro.sfa.entities.CustomerScopeDefinition;
+import cz.solmetro.sfa.entities.CustomerSegment;
+import cz.solmetro.sfa.entities.CustomerSku;
+import cz.solmetro.sfa.entities.CustomerType;
+import cz.solmetro.sfa.entities.CustomerVolumeCategory;
+import cz.solmetro.sfa.entities.District;
+import cz.solmetro.sfa.entities.DuePeriod;
+import cz.solmetro.sfa.entities.Inventory;
+import cz.solmetro.sfa.entities.PaymentMode;
+import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.entities.Sku;
+import cz.solmetro.sfa.entities.SkuCasing;
+import cz.solmetro.sfa.entities.SkuCatalogue;
+import cz.solmetro.sfa.entities.SkuCatalogueItem;
+import cz.solmetro.sfa.entities.SkuPackage;
+import cz.solmetro.sfa.entities.SkuPackageUnit;
+import cz.solmetro.sfa.entities.SkuStore;
+import cz.solmetro.sfa.entities.SkuStoreItem;
+import cz.solmetro.sfa.entities.SkuType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +59,39 @@ public class SfaModule extends Module {
     }
 
     private void registerDaos() {
+        registerDao(Customer.class, new CustomerDao());
+        registerDao(CustomerType.class, new SfaDao<>(CustomerType.class));
+        registerDao(CustomerSegment.class, new SfaDao<>(CustomerSegment.class));
+        registerDao(CustomerChain.class, new SfaDao<>(CustomerChain.class));
+        registerDao(CustomerNetwork.class, new SfaDao<>(CustomerNetwork.class));
+        registerDao(CustomerRelation.class, new SfaDao<>(CustomerRelation.class));
+        registerDao(CustomerDistributor.class, new SfaDao<>(CustomerDistributor.class));
+        registerDao(District.class, new SfaDao<>(District.class));
+        registerDao(PaymentMode.class, new SfaDao<>(PaymentMode.class));
+        registerDao(DuePeriod.class, new SfaDao<>(DuePeriod.class));
+        registerDao(CustomerVolumeCategory.class, new SfaDao<>(CustomerVolumeCategory.class));
+        registerDao(CustomerHierarchy.class, new SfaDao<>(CustomerHierarchy.class));
+        registerDao(CustomerHierarchyNodeType.class, new SfaDao<>(CustomerHierarchyNodeType.class));
+        registerDao(CustomerHierarchyNode.class, new SfaDao<>(CustomerHierarchyNode.class));
+        registerDao(CustomerArea.class, new SfaDao<>(CustomerArea.class));
+        registerDao(CustomerAssignedDistributor.class, new SfaDao<>(CustomerAssignedDistributor.class));
+        registerDao(CustomerEntityTag.class, new SfaDao<>(CustomerEntityTag.class));
+        registerDao(CustomerOptimization.class, new SfaDao<>(CustomerOptimization.class));
+        registerDao(CustomerScopeDefinition.class, new SfaDao<>(CustomerScopeDefinition.class));
+        registerDao(CustomerSku.class, new SfaDao<>(CustomerSku.class));
+        registerDao(CompensationAccount.class, new SfaDao<>(CompensationAccount.class));
+        registerDao(SkuStore.class, new SfaDao<>(SkuStore.class));
+        registerDao(SkuStoreItem.class, new SfaDao<>(SkuStoreItem.class));
+        registerDao(Sku.class, new SfaDao<>(Sku.class));
+        registerDao(SkuType.class, new SfaDao<>(SkuType.class));
+        registerDao(SkuPackage.class, new SfaDao<>(SkuPackage.class));
+        registerDao(SkuPackageUnit.class, new SfaDao<>(SkuPackageUnit.class));
+        registerDao(SkuCasing.class, new SfaDao<>(SkuCasing.class));
+        registerDao(SkuCatalogue.class, new SfaDao<>(SkuCatalogue.class));
+        registerDao(SkuCatalogueItem.class, new SfaDao<>(SkuCatalogueItem.class));
+        registerDao(ActivitySfa.class, new SfaDao<>(ActivitySfa.class));
+        registerDao(Scenario.class, new SfaDao<>(Scenario.class));
+        registerDao(Inventory.class, new SfaDao<>(Inventory.class));
     }
 
     @Override

@@ -6,7 +6,11 @@ import cz.solmetro.amber.Application;
 import cz.solmetro.amber.module.Module;
 import cz.solmetro.amber.dao.SfaDao;
 import cz.solmetro.sfa.dao.CustomerDao;
+import cz.solmetro.sfa.entities.ActivityInventoryItem;
 import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.BusinessRequest;
+import cz.solmetro.sfa.entities.BusinessRequestCategory;
+import cz.solmetro.sfa.entities.BusinessRequestTrace;
 import cz.solmetro.sfa.entities.CompensationAccount;
 import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.sfa.entities.CustomerArea;
@@ -92,6 +96,10 @@ public class SfaModule extends Module {
         registerDao(ActivitySfa.class, new SfaDao<>(ActivitySfa.class));
         registerDao(Scenario.class, new SfaDao<>(Scenario.class));
         registerDao(Inventory.class, new SfaDao<>(Inventory.class));
+        registerDao(BusinessRequest.class, new SfaDao<>(BusinessRequest.class));
+        registerDao(BusinessRequestTrace.class, new SfaDao<>(BusinessRequestTrace.class));
+        registerDao(BusinessRequestCategory.class, new SfaDao<>(BusinessRequestCategory.class));
+        registerDao(ActivityInventoryItem.class, new SfaDao<>(ActivityInventoryItem.class));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class SubQueryFilter<T> extends FilterClause {
     private final IClause[] clauses;
     private final boolean notIn;
 
-    public SubQueryFilter(String column, Dao<T, ?> dao, String subColumn, IClause[] clauses) {
+    public SubQueryFilter(String column, Dao<T, ?> dao, String subColumn, IClause... clauses) {
         this(column, dao, subColumn, clauses, false);
     }
 

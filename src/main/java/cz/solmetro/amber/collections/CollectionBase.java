@@ -19,8 +19,11 @@ public class CollectionBase<T> extends ArrayList<T> {
     }
 
     public CollectionBase(Cursor cursor, ICursorConvertor<T> convertor) {
-        while (cursor.moveToNext()) {
-            add(convertor.convert(cursor));
+        // From the first row, wherever the cursor stands (a statement's cursor stands on it).
+        if (cursor.moveToFirst()) {
+            do {
+                add(convertor.convert(cursor));
+            } while (cursor.moveToNext());
         }
     }
 }

@@ -190,7 +190,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@DatabaseField(canBeNull = true, columnName = Fields.VISIT_FREQUENCY)
 	private Integer _visitFrequency;
 	@DatabaseField(canBeNull = true, columnName = Fields.LOCATION_SOURCE, persisterClass = SfaEnumType.class)
-	private LocationSourceType _locationSource;
+	private LocationSourceType _locationSource = LocationSourceType.NOT_SET;
 	@DatabaseField(canBeNull = true, columnName = Fields.LATITUDE)
 	private Double _latitude;
 	@DatabaseField(canBeNull = true, columnName = Fields.LONGITUDE)
@@ -626,7 +626,8 @@ public class Customer extends UploadableEntity implements INameProvider
 		_volumeCategoryId = JsonUtility.GetUUID(json, "VolumeCategoryId", true);
 		_state = JsonUtility.GetEnum(json, "State", false, CustomerState.class);
 		_visitFrequency = JsonUtility.GetInteger(json, "VisitFrequency", true);
-		_locationSource = JsonUtility.GetEnum(json, "LocationSource", true, LocationSourceType.class);
+		LocationSourceType locationSource = JsonUtility.GetEnum(json, "LocationSource", true, LocationSourceType.class);
+		_locationSource = locationSource == null ? LocationSourceType.NOT_SET : locationSource;
 		_latitude = json.isNull("Latitude") ? null : json.getDouble("Latitude");
 		_longitude = json.isNull("Longitude") ? null : json.getDouble("Longitude");
 		_invoiceRabat = JsonUtility.GetSfaDecimal(json, "InvoiceRabat", true);

@@ -14,6 +14,7 @@ import cz.solmetro.amber.dao.queryclauses.RawSortingClause;
 import cz.solmetro.amber.dao.queryclauses.SortingClause;
 import cz.solmetro.amber.dao.queryclauses.TableClauseCollection;
 import cz.solmetro.amber.utils.EnumUtils;
+import cz.solmetro.sfa.entities.CustomerAddressInfo;
 import cz.solmetro.sfa.entities.CustomerState;
 import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.filters.CustomerFilter;
@@ -177,15 +178,15 @@ public class CustomerListItem
 		@Override
 		public CustomerListItem convert(Cursor cursor)
 		{
-			String numbers = join("/", string(cursor, "AddressLandRegistryNumber"), string(cursor, "AddressHouseNumber"));
+			String numbers = CustomerAddressInfo.join("/", string(cursor, "AddressLandRegistryNumber"), string(cursor, "AddressHouseNumber"));
 			String relation = string(cursor, "RelationId");
 			String color = string(cursor, "CustomerColor");
 			String visitFrequency = string(cursor, "VisitFrequency");
 			return new CustomerListItem(
 					UUID.fromString(string(cursor, "Id")),
 					string(cursor, "Name"),
-					join(", ", join(" ", string(cursor, "AddressStreet"), numbers), string(cursor, "AddressCity")),
-					join(" ", string(cursor, "ContactName"), string(cursor, "Phone")),
+					CustomerAddressInfo.join(", ", CustomerAddressInfo.join(" ", string(cursor, "AddressStreet"), numbers), string(cursor, "AddressCity")),
+					CustomerAddressInfo.join(" ", string(cursor, "ContactName"), string(cursor, "Phone")),
 					string(cursor, "SegmentName"),
 					string(cursor, "TypeName"),
 					date(string(cursor, "LastActivityDateForList")),
@@ -212,14 +213,6 @@ public class CustomerListItem
 			{
 				return null;
 			}
-		}
-
-		private static String join(String separator, String first, String second)
-		{
-			boolean hasFirst = first != null && !first.isEmpty();
-			boolean hasSecond = second != null && !second.isEmpty();
-			if (hasFirst && hasSecond) return first + separator + second;
-			return hasFirst ? first : hasSecond ? second : "";
 		}
 	}
 }

@@ -288,8 +288,8 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getAddressStreetWithNumbers()
 	{
-		String numbers = join("/", _addressLandRegistryNumber, _addressHouseNumber);
-		return join(" ", _addressStreet, numbers);
+		String numbers = CustomerAddressInfo.join("/", _addressLandRegistryNumber, _addressHouseNumber);
+		return CustomerAddressInfo.join(" ", _addressStreet, numbers);
 	}
 
 	/**
@@ -298,15 +298,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getAddress()
 	{
-		return join(", ", getAddressStreetWithNumbers(), join(" ", _addressZip, _addressCity));
-	}
-
-	private static String join(String separator, String first, String second)
-	{
-		boolean hasFirst = first != null && !first.isEmpty();
-		boolean hasSecond = second != null && !second.isEmpty();
-		if (hasFirst && hasSecond) return first + separator + second;
-		return hasFirst ? first : hasSecond ? second : "";
+		return CustomerAddressInfo.join(", ", getAddressStreetWithNumbers(), CustomerAddressInfo.join(" ", _addressZip, _addressCity));
 	}
 
 	// Invoicing //////////////////////////////////////////////////////////////////////////////////
@@ -585,7 +577,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getRecommendedFileName()
 	{
-		return (join("_", _code, _name)).replaceAll("[^\\p{L}\\p{N}]", "_");
+		return (CustomerAddressInfo.join("_", _code, _name)).replaceAll("[^\\p{L}\\p{N}]", "_");
 	}
 
 	// Synchronization ////////////////////////////////////////////////////////////////////////////

@@ -38,14 +38,14 @@ public class CustomerFilterTest {
     private static final UUID CUSTOMER = CatalogContainer.AutomaxCustomerRelation.CUSTOMER;
     private static final UUID BRANCH = CatalogContainer.AutomaxCustomerRelation.BRANCH;
 
-    static <T extends SfaEntity> T row(Class<T> type, String json) throws Exception {
+    public static <T extends SfaEntity> T row(Class<T> type, String json) throws Exception {
         T entity = type.newInstance();
         entity.updateFromJson(new JSONObject(json));
         SfaApp.getInstance().getDao(type).save(entity);
         return entity;
     }
 
-    static Customer customer(String name, UUID relation, char state, UUID typeId, String ico) throws Exception {
+    public static Customer customer(String name, UUID relation, char state, UUID typeId, String ico) throws Exception {
         return row(Customer.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", name).put("RelationId", relation)
                 .put("State", String.valueOf(state)).put("TypeId", typeId).put("ICO", ico).put("AddressStreet", "Main")
                 .put("AddressHouseNumber", "7").put("AddressCity", "Brno").toString());

@@ -40,11 +40,11 @@ public final class CatalogContainer {
 	}
 
 	public static final class Countries {
-		public static final UUID CZECH_REP = UUID.fromString("163b1fca-ea9f-43cc-bd13-1c6459766a90");
+		public static final UUID CZECH_REP = UUID.fromString("6f1c2a10-0000-4000-8000-000000000001");
 	}
 
 	public static final class CustomerHierarchies {
-		public static final UUID OWNER = UUID.fromString("19cc22c8-7a29-4ef6-ab33-d381ba9175fd");
+		public static final UUID OWNER = UUID.fromString("6f1c2a10-0000-4000-8000-000000000070");
 	}
 
 	public static final class CustomerHierarchyNodeTypes {

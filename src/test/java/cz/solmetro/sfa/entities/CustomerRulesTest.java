@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.automax.CustomerSearchResolverOilResponse;
+import cz.solmetro.sfa.entities.automax.IsBlueDivision;
 import cz.solmetro.sfa.entities.automax.IsCustomerBranchTabVisible;
+import cz.solmetro.sfa.entities.automax.IsYellowDivision;
+import cz.solmetro.sfa.entities.automax.SkuCategoryIdByDivision;
 import cz.solmetro.sfa.filters.CustomerAttribute;
 
 import java.util.Collections;
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Customer rules the customer jobs rest on: the branches tab, a branch filled from the server's
- * search, attribute edits and area links.
+ * search, attribute edits, area links and the user's division.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRulesTest {
@@ -92,5 +96,16 @@ public class CustomerRulesTest {
         stored.setAreaId(area);
         stored.createCustomerArea();
         assertEquals(Collections.singletonList(area), stored.getAreaIds());
+    }
+
+    @Test
+    public void divisionIsTheOneWhoseIndexIsAWholeSegmentOfTheUsersAreaPath() throws Exception {
+        row(OrgUnit.class, "{Id:'" + CatalogContainer.AutomaxOrgUnit.BLUE + "',Name:'Blue',HierarchyIndex:1,HierarchyPath:'/1/',State:'A'}");
+        row(OrgUnit.class, "{Id:'" + CatalogContainer.AutomaxOrgUnit.YELLOW + "',Name:'Yellow',HierarchyIndex:12,HierarchyPath:'/12/',State:'A'}");
+        row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Area',HierarchyIndex:40,HierarchyPath:'/12/40/',IsForCurrentUser:true,State:'A'}");
+
+        assertFalse(new IsBlueDivision().value());
+        assertTrue(new IsYellowDivision().value());
+        assertEquals(UUID.fromString("9f878298-be2a-489c-b3ef-75351b43dae1"), new SkuCategoryIdByDivision().value());
     }
 }

@@ -1,5 +1,6 @@
 package cz.solmetro.sfa.entities;
 
+import cz.solmetro.amber.Text;
 import cz.solmetro.amber.dao.queryclauses.EqualFilter;
 import cz.solmetro.amber.dao.queryclauses.IClause;
 import cz.solmetro.amber.dao.queryclauses.LocalizedColumnSorting;
@@ -14,7 +15,7 @@ import java.util.Iterator;
  * The active areas (org units) of the current user, by name. They are read again on every
  * iteration.
  */
-public class AreasForCurrentUser implements Iterable<OrgUnit>
+public class AreasForCurrentUser implements Iterable<OrgUnit>, Text
 {
 	@Override
 	public Iterator<OrgUnit> iterator()
@@ -24,5 +25,17 @@ public class AreasForCurrentUser implements Iterable<OrgUnit>
 				new EqualFilter("state", EntityState.Active),
 				new LocalizedColumnSorting("name", SortingDirection.ASC)
 		}).iterator();
+	}
+
+	/**
+	 * The area names, separated by commas.
+	 */
+	@Override
+	public String asString()
+	{
+		StringBuilder names = new StringBuilder();
+		for (OrgUnit area : this)
+			names.append(names.length() > 0 ? ", " : "").append(area.getName());
+		return names.toString();
 	}
 }

@@ -166,6 +166,29 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void aRefusedLoginStopsUpdateAndSend() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		app.getSyncManager().setLocalApkName("automaxoilcz_limiGo.apk");
+		Path work = Files.createTempDirectory("syncserver");
+		SyncServer server = startServer(work);
+		SfaPreferences.setPassword("wrong");
+		DbAdapter.getInstance().getDb().getWritableDatabase();
+		try {
+			SettingsActivity settings = openSettings();
+			click(settings, "update_application");
+			assertEquals("Invalid user name or password", awaitToast());
+			assertNull(shadowOf(settings).getNextStartedActivity());
+
+			ShadowToast.reset();
+			click(settings, "send_data");
+			assertEquals("Data could not be sent", awaitToast());
+			assertFalse(Files.exists(work.resolve("files")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void aboutShowsVersionUserPackageSyncMemoryAndDevice() throws Exception {
 		SfaPreferences.setUsername("agent");
 		User user = new User();

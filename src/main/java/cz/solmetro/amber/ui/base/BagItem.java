@@ -32,4 +32,8 @@ public final class BagItem<T> implements Value<T> {
     public void observe(final Procedure<Void> target, final boolean replay) throws Exception {
         bag.value().observe(key, target, replay);
     }
+
+    public void announce() throws Exception {
+        bag.value().announce(key);
+    }
 }

@@ -1,7 +1,6 @@
 package cz.solmetro.amber.ui.base;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,9 +130,5 @@ public abstract class FragmentBase extends Fragment {
 
     protected <T extends SfaEntity> ISfaDao<T> getDao(final Class<T> type) {
         return Application.getInstance().getDao(type);
-    }
-
-    protected void log(final String message) {
-        Log.d(getClass().getSimpleName(), message);
     }
 }

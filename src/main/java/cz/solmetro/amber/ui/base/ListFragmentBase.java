@@ -1,7 +1,6 @@
 package cz.solmetro.amber.ui.base;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,9 @@ import cz.solmetro.amber.dao.ISfaDao;
 import cz.solmetro.amber.entities.SfaEntity;
 
 /**
- * Base of the list fragments; a click on a row arrives in onListItemClick without the row id.
+ * Base of the list fragments; one with a layout (getLayoutResId, with a ListView android:id/list)
+ * gets onFindViews and onConfigureView. A click on a row arrives in onListItemClick without the
+ * row id.
  */
 public abstract class ListFragmentBase extends ListFragment {
 
@@ -25,6 +26,7 @@ public abstract class ListFragmentBase extends ListFragment {
                              @Nullable final Bundle savedInstanceState) {
         if (getLayoutResId() != 0) {
             final View view = inflater.inflate(getLayoutResId(), container, false);
+            onFindViews(view);
             onConfigureView(view, inflater, container, savedInstanceState);
             return view;
         }
@@ -44,20 +46,21 @@ public abstract class ListFragmentBase extends ListFragment {
         return 0;
     }
 
-    protected void onConfigureView(final View view, final LayoutInflater inflater, final ViewGroup container,
-                                   final Bundle savedInstanceState) {
+    /**
+     * Fills the @IView fields from the inflated layout.
+     */
+    protected void onFindViews(final View view) {
         new ViewInjection(this).inject(view);
     }
 
-    protected <T> T getParent(final Class<T> type, final boolean required) {
-        return new Parent(this).of(type, required);
+    /**
+     * Called with the inflated layout after onFindViews.
+     */
+    protected void onConfigureView(final View view, final LayoutInflater inflater, final ViewGroup container,
+                                   final Bundle savedInstanceState) {
     }
 
     protected <T extends SfaEntity> ISfaDao<T> getDao(final Class<T> type) {
         return Application.getInstance().getDao(type);
-    }
-
-    protected void log(final String message) {
-        Log.d(getClass().getSimpleName(), message);
     }
 }

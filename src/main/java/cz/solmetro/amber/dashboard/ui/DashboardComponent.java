@@ -92,7 +92,7 @@ public final class DashboardComponent implements SizedDashboardElement {
                 final String[][] replacements = new String[][] {
                         new String[] {"@LanguageCode", '\'' + Locale.getDefault().getLanguage() + '\''},
                         new String[] {"'?@CurrentUser'?", '\'' + User.getCurrentId().toString() + '\''},
-                        new String[] {"@CurrentDate", SfaDate.getToday().toString()},
+                        new String[] {"@CurrentDate(?!Time)", SfaDate.getToday().toString()},
                         new String[] {"@CurrentDateTime", DatabaseUtils.convertDate(new Date())},
                         new String[] {"@Collation\\{([^}]*)\\}", "$1 COLLATE LOCALIZED"},
                         new String[] {"@Source", '(' + this.source.asString() + ')'}

@@ -1,0 +1,5 @@
+package cz.solmetro.amber.chart.definition;
+
+public enum LegendPosition {
+    NONE
+}

@@ -26,6 +26,7 @@ public class SettingCore extends SfaEntity {
 
     public String getCode() { return _code; }
     public String getValue() { return _value; }
+    public SfaDecimal getValueDecimal() { return _value == null ? null : new SfaDecimal(_value); }
 
     /**
      * The value of the setting with the given code, or null when there is none.

@@ -3,6 +3,13 @@ package cz.solmetro.sfa.module;
 import android.util.Log;
 
 import cz.solmetro.amber.Application;
+import cz.solmetro.amber.dao.SfaDao;
+import cz.solmetro.amber.dashboard.entities.Dashboard;
+import cz.solmetro.amber.dashboard.entities.DashboardDataSource;
+import cz.solmetro.amber.dashboard.entities.DashboardItem;
+import cz.solmetro.amber.dashboard.entities.DashboardItemVisualization;
+import cz.solmetro.amber.dashboard.entities.DashboardLocation;
+import cz.solmetro.amber.dashboard.entities.DashboardStyle;
 import cz.solmetro.amber.module.Module;
 
 import java.util.HashMap;
@@ -24,6 +31,12 @@ public class SfaModule extends Module {
     }
 
     private void registerDaos() {
+        registerDao(Dashboard.class, new SfaDao<>(Dashboard.class));
+        registerDao(DashboardDataSource.class, new SfaDao<>(DashboardDataSource.class));
+        registerDao(DashboardItem.class, new SfaDao<>(DashboardItem.class));
+        registerDao(DashboardItemVisualization.class, new SfaDao<>(DashboardItemVisualization.class));
+        registerDao(DashboardLocation.class, new SfaDao<>(DashboardLocation.class));
+        registerDao(DashboardStyle.class, new SfaDao<>(DashboardStyle.class));
     }
 
     @Override

@@ -64,11 +64,9 @@ public final class CartesianChartView<T extends ISingleChartValue> extends View 
         this.paint.setTextSize(12 * this.dp);
         final float line = this.paint.getFontSpacing();
         final String title = this.chart.getTitle(context);
-        float top = 8 * this.dp + line / 2;
-        if (title != null && !title.isEmpty()) {
-            text(canvas, title, getWidth() / 2f, line, Paint.Align.CENTER, Color.DKGRAY);
-            top += line;
-        }
+        final boolean titled = title != null && !title.isEmpty();
+        if (titled) text(canvas, title, getWidth() / 2f, line, Paint.Align.CENTER, Color.DKGRAY);
+        final float top = 8 * this.dp + line / 2 + (titled ? line : 0);
         final String[] yLabels = new String[5];
         float labelWidth = 0;
         for (int i = 0; i < 5; i++) {

@@ -1,0 +1,142 @@
+package cz.solmetro.amber.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cz.solmetro.amber.chart.data.ISingleChartValue;
+import cz.solmetro.amber.chart.definition.BarAttributes;
+import cz.solmetro.amber.chart.definition.CartesianAttributes;
+import cz.solmetro.amber.chart.factory.CartesianChartView;
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.dao.DbAdapter;
+import cz.solmetro.amber.dashboard.entities.Dashboard;
+import cz.solmetro.amber.dashboard.entities.DashboardDataSource;
+import cz.solmetro.amber.dashboard.entities.DashboardItem;
+import cz.solmetro.amber.dashboard.entities.DashboardItemVisualization;
+import cz.solmetro.amber.dashboard.entities.DashboardLocation;
+import cz.solmetro.amber.dashboard.entities.DashboardStyle;
+import cz.solmetro.amber.dashboard.ui.DashboardComponent;
+import cz.solmetro.amber.dashboard.ui.DashboardLocationIdByCode;
+import cz.solmetro.amber.dashboard.ui.VisualizationById;
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaEntity;
+import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.ui.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J23: the dashboard at the location A_CustomerDetail, its item SQL run with the placeholders replaced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private static final UUID CUSTOMER = UUID.randomUUID();
+    private Activity activity;
+    private final UUID dashboard = UUID.randomUUID();
+    private final UUID style = UUID.randomUUID();
+
+    @Before
+    public void setUp() throws Exception {
+        this.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SfaPreferences.setUsername("anna");
+        save(new User(), "{Id:'%s',LoginName:'anna',Name:'Anna',State:'A'}", UUID.randomUUID());
+        final UUID location = UUID.randomUUID();
+        save(new DashboardLocation(), "{Id:'%s',Code:'A_CustomerDetail',State:'A'}", location);
+        save(new Dashboard(), "{Id:'%s',LocationId:'%s',StyleId:'%s',Position:1,State:'A'}", this.dashboard, location, this.style);
+        save(new DashboardStyle(), "{Id:'%s',ShowCaption:true,WidthOnSm:null,WidthOnLg:6}", this.style);
+        save(new DashboardItemVisualization(), "{Id:'%s',Name:'Cartesian'}", VisualizationById.CARTESIAN_CHART);
+    }
+
+    @Test
+    public void showsTheChartOfTheCustomersRows() throws Exception {
+        DbAdapter.getInstance().getDb().getWritableDatabase().execSQL("CREATE TABLE TestSales (customer_id TEXT, product TEXT, month TEXT, amount REAL)");
+        for (final Object[] row : new Object[][] {{CUSTOMER, "Oil", "01", 10}, {CUSTOMER, "Oil", "02", 12}, {CUSTOMER, "Oil", "02", 3},
+                {CUSTOMER, "Filters", "01", 4}, {CUSTOMER, "Filters", "02", 6}, {UUID.randomUUID(), "Oil", "01", 100}}) {
+            DbAdapter.getInstance().getDb().getWritableDatabase().execSQL("INSERT INTO TestSales VALUES (?, ?, ?, ?)", new Object[] {row[0].toString(), row[1], row[2], row[3]});
+        }
+        item("SELECT product AS SeriesId, 'Sales ' || product AS SeriesName, CASE product WHEN 'Oil' THEN 'Bar' END AS SeriesType, '#FF0000' AS SeriesColor,"
+                + " month AS CategoryId, 'M' || month AS CategoryName, SUM(amount) AS Value FROM TestSales WHERE customer_id IN (SELECT id FROM @Source)"
+                + " GROUP BY product, month ORDER BY month");
+
+        final List<? extends CartesianAttributes<?>> series = chart(show()).getChart().getAttributes();
+        assertEquals(2, series.size());
+        for (final CartesianAttributes<?> s : series) {
+            final boolean oil = s instanceof BarAttributes;
+            assertEquals(oil ? "Sales Oil" : "Sales Filters", s.getLegendTitle());
+            assertEquals(oil ? "[01 M01 10.0, 02 M02 15.0]" : "[01 M01 4.0, 02 M02 6.0]", points(s));
+        }
+    }
+
+    @Test
+    public void replacesThePlaceholders() throws Exception {
+        item("SELECT '@CurrentDateTime' AS CategoryId, U.name || @LanguageCode AS CategoryName, @CurrentDate AS Value"
+                + " FROM tblUser U WHERE U.id = @CurrentUser ORDER BY @Collation{U.name}");
+
+        final List<? extends CartesianAttributes<?>> series = chart(show()).getChart().getAttributes();
+        final ISingleChartValue point = series.get(0).getItems().get(0);
+        assertTrue(point.getXValue(this.activity), point.getXValue(this.activity).startsWith(new SimpleDateFormat("yyyy-MM-dd ", Locale.US).format(new Date())));
+        assertEquals("Anna" + Locale.getDefault().getLanguage(), point.getLabel(this.activity));
+        assertEquals(SfaDate.getToday().toString(), String.valueOf((long) point.getYValue()));
+    }
+
+    @Test
+    public void showsNoRecordsWithoutItems() throws Exception {
+        final ViewGroup dashboards = show().findViewById(R.id.dashboards);
+        assertEquals(this.activity.getString(R.string.no_records_found), ((TextView) dashboards.getChildAt(0)).getText().toString());
+    }
+
+    private void item(final String stmt) throws Exception {
+        final UUID source = UUID.randomUUID();
+        save(new DashboardDataSource(), "{Id:'%s',Caption:'Sales',ValuesSelectStmt:%s}", source, JSONObject.quote(stmt));
+        save(new DashboardItem(), "{Id:'%s',OwnerDashboardId:'%s',DataSourceId:'%s',ConfigurationId:null,VisualizationId:'%s',StyleId:'%s',Position:1,State:'A'}",
+                UUID.randomUUID(), this.dashboard, source, VisualizationById.CARTESIAN_CHART, this.style);
+    }
+
+    private View show() throws Exception {
+        new DashboardLocationIdByCode(() -> "A_CustomerDetail").value();
+        final DashboardComponent component = new DashboardComponent(this.dashboard, "Customer", true, 12, 12, () -> String.format("SELECT '%s' AS id", CUSTOMER));
+        component.load();
+        final View view = component.view(this.activity, null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, 800, view.getMeasuredHeight());
+        return view;
+    }
+
+    private static CartesianChartView<?> chart(final View view) {
+        if (view instanceof CartesianChartView) return (CartesianChartView<?>) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final CartesianChartView<?> chart = chart(((ViewGroup) view).getChildAt(i));
+            if (chart != null) return chart;
+        }
+        return null;
+    }
+
+    private String points(final CartesianAttributes<?> series) {
+        final List<String> points = new ArrayList<>();
+        for (final ISingleChartValue v : series.getItems()) points.add(v.getXValue(this.activity) + ' ' + v.getLabel(this.activity) + ' ' + v.getYValue());
+        return points.toString();
+    }
+
+    private static void save(final SfaEntity entity, final String json, final Object... args) throws Exception {
+        entity.updateFromJson(new JSONObject(String.format(json, args)));
+        entity.save();
+    }
+}

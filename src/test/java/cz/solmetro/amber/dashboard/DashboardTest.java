@@ -2,11 +2,17 @@ package cz.solmetro.amber.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import cz.solmetro.amber.chart.data.ISingleChartValue;
 import cz.solmetro.amber.chart.definition.BarAttributes;
@@ -20,12 +26,14 @@ import cz.solmetro.amber.dashboard.entities.DashboardItem;
 import cz.solmetro.amber.dashboard.entities.DashboardItemVisualization;
 import cz.solmetro.amber.dashboard.entities.DashboardLocation;
 import cz.solmetro.amber.dashboard.entities.DashboardStyle;
-import cz.solmetro.amber.dashboard.ui.DashboardComponent;
+import cz.solmetro.amber.dashboard.ui.DashboardControl;
 import cz.solmetro.amber.dashboard.ui.DashboardLocationIdByCode;
 import cz.solmetro.amber.dashboard.ui.VisualizationById;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.entities.User;
+import cz.solmetro.amber.ui.base.FragmentBase;
+import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.sfa.ui.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -43,13 +51,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the dashboard at the location A_CustomerDetail, its item SQL run with the placeholders replaced.
+ * J23: the dashboard at the location A_CustomerDetail, its item SQL run with the placeholders replaced
+ * and its chart drawn from the rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
     private static final UUID CUSTOMER = UUID.randomUUID();
-    private Activity activity;
+    private AppCompatActivity activity;
     private final UUID dashboard = UUID.randomUUID();
     private final UUID style = UUID.randomUUID();
 
@@ -111,13 +120,32 @@ public class DashboardTest {
     }
 
     private View show() throws Exception {
-        new DashboardLocationIdByCode(() -> "A_CustomerDetail").value();
-        final DashboardComponent component = new DashboardComponent(this.dashboard, "Customer", true, 12, 12, () -> String.format("SELECT '%s' AS id", CUSTOMER));
-        component.load();
-        final View view = component.view(this.activity, null);
+        final CustomerDashboard fragment = new CustomerDashboard();
+        this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (long end = System.currentTimeMillis() + 10000; loading(fragment.requireView()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final View view = fragment.requireView();
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, 800, view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(800, view.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
         return view;
+    }
+
+    /**
+     * The customer detail's dashboard tab as CustomerDashboardFragment builds it, for the customer CUSTOMER.
+     */
+    public static final class CustomerDashboard extends FragmentBase {
+        @Override
+        protected Control control() {
+            return new DashboardControl(this::requireContext, this::bag, new DashboardLocationIdByCode(() -> "A_CustomerDetail"), () -> String.format("SELECT '%s' AS id", CUSTOMER));
+        }
+    }
+
+    private static boolean loading(final View view) {
+        if (view instanceof ProgressBar) return view.getVisibility() == View.VISIBLE;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) if (loading(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
     }
 
     private static CartesianChartView<?> chart(final View view) {

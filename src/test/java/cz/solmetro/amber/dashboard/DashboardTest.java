@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cz.solmetro.amber.chart.data.ISingleChartValue;
+import cz.solmetro.amber.chart.definition.AreaAttributes;
 import cz.solmetro.amber.chart.definition.BarAttributes;
 import cz.solmetro.amber.chart.definition.CartesianAttributes;
+import cz.solmetro.amber.chart.definition.CartesianChart;
 import cz.solmetro.amber.chart.factory.CartesianChartView;
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.dao.DbAdapter;
@@ -107,16 +109,31 @@ public class DashboardTest {
     }
 
     @Test
+    public void takesTheChartTypeAndValueFormatFromTheConfiguration() throws Exception {
+        item("SELECT 'A' AS CategoryId, 135.9 AS Value", "SELECT 'Area' AS ChartType, 'HM' AS ValueAxisLabelsFormat");
+
+        final CartesianChart<?> chart = chart(show()).getChart();
+        assertTrue(chart.getAttributes().get(0) instanceof AreaAttributes);
+        assertEquals("2 h 15 min", chart.getYFormatter().format(this.activity, 135.9));
+    }
+
+    @Test
     public void showsNoRecordsWithoutItems() throws Exception {
         final ViewGroup dashboards = show().findViewById(R.id.dashboards);
         assertEquals(this.activity.getString(R.string.no_records_found), ((TextView) dashboards.getChildAt(0)).getText().toString());
     }
 
     private void item(final String stmt) throws Exception {
+        item(stmt, null);
+    }
+
+    private void item(final String stmt, final String configuration) throws Exception {
         final UUID source = UUID.randomUUID();
+        final UUID config = UUID.randomUUID();
         save(new DashboardDataSource(), "{Id:'%s',Caption:'Sales',ValuesSelectStmt:%s}", source, JSONObject.quote(stmt));
-        save(new DashboardItem(), "{Id:'%s',OwnerDashboardId:'%s',DataSourceId:'%s',ConfigurationId:null,VisualizationId:'%s',StyleId:'%s',Position:1,State:'A'}",
-                UUID.randomUUID(), this.dashboard, source, VisualizationById.CARTESIAN_CHART, this.style);
+        if (configuration != null) save(new DashboardDataSource(), "{Id:'%s',ValuesSelectStmt:%s}", config, JSONObject.quote(configuration));
+        save(new DashboardItem(), "{Id:'%s',OwnerDashboardId:'%s',DataSourceId:'%s',ConfigurationId:%s,VisualizationId:'%s',StyleId:'%s',Position:1,State:'A'}",
+                UUID.randomUUID(), this.dashboard, source, configuration == null ? null : "'" + config + "'", VisualizationById.CARTESIAN_CHART, this.style);
     }
 
     private View show() throws Exception {

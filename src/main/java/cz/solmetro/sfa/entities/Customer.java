@@ -25,6 +25,7 @@ import cz.solmetro.amber.properties.StringProperty;
 import cz.solmetro.amber.utils.JsonUtility;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.filters.CustomerContactFilter;
 import cz.solmetro.sfa.filters.CustomerHierarchyNodeFilter;
 
 import flexjson.JSON;
@@ -374,6 +375,47 @@ public class Customer extends UploadableEntity implements INameProvider
 
 	public String getEmail() { return _email; }
 	public void setEmail(String value) { requestUpload(_email, value); _email = value; }
+
+	/** The active contacts, loaded at first use; the contact edit adds a new one and drops one set inactive. */
+	private transient List<CustomerContact> _contacts;
+
+	private List<CustomerContact> getContactList()
+	{
+		if (_contacts == null)
+		{
+			CustomerContactFilter filter = new CustomerContactFilter();
+			filter.CustomerId = getId();
+			filter.State = EntityState.Active;
+			_contacts = new ArrayList<CustomerContact>(getDao(CustomerContact.class).getByFilter(filter));
+		}
+		return _contacts;
+	}
+
+	public void addContact(CustomerContact contact) { getContactList().add(contact); }
+	public void removeContact(CustomerContact contact) { getContactList().remove(contact); }
+
+	/**
+	 * Contacts can be added and changed while the customer is editable; an imported contact stays
+	 * as the server sent it. A null contact asks about adding one.
+	 */
+	public boolean isContactEditable(CustomerContact contact)
+	{
+		return isEditable() && (contact == null || !contact.getIsImported());
+	}
+
+	/**
+	 * The active contacts that have an e-mail address.
+	 */
+	@JSON(include = false)
+	public List<CustomerContact> getEmailContacts() throws SQLException
+	{
+		List<CustomerContact> result = new ArrayList<CustomerContact>();
+		for (CustomerContact contact : getContactList())
+		{
+			if (contact.getEmail() != null && !contact.getEmail().trim().isEmpty()) result.add(contact);
+		}
+		return result;
+	}
 
 	// Classification /////////////////////////////////////////////////////////////////////////////
 

@@ -18,10 +18,12 @@ import cz.solmetro.sfa.entities.BusinessRequest;
 import cz.solmetro.sfa.entities.BusinessRequestCategory;
 import cz.solmetro.sfa.entities.BusinessRequestTrace;
 import cz.solmetro.sfa.entities.CompensationAccount;
+import cz.solmetro.sfa.entities.ContactType;
 import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.sfa.entities.CustomerArea;
 import cz.solmetro.sfa.entities.CustomerAssignedDistributor;
 import cz.solmetro.sfa.entities.CustomerChain;
+import cz.solmetro.sfa.entities.CustomerContact;
 import cz.solmetro.sfa.entities.CustomerDistributor;
 import cz.solmetro.sfa.entities.CustomerEntityTag;
 import cz.solmetro.sfa.entities.CustomerHierarchy;
@@ -112,6 +114,8 @@ public class SfaModule extends Module {
         registerDao(BusinessRequestTrace.class, new SfaDao<>(BusinessRequestTrace.class));
         registerDao(BusinessRequestCategory.class, new SfaDao<>(BusinessRequestCategory.class));
         registerDao(ActivityInventoryItem.class, new SfaDao<>(ActivityInventoryItem.class));
+        registerDao(ContactType.class, new SfaDao<>(ContactType.class));
+        registerDao(CustomerContact.class, new SfaDao<>(CustomerContact.class));
     }
 
     @Override

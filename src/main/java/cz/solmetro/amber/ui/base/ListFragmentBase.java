@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,6 +14,7 @@ import androidx.fragment.app.ListFragment;
 import cz.solmetro.amber.Application;
 import cz.solmetro.amber.dao.ISfaDao;
 import cz.solmetro.amber.entities.SfaEntity;
+import cz.solmetro.amber.utils.Result;
 
 /**
  * Base of the list fragments; one with a layout (getLayoutResId, with a ListView android:id/list)
@@ -44,6 +46,17 @@ public abstract class ListFragmentBase extends ListFragment {
 
     protected int getLayoutResId() {
         return 0;
+    }
+
+    /**
+     * Shows the result's description (e.g. no records, or the error) in the layout's
+     * android:id/empty text view, which the list shows while it has no rows.
+     */
+    protected void setEmptyText(final Result result) {
+        final View empty = getView() == null ? null : getView().findViewById(android.R.id.empty);
+        if (empty instanceof TextView) {
+            ((TextView) empty).setText(result.getDescription());
+        }
     }
 
     /**

@@ -133,8 +133,8 @@ public class ContactSectionFragment extends FragmentBase implements ICustomerCon
     }
 
     /**
-     * When the list is not showing, it is put back and false is returned. With pnlWorkspace the
-     * list never leaves pnlList, so this always returns true.
+     * When the list is not showing, it is put back and true (handled) is returned. With
+     * pnlWorkspace the list never leaves pnlList, so this always returns false.
      */
     public boolean onBackPressed() {
 
@@ -143,9 +143,9 @@ public class ContactSectionFragment extends FragmentBase implements ICustomerCon
         Fragment listFragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_LIST);
         if (listFragment == null) {
             showList();
-            result = false;
-        } else {
             result = true;
+        } else {
+            result = false;
         }
 
         return result;

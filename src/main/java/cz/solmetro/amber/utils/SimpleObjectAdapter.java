@@ -1,6 +1,7 @@
 package cz.solmetro.amber.utils;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -18,6 +19,7 @@ import java.util.List;
  */
 public class SimpleObjectAdapter<T> extends ArrayAdapter<T> {
     private final IFormatter<T> formatter;
+    private int dropDownResource = android.R.layout.simple_spinner_dropdown_item;
 
     public SimpleObjectAdapter(Context context, List<T> items, IFormatter<T> formatter) {
         super(context, android.R.layout.simple_spinner_item, new ArrayList<>(items));
@@ -37,19 +39,27 @@ public class SimpleObjectAdapter<T> extends ArrayAdapter<T> {
         return position;
     }
 
+    @Override
+    public void setDropDownViewResource(int resource) {
+        super.setDropDownViewResource(resource);
+        dropDownResource = resource;
+    }
+
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        return format(super.getView(position, convertView, parent), position);
+        return view(position, convertView, parent, android.R.layout.simple_spinner_item);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        return format(super.getDropDownView(position, convertView, parent), position);
+        return view(position, convertView, parent, dropDownResource);
     }
 
-    private View format(View view, int position) {
-        ((TextView) view).setText(formatter.format(getContext(), getItem(position)));
+    // the rows are made here, as ArrayAdapter's can't show a null item (e.g. "not assigned")
+    private View view(int position, View convertView, ViewGroup parent, int resource) {
+        TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false));
+        view.setText(formatter.format(getContext(), getItem(position)));
         return view;
     }
 }

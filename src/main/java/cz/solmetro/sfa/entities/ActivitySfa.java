@@ -11,6 +11,8 @@ import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.utils.JsonUtility;
 
 import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -55,6 +57,29 @@ public class ActivitySfa extends UploadableEntity
 	public UUID getPlannedById() { return _plannedById; }
 	public UUID getPerformedById() { return _performedById; }
 	public UUID getAreaId() { return _areaId; }
+
+	// Read by the orders (pricing branch); the visit entities own the rest of the activity.
+	@DatabaseField(canBeNull = true, columnName = "realization_begin")
+	private Date _realizationBegin;
+
+	public Date getRealizationBegin() { return _realizationBegin; }
+
+	/**
+	 * Items of an activity (e.g. its orders) upload only with an activity that is not cancelled.
+	 */
+	public static boolean canBeRelatedItemsUploaded(ActivitySfa activity)
+	{
+		return activity != null && activity.getState() != ActivityState.CANCELLED;
+	}
+
+	/**
+	 * The promo actions an order of this activity may use on the date: those for its customer,
+	 * only of the given ids when ids are given.
+	 */
+	public <T extends PromoAction> List<T> getAvailablePromoActionsForOrder(Class<T> type, SfaDate date, List<UUID> promoActionIds, Order order)
+	{
+		return PromoAction.getAvailable(type, _customerId, date, promoActionIds);
+	}
 
 	@Override
 	public void updateFromJson(JSONObject json) throws JSONException, SQLException, SfaException

@@ -15,6 +15,7 @@ import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.INameProvider;
 import cz.solmetro.amber.entities.LocationSourceType;
 import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.entities.UploadableEntity;
@@ -22,6 +23,7 @@ import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.DefaultNameFormatter;
 import cz.solmetro.amber.properties.EntityObjectProperty;
 import cz.solmetro.amber.properties.StringProperty;
+import cz.solmetro.amber.utils.EqualUtils;
 import cz.solmetro.amber.utils.JsonUtility;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
@@ -338,6 +340,38 @@ public class Customer extends UploadableEntity implements INameProvider
 
 	public SfaDecimal getInvoiceRabat() { return _invoiceRabat; }
 	public void setInvoiceRabat(SfaDecimal value) { requestUpload(_invoiceRabat, value); _invoiceRabat = value; }
+
+	/** The price finder of the last date and distributor asked for; its prices are kept with it. */
+	private transient CustomerPriceFinder _priceFinder;
+	private transient SfaDate _priceFinderDate;
+	private transient UUID _priceFinderDistributorId;
+
+	/**
+	 * The customer's price of the SKU in the unit on the date, with the distributor's catalogues.
+	 */
+	public CustomerPriceFinderData getPriceData(SfaDate date, UUID distributorId, Sku sku, SkuPackageUnit unit)
+	{
+		return getPriceFinder(date, distributorId).getPrice(sku, unit);
+	}
+
+	/**
+	 * As getPriceData by SKU, the default price standing in for the SKU's own.
+	 */
+	public CustomerPriceFinderData getPriceData(SfaDate date, UUID distributorId, UUID skuId, UUID unitId, SfaDecimal defaultPrice)
+	{
+		return getPriceFinder(date, distributorId).getPrice(skuId, unitId, defaultPrice);
+	}
+
+	private CustomerPriceFinder getPriceFinder(SfaDate date, UUID distributorId)
+	{
+		if (_priceFinder == null || !EqualUtils.areEqual(date, _priceFinderDate) || !EqualUtils.areEqual(distributorId, _priceFinderDistributorId))
+		{
+			_priceFinder = new CustomerPriceFinder(getId(), distributorId, date);
+			_priceFinderDate = date;
+			_priceFinderDistributorId = distributorId;
+		}
+		return _priceFinder;
+	}
 
 	public SfaDecimal getCreditLimit() { return _creditLimit; }
 	public void setCreditLimit(SfaDecimal value) { SfaDecimal old = _creditLimit; _creditLimit = value; requestUpload(Properties.CREDIT_LIMIT, old, value); }

@@ -1,17 +1,19 @@
 package cz.solmetro.sfa.entities;
 
 import cz.solmetro.amber.entities.SettingCore;
+import cz.solmetro.sfa.entities.base.SettingBase;
 
 /**
  * The sfa settings, read from the settings the server delivers (by code).
  */
-public final class Setting
+public final class Setting extends SettingBase
 {
 	public static final String CUSTOMER_ASSIGNED_DISTRIBUTORS_ENABLED = "CustomerAssignedDistributorsEnabled";
 	public static final String CUSTOMER_LIST_POINT_MODE = "CustomerListPointMode";
 	public static final String CUSTOMERS_SCOPE_DEF_RELATION_ENABLED = "CustomersScopeDefRelationEnabled";
 	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
 	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
+	public static final String PROMO_MODUL_ENABLED = "PromoModulEnabled";
 
 	/**
 	 * What the colour of a customer's point in the customer list tells.
@@ -42,6 +44,14 @@ public final class Setting
 	public static boolean getDisplaySearchInRegistryButton()
 	{
 		return getBoolean(DISPLAY_SEARCH_IN_REGISTRY_BUTTON);
+	}
+
+	/**
+	 * With the promo module on, the customer's invoice discount is not folded into item prices.
+	 */
+	public static boolean getPromoModulEnabled()
+	{
+		return getBoolean(PROMO_MODUL_ENABLED);
 	}
 
 	public static boolean useCustomerNetworkCustomerSegmentRelation()

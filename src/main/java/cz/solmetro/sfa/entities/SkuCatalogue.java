@@ -42,6 +42,9 @@ public class SkuCatalogue extends SfaEntity implements INameProvider
 	private SfaDate _validTo;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state;
+	/** Set on a distributor's price catalogue. */
+	@DatabaseField(canBeNull = true, columnName = "distributor_id", index = true)
+	private UUID _distributorId;
 
 	public String getCode() { return _code; }
 	@Override
@@ -52,6 +55,7 @@ public class SkuCatalogue extends SfaEntity implements INameProvider
 	public SfaDate getValidFrom() { return _validFrom; }
 	public SfaDate getValidTo() { return _validTo; }
 	public EntityState getState() { return _state; }
+	public UUID getDistributorId() { return _distributorId; }
 
 	@Override
 	public void updateFromJson(JSONObject json) throws JSONException
@@ -66,5 +70,6 @@ public class SkuCatalogue extends SfaEntity implements INameProvider
 		_validFrom = JsonUtility.GetSfaDate(json, "ValidFrom", true);
 		_validTo = JsonUtility.GetSfaDate(json, "ValidTo", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
+		_distributorId = JsonUtility.GetUUID(json, "DistributorId", true);
 	}
 }

@@ -44,6 +44,11 @@ public class SkuPackage extends SfaEntity
 	public SfaDecimal getBasicUnitCount() { return _basicUnitCount; }
 	public EntityState getState() { return _state; }
 
+	public SkuPackageUnit getSubUnit()
+	{
+		return _subUnitId == null ? null : getDao(SkuPackageUnit.class).load(_subUnitId);
+	}
+
 	public SkuPackageUnit getUnit()
 	{
 		return getDao(SkuPackageUnit.class).load(_unitId);

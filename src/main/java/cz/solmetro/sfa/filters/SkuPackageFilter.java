@@ -4,6 +4,7 @@ import cz.solmetro.amber.dao.DaoFilterBase;
 import cz.solmetro.amber.dao.queryclauses.ClauseCollection;
 import cz.solmetro.amber.dao.queryclauses.EqualFilter;
 import cz.solmetro.amber.dao.queryclauses.IClause;
+import cz.solmetro.amber.entities.EntityState;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -17,6 +18,7 @@ public class SkuPackageFilter extends DaoFilterBase implements Serializable
 
 	public UUID skuUid;
 	public UUID unitUid;
+	public EntityState state;
 
 	@Override
 	public IClause[] getFilter()
@@ -24,7 +26,8 @@ public class SkuPackageFilter extends DaoFilterBase implements Serializable
 		return new IClause[] {
 			new ClauseCollection(super.getFilter()),
 			new EqualFilter("sku_id", skuUid),
-			new EqualFilter("unit_id", unitUid)
+			new EqualFilter("unit_id", unitUid),
+			new EqualFilter("state", state)
 		};
 	}
 }

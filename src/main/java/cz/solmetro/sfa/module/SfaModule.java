@@ -36,7 +36,16 @@ import cz.solmetro.sfa.entities.PaymentMode;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCasing;
+import cz.solmetro.sfa.entities.Order;
+import cz.solmetro.sfa.entities.OrderInfoType;
+import cz.solmetro.sfa.entities.OrderItem;
+import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.entities.PromoAction;
+import cz.solmetro.sfa.entities.PromoActionSku;
+import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
+import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
@@ -100,6 +109,15 @@ public class SfaModule extends Module {
         registerDao(BusinessRequestTrace.class, new SfaDao<>(BusinessRequestTrace.class));
         registerDao(BusinessRequestCategory.class, new SfaDao<>(BusinessRequestCategory.class));
         registerDao(ActivityInventoryItem.class, new SfaDao<>(ActivityInventoryItem.class));
+        registerDao(SkuCategory.class, new SfaDao<>(SkuCategory.class));
+        registerDao(SkuBrand.class, new SfaDao<>(SkuBrand.class));
+        registerDao(SkuOptimization.class, new SfaDao<>(SkuOptimization.class));
+        registerDao(OrderType.class, new SfaDao<>(OrderType.class));
+        registerDao(OrderInfoType.class, new SfaDao<>(OrderInfoType.class));
+        registerDao(Order.class, new SfaDao<>(Order.class));
+        registerDao(OrderItem.class, new SfaDao<>(OrderItem.class));
+        registerDao(PromoAction.class, new SfaDao<>(PromoAction.class));
+        registerDao(PromoActionSku.class, new SfaDao<>(PromoActionSku.class));
     }
 
     @Override

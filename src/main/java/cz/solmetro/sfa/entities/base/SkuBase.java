@@ -11,7 +11,10 @@ import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.utils.JsonUtility;
+import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCasing;
+import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
 
@@ -51,6 +54,12 @@ public abstract class SkuBase extends UploadableEntity
 	private SfaDecimal _pricePerBasicUnit;
 	@DatabaseField(canBeNull = true, columnName = "on_stock_count", persisterClass = SfaDecimalType.class)
 	private SfaDecimal _onStockCount;
+	@DatabaseField(canBeNull = true, columnName = "vat_rate", persisterClass = SfaDecimalType.class)
+	private SfaDecimal _vatRate;
+	@DatabaseField(canBeNull = false, columnName = "is_for_direct_order")
+	private boolean _isForDirectOrder;
+	@DatabaseField(canBeNull = false, columnName = "is_for_transfer_order")
+	private boolean _isForTransferOrder;
 
 	public String getCode() { return _code; }
 	public String getName() { return _name; }
@@ -61,6 +70,29 @@ public abstract class SkuBase extends UploadableEntity
 	public EntityState getState() { return _state; }
 	public UUID getBasicUnitUid() { return _basicUnitUid; }
 	public SfaDecimal getPricePerBasicUnit() { return _pricePerBasicUnit; }
+	/** VAT rate in percent, zero when not set. */
+	public SfaDecimal getVatRate() { return _vatRate == null ? SfaDecimal.ZERO : _vatRate; }
+	public boolean getIsForDirectOrder() { return _isForDirectOrder; }
+	public boolean getIsForTransferOrder() { return _isForTransferOrder; }
+
+	public SkuCategory getCategory()
+	{
+		return getDao(SkuCategory.class).load(_categoryId);
+	}
+
+	public SkuBrand getBrand()
+	{
+		return getDao(SkuBrand.class).load(_brandId);
+	}
+
+	/**
+	 * The optimization row of this SKU, or null.
+	 */
+	public SkuOptimization getSkuOptimization()
+	{
+		List<SkuOptimization> rows = getDao(SkuOptimization.class).getByFilter(new IClause[] { new EqualFilter("sku_id", getId()) });
+		return rows.isEmpty() ? null : rows.get(0);
+	}
 
 	public SkuPackageUnit getBasicUnit()
 	{
@@ -110,6 +142,11 @@ public abstract class SkuBase extends UploadableEntity
 		_casingUnitId = JsonUtility.GetUUID(json, "CasingUnitId", true);
 		_pricePerBasicUnit = JsonUtility.GetSfaDecimal(json, "PricePerBasicUnit", true);
 		_onStockCount = JsonUtility.GetSfaDecimal(json, "OnStockCount", true);
+		_vatRate = JsonUtility.GetSfaDecimal(json, "VatRate", true);
+		Boolean direct = JsonUtility.GetBoolean(json, "IsForDirectOrder", true);
+		_isForDirectOrder = direct != null && direct;
+		Boolean transfer = JsonUtility.GetBoolean(json, "IsForTransferOrder", true);
+		_isForTransferOrder = transfer != null && transfer;
 		setNotChanged();
 	}
 }

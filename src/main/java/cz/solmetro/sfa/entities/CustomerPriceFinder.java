@@ -196,14 +196,14 @@ public class CustomerPriceFinder {
                     _pricesData.get(catalogueItem.getSkuUid()).put(catalogueItem.getUnitId(), newData);
                 } else {
                     // The stored price is replaced when this catalog has a lower priority number,
-                    // when no price is stored yet, or when this item's price is lower. Example:
-                    // stored priority 2 price 100, item priority 2 price 90 gives 90.
+                    // when no price is stored yet, or at the same priority when this item's price
+                    // is lower. Example: stored priority 2 price 100, item priority 2 price 90 gives 90.
                     if (priority < customerPriceFinderData.getPricePriority() || customerPriceFinderData.getPricePerUnit() == null
-                            || catalogueItem.getPricePerUnit() != null && catalogueItem.getPricePerUnit().lessThan(customerPriceFinderData.getPricePerUnit())) {
+                            || priority == customerPriceFinderData.getPricePriority() && catalogueItem.getPricePerUnit() != null && catalogueItem.getPricePerUnit().lessThan(customerPriceFinderData.getPricePerUnit())) {
                         customerPriceFinderData.setPricePerBasicUnitIfNotNull(catalogueItem.getPricePerUnit(), CustomerPriceFinderData.Source.CUSTOMER_SCOPE, priority);
                     }
                     if (priority < customerPriceFinderData.getDiscountPriority() || customerPriceFinderData.getDiscountRate() == null
-                            || catalogueItem.getDiscountRate() != null && catalogueItem.getDiscountRate().lessThan(customerPriceFinderData.getDiscountRate())) {
+                            || priority == customerPriceFinderData.getDiscountPriority() && catalogueItem.getDiscountRate() != null && catalogueItem.getDiscountRate().lessThan(customerPriceFinderData.getDiscountRate())) {
                         customerPriceFinderData.setDiscountRateIfNotNull(catalogueItem.getDiscountRate(), CustomerPriceFinderData.Source.CUSTOMER_SCOPE, priority);
                     }
                     // A customer number is replaced on a lower priority number or when the stored

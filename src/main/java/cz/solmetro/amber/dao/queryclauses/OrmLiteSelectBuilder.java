@@ -48,8 +48,9 @@ public class OrmLiteSelectBuilder<T, ID> {
         if (!set.groups.isEmpty()) {
             builder.groupByRaw(TextUtils.join(", ", set.groups));
         }
-        for (String sorting : set.sortings) {
-            builder.orderByRaw(sorting);
+        // one call: ORMLite keeps only the last raw ordering it is given
+        if (!set.sortings.isEmpty()) {
+            builder.orderByRaw(TextUtils.join(", ", set.sortings));
         }
         if (set.limit != null) {
             builder.limit(set.limit);

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import cz.solmetro.amber.entities.EntityState;
+import cz.solmetro.amber.sync.items.steps.UploadDataStep;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.CatalogContainer;
@@ -36,6 +37,7 @@ import cz.solmetro.sfa.ui.contacts.ContactDetailActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -117,6 +119,10 @@ public class CustomerContactsTest {
         assertEquals(owner.getId(), added.getTypeId());
         assertEquals(EntityState.Active, added.getState());
         assertTrue("the save requests the upload", added.isChanged());
+        JSONObject upload = new JSONObject(UploadDataStep.createData(CustomerContact.class, List.of(added))).getJSONArray("SFA;CustomerContact").getJSONObject(0);
+        assertEquals("Dvorak", upload.getString("lastName"));
+        assertEquals(alfa.getId().toString(), upload.getString("customerUid"));
+        assertEquals(owner.getId().toString(), upload.getString("typeUid"));
         assertEquals(List.of("Karel Dvorak", "Eva Mala", "Jan Novak"), names(tab));
 
         ListView list = tab.getListView();

@@ -6,10 +6,9 @@ import android.os.Parcelable;
 import java.util.UUID;
 
 /**
- * Names the object a dialog works for: its id and a tag (e.g. its server type); passed through a
- * dialog's arguments and back to its listener.
+ * Names an object a dialog works for: its id and a tag (such as its server type).
  */
-public class ObjectIdentification implements Parcelable {
+public final class ObjectIdentification implements Parcelable {
     private final UUID id;
     private final String tag;
 
@@ -49,7 +48,7 @@ public class ObjectIdentification implements Parcelable {
         }
     };
 
-    public static class Builder {
+    public static final class Builder {
         private UUID id;
         private String tag;
 

@@ -13,7 +13,6 @@ import cz.solmetro.amber.formatters.DefaultNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.IView;
-import cz.solmetro.amber.utils.SimpleEntityAdapter;
 import cz.solmetro.amber.utils.SimpleObjectAdapter;
 import cz.solmetro.amber.utils.Utils;
 import cz.solmetro.sfa.R;
@@ -48,7 +47,7 @@ public class ContactFilterFragment extends FragmentBase implements View.OnClickL
     @IView
     private Button btnApply;
 
-    private SimpleEntityAdapter<ContactType> typeAdapter;
+    private SimpleObjectAdapter<ContactType> typeAdapter;
     private SimpleObjectAdapter<EntityState> stateAdapter;
 
     public static ContactFilterFragment newInstance(CustomerContactFilter filter) {
@@ -73,7 +72,7 @@ public class ContactFilterFragment extends FragmentBase implements View.OnClickL
         List<ContactType> types = new ArrayList<>();
         types.add(null);
         types.addAll(getDao(ContactType.class).getByFilter(typeFilter));
-        typeAdapter = Utils.createSimpleEntityAdapter(getContext(), types, new DefaultNameFormatter<>(R.string.contacts_filter_all));
+        typeAdapter = Utils.createSimpleObjectAdapter(getContext(), types, new DefaultNameFormatter<>(R.string.contacts_filter_all));
         cbxType.setAdapter(typeAdapter);
 
         IFormatter<EntityState> stateFormatter = (context, state) -> context.getString(state == null ? R.string.contacts_filter_all

@@ -153,7 +153,7 @@ public class CustomerContactsTest {
         settle();
 
         assertTrue("the dialog stays open", dialog.isShowing());
-        assertEquals("Last name is required.", ((EditText) dialog.findViewById(R.id.txtLastName)).getError().toString());
+        assertEquals("Last name is required", ((EditText) dialog.findViewById(R.id.txtLastName)).getError().toString());
         assertEquals(0, contactsOf(alfa, "Karel").size());
         assertEquals(3, contactsOf(alfa, null).size());
     }

@@ -9,11 +9,12 @@ import cz.solmetro.amber.Value;
  * Takes every back press and runs the action instead (the action may finish the activity).
  */
 public final class OnBackPressedFeature implements Feature {
-    private final Value<Activity> activity;
     private final Procedure<Void> action;
 
+    /**
+     * The action runs in the activity's back press (finishing the activity is up to it).
+     */
     public OnBackPressedFeature(final Value<Activity> activity, final Procedure<Void> action) {
-        this.activity = activity;
         this.action = action;
     }
 

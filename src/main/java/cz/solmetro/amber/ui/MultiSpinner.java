@@ -7,12 +7,14 @@ import android.widget.ArrayAdapter;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import cz.solmetro.amber.entities.INameProvider;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * A spinner that selects any number of its items (by their text) in a dialog. It shows the
+ * A spinner that selects any number of its items (by their names) in a dialog. It shows the
  * selected texts, or the text for all when none is selected.
  */
 public class MultiSpinner<T> extends AppCompatSpinner {
@@ -54,7 +56,7 @@ public class MultiSpinner<T> extends AppCompatSpinner {
     public boolean performClick() {
         final CharSequence[] texts = new CharSequence[items.size()];
         for (int i = 0; i < texts.length; i++) {
-            texts[i] = String.valueOf(items.get(i));
+            texts[i] = text(items.get(i));
         }
         new AlertDialog.Builder(getContext())
             .setMultiChoiceItems(texts, selected, (dialog, which, isChecked) -> selected[which] = isChecked)
@@ -71,10 +73,14 @@ public class MultiSpinner<T> extends AppCompatSpinner {
     private void show() {
         final StringBuilder text = new StringBuilder();
         for (final T item : getSelected()) {
-            text.append(text.length() == 0 ? "" : ", ").append(item);
+            text.append(text.length() == 0 ? "" : ", ").append(text(item));
         }
         setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item,
             new String[]{text.length() == 0 ? allText : text.toString()}));
+    }
+
+    private static String text(final Object item) {
+        return item instanceof INameProvider ? ((INameProvider) item).getName() : String.valueOf(item);
     }
 
     public interface Listener<T> {

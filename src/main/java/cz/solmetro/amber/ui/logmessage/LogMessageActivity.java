@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import cz.solmetro.amber.Application;
 import cz.solmetro.amber.R;
 import cz.solmetro.amber.entities.LogMessage;
@@ -27,8 +25,6 @@ import java.text.DateFormat;
  */
 public class LogMessageActivity extends FragmentActivityBase {
     @IView
-    private Toolbar toolbar;
-    @IView
     private ListView lstLogMessages;
     @IView
     private TextView lblEmpty;
@@ -49,7 +45,6 @@ public class LogMessageActivity extends FragmentActivityBase {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSupportActionBar(toolbar);
         lstLogMessages.setEmptyView(lblEmpty);
         lstLogMessages.setAdapter(adapter);
     }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -137,11 +138,27 @@ public class ControlFrameworkTest {
 
     private static ContentFragment fragment(final ActivityController<AppCompatActivity> controller) throws InterruptedException {
         // the load runs on a background thread; its end is posted to the main thread
-        for (int i = 0; i < 10; i++) {
+        ContentFragment fragment = null;
+        for (int i = 0; i < 250 && (fragment == null || loading(fragment.getView())); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            fragment = (ContentFragment) controller.get().getSupportFragmentManager().findFragmentByTag("content");
         }
-        return (ContentFragment) controller.get().getSupportFragmentManager().findFragmentByTag("content");
+        return fragment;
+    }
+
+    private static boolean loading(final View view) {
+        if (view instanceof ProgressBar) {
+            return view.getVisibility() == View.VISIBLE;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static List<String> texts(final View view) {

@@ -10,12 +10,15 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import cz.solmetro.amber.ui.uncaughtexception.UncaughtExceptionDetailActivity;
 import cz.solmetro.amber.ui.uncaughtexception.UncaughtExceptionListActivity;
+import cz.solmetro.amber.utils.LoggingUncaughtExceptionHandler;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.ui.MainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +44,12 @@ public class UncaughtExceptionScreensTest {
         assertEquals(UncaughtExceptionListActivity.class.getName(), listIntent.getComponent().getClassName());
         final UncaughtExceptionListActivity list = Robolectric.buildActivity(UncaughtExceptionListActivity.class, listIntent).setup().get();
         final ListView rows = list.findViewById(android.R.id.list);
-        assertEquals(1, rows.getAdapter().getCount());
+        final int row = rowOf(rows, "boom in a worker");
 
-        shadowOf(rows).performItemClick(0);
+        shadowOf(rows).performItemClick(row);
         final Intent detailIntent = shadowOf(list).getNextStartedActivity();
         final String fileName = detailIntent.getStringExtra(UncaughtExceptionDetailActivity.EXTRA_FILE_NAME);
-        assertEquals(rows.getAdapter().getItem(0), fileName);
+        assertEquals(rows.getAdapter().getItem(row), fileName);
         final UncaughtExceptionDetailActivity detail = Robolectric.buildActivity(UncaughtExceptionDetailActivity.class, detailIntent).setup().get();
         final String text = ((TextView) detail.findViewById(R.id.lblText)).getText().toString();
         assertTrue(text, text.contains("java.lang.IllegalStateException: boom in a worker"));
@@ -65,11 +68,24 @@ public class UncaughtExceptionScreensTest {
         assertEquals(list.getString(R.string.select_record_to_show), detail.getText().toString());
 
         final ListView rows = list.findViewById(android.R.id.list);
-        assertEquals(2, rows.getAdapter().getCount());
         // newest first
-        shadowOf(rows).performItemClick(0);
+        assertTrue(rowOf(rows, "second") < rowOf(rows, "first"));
+        shadowOf(rows).performItemClick(rowOf(rows, "second"));
         assertNull(shadowOf(list).getNextStartedActivity());
         assertTrue(detail.getText().toString().contains("second"));
+    }
+
+    /**
+     * The row of the file that holds the message (threads left over by other tests may add files).
+     */
+    private static int rowOf(final ListView rows, final String message) throws Exception {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            final File file = new File(LoggingUncaughtExceptionHandler.getInstance().getFilePath(), (String) rows.getAdapter().getItem(i));
+            if (new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(": " + message)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no file with " + message);
     }
 
     private static void crash(final String message) throws InterruptedException {

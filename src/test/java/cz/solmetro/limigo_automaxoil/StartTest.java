@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.robolectric.RuntimeEnvironment;
+
 import android.database.Cursor;
 
 import com.j256.ormlite.stmt.StatementBuilder;
@@ -22,13 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the app starts (SfaApp until LimigoApp compiles, see the README), the launcher opens and the first getDb() creates the tenant database.
+ * J1: the app starts as LimigoApp, the launcher opens and the first getDb() creates the tenant database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void startsAndCreatesTheTenantDatabase() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof LimigoApp);
         assertNotNull(Robolectric.buildActivity(MainActivity.class).setup().get());
 
         String path = DbAdapter.getInstance().getDb().getDatabasePath();

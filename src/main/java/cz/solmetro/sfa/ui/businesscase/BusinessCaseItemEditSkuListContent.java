@@ -206,8 +206,8 @@ public class BusinessCaseItemEditSkuListContent implements ControlContent {
 			// the latest load() put in place.
 			super(
 
-					new DataListControl(context, () -> cont.value().data(), position, select, new StandardListItemControl(context,
-							new SkuPreviewListItemControl(context,
+					new DataListControl(context, () -> cont.value().data(), position, select, new StandardListItemControl<>(context,
+							new SkuPreviewListItemControl<>(context,
 
 									new DefaultActionBarPreparedListItemControl<>(new DetailsListItemControl<>(new MainRowListItemControl<>(cursor -> cursor.getString(cursor.getColumnIndex("SkuName")),
 											new Alternative<>(

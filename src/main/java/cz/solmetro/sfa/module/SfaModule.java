@@ -6,8 +6,10 @@ import cz.solmetro.amber.Application;
 import cz.solmetro.amber.module.Module;
 import cz.solmetro.amber.dao.SfaDao;
 import cz.solmetro.sfa.dao.CustomerDao;
+import cz.solmetro.sfa.entities.AcquisitionResultReason;
 import cz.solmetro.sfa.entities.ActivityInventoryItem;
 import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivityType;
 import cz.solmetro.sfa.entities.BusinessRequest;
 import cz.solmetro.sfa.entities.BusinessRequestCategory;
 import cz.solmetro.sfa.entities.BusinessRequestTrace;
@@ -31,9 +33,11 @@ import cz.solmetro.sfa.entities.CustomerType;
 import cz.solmetro.sfa.entities.CustomerVolumeCategory;
 import cz.solmetro.sfa.entities.District;
 import cz.solmetro.sfa.entities.DuePeriod;
+import cz.solmetro.sfa.entities.InefficiencyReason;
 import cz.solmetro.sfa.entities.Inventory;
 import cz.solmetro.sfa.entities.PaymentMode;
 import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.entities.ScenarioStep;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCasing;
 import cz.solmetro.sfa.entities.SkuCatalogue;
@@ -43,6 +47,9 @@ import cz.solmetro.sfa.entities.SkuPackageUnit;
 import cz.solmetro.sfa.entities.SkuStore;
 import cz.solmetro.sfa.entities.SkuStoreItem;
 import cz.solmetro.sfa.entities.SkuType;
+import cz.solmetro.sfa.entities.TripTemplate;
+import cz.solmetro.sfa.entities.TripTemplateItem;
+import cz.solmetro.sfa.entities.UserDayInfo;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,6 +107,13 @@ public class SfaModule extends Module {
         registerDao(BusinessRequestTrace.class, new SfaDao<>(BusinessRequestTrace.class));
         registerDao(BusinessRequestCategory.class, new SfaDao<>(BusinessRequestCategory.class));
         registerDao(ActivityInventoryItem.class, new SfaDao<>(ActivityInventoryItem.class));
+        registerDao(ActivityType.class, new SfaDao<>(ActivityType.class));
+        registerDao(ScenarioStep.class, new SfaDao<>(ScenarioStep.class));
+        registerDao(UserDayInfo.class, new SfaDao<>(UserDayInfo.class));
+        registerDao(InefficiencyReason.class, new SfaDao<>(InefficiencyReason.class));
+        registerDao(AcquisitionResultReason.class, new SfaDao<>(AcquisitionResultReason.class));
+        registerDao(TripTemplate.class, new SfaDao<>(TripTemplate.class));
+        registerDao(TripTemplateItem.class, new SfaDao<>(TripTemplateItem.class));
     }
 
     @Override

@@ -301,11 +301,20 @@ public class ActivitySfa extends UploadableEntity
 	}
 
 	/**
-	 * Items made during a visit (e.g. orders) are uploaded once its realization is not running.
+	 * Items of an activity (e.g. its orders) upload only with an activity that is not cancelled.
 	 */
 	public static boolean canBeRelatedItemsUploaded(ActivitySfa activity)
 	{
-		return activity == null || activity.getState() != ActivityState.STARTED;
+		return activity != null && activity.getState() != ActivityState.CANCELLED;
+	}
+
+	/**
+	 * The promo actions an order of this activity may use on the date: those for its customer,
+	 * only of the given ids when ids are given.
+	 */
+	public <T extends PromoAction> List<T> getAvailablePromoActionsForOrder(Class<T> type, SfaDate date, List<UUID> promoActionIds, Order order)
+	{
+		return PromoAction.getAvailable(type, _customerId, date, promoActionIds);
 	}
 
 	@Override

@@ -3,6 +3,12 @@ package cz.solmetro.sfa.module;
 import android.util.Log;
 
 import cz.solmetro.amber.Application;
+import cz.solmetro.amber.dashboard.entities.Dashboard;
+import cz.solmetro.amber.dashboard.entities.DashboardDataSource;
+import cz.solmetro.amber.dashboard.entities.DashboardItem;
+import cz.solmetro.amber.dashboard.entities.DashboardItemVisualization;
+import cz.solmetro.amber.dashboard.entities.DashboardLocation;
+import cz.solmetro.amber.dashboard.entities.DashboardStyle;
 import cz.solmetro.amber.module.Module;
 import cz.solmetro.amber.dao.SfaDao;
 import cz.solmetro.sfa.dao.CustomerDao;
@@ -40,7 +46,16 @@ import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.entities.ScenarioStep;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCasing;
+import cz.solmetro.sfa.entities.Order;
+import cz.solmetro.sfa.entities.OrderInfoType;
+import cz.solmetro.sfa.entities.OrderItem;
+import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.entities.PromoAction;
+import cz.solmetro.sfa.entities.PromoActionSku;
+import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
+import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
@@ -70,6 +85,12 @@ public class SfaModule extends Module {
     }
 
     private void registerDaos() {
+        registerDao(Dashboard.class, new SfaDao<>(Dashboard.class));
+        registerDao(DashboardDataSource.class, new SfaDao<>(DashboardDataSource.class));
+        registerDao(DashboardItem.class, new SfaDao<>(DashboardItem.class));
+        registerDao(DashboardItemVisualization.class, new SfaDao<>(DashboardItemVisualization.class));
+        registerDao(DashboardLocation.class, new SfaDao<>(DashboardLocation.class));
+        registerDao(DashboardStyle.class, new SfaDao<>(DashboardStyle.class));
         registerDao(Customer.class, new CustomerDao());
         registerDao(CustomerType.class, new SfaDao<>(CustomerType.class));
         registerDao(CustomerSegment.class, new SfaDao<>(CustomerSegment.class));
@@ -114,6 +135,15 @@ public class SfaModule extends Module {
         registerDao(AcquisitionResultReason.class, new SfaDao<>(AcquisitionResultReason.class));
         registerDao(TripTemplate.class, new SfaDao<>(TripTemplate.class));
         registerDao(TripTemplateItem.class, new SfaDao<>(TripTemplateItem.class));
+        registerDao(SkuCategory.class, new SfaDao<>(SkuCategory.class));
+        registerDao(SkuBrand.class, new SfaDao<>(SkuBrand.class));
+        registerDao(SkuOptimization.class, new SfaDao<>(SkuOptimization.class));
+        registerDao(OrderType.class, new SfaDao<>(OrderType.class));
+        registerDao(OrderInfoType.class, new SfaDao<>(OrderInfoType.class));
+        registerDao(Order.class, new SfaDao<>(Order.class));
+        registerDao(OrderItem.class, new SfaDao<>(OrderItem.class));
+        registerDao(PromoAction.class, new SfaDao<>(PromoAction.class));
+        registerDao(PromoActionSku.class, new SfaDao<>(PromoActionSku.class));
     }
 
     @Override

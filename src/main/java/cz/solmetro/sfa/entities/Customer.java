@@ -27,7 +27,9 @@ import cz.solmetro.amber.utils.EqualUtils;
 import cz.solmetro.amber.utils.JsonUtility;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.filters.ActivityTypeFilter;
 import cz.solmetro.sfa.filters.CustomerHierarchyNodeFilter;
+import cz.solmetro.sfa.filters.ScenarioFilter;
 
 import flexjson.JSON;
 
@@ -521,6 +523,23 @@ public class Customer extends UploadableEntity implements INameProvider
 		filter.customerHierarchyId = customerHierarchyId;
 		filter.state = EntityState.Active;
 		return getDao(CustomerHierarchyNode.class).getByFilter(filter);
+	}
+
+	/**
+	 * The active scenarios of the activity type, realized on the mobile client, that have the
+	 * customer in their scope and are assigned to the area.
+	 */
+	@JSON(include = false)
+	public List<Scenario> getScenarios(UUID activityTypeId, UUID areaId)
+	{
+		ScenarioFilter filter = new ScenarioFilter();
+		filter.state = ScenarioState.ACTIVE;
+		filter.enableRealizationOnMobileClient = true;
+		filter.customerIdInScope = getId();
+		filter.assignedToAreasId = java.util.Collections.singletonList(areaId);
+		filter.relatedActivityTypes = new ActivityTypeFilter();
+		filter.relatedActivityTypes.id = activityTypeId;
+		return getDao(Scenario.class).getByFilter(filter);
 	}
 
 	/**

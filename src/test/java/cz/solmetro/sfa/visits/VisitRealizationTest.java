@@ -9,7 +9,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.dao.DbAdapter;
@@ -34,7 +37,11 @@ import cz.solmetro.sfa.filters.AcquisitionResultReasonFilter;
 import cz.solmetro.sfa.filters.UserDayInfoFilter;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.activity.FinishActivityRealization;
+import cz.solmetro.sfa.ui.common.ActivityApproach;
+import cz.solmetro.sfa.ui.common.RealizationActivityViewModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -43,10 +50,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J26, J29, J30 from the app's start: a visit by scenario is planned on the user's day, its
- * realization starts and finishes, it is marked inefficient and an acquisition gets its result.
+ * realization starts and finishes (also through RealizationActivityViewModel), it is marked
+ * inefficient and an acquisition gets its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitRealizationTest {
@@ -167,6 +178,42 @@ public class VisitRealizationTest {
         stored.setAcquisitionFailureReason(noMoney);
         stored.save();
         assertEquals("No money", reload(stored).getAcquisitionFailureReason().getName());
+    }
+
+    @Test
+    public void finishingThroughTheViewModelEndsProgressAndScreenOrReportsTheError() throws Exception {
+        UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
+        day.save();
+        ActivitySfa activity = new ActivitySfa(day.getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 0, scenario);
+        activity.save();
+        activity.startRealization(day);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        List<ActivityApproach> approaches = new ArrayList<>();
+        RealizationActivityViewModel model = new RealizationActivityViewModel(SfaApp.getInstance(), activity.getId());
+        model.approach().observeForever(approaches::add);
+        model.finishActivityRealization();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, approaches.size());
+        assertNull(approaches.get(2));
+        approaches.get(0).apply(launcher);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        approaches.get(1).apply(launcher);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(launcher.isFinishing());
+        assertEquals(ActivityState.REALIZED, reload(activity).getState());
+
+        Activity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        approaches.clear();
+        model = new RealizationActivityViewModel(SfaApp.getInstance(), UUID.randomUUID());
+        model.approach().observeForever(approaches::add);
+        model.finishActivityRealization();
+        shadowOf(Looper.getMainLooper()).idle();
+        approaches.get(0).apply(other);
+        approaches.get(1).apply(other);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(other.isFinishing());
+        assertEquals(other.getString(cz.solmetro.sfa.R.string.unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static ActivitySfa reload(ActivitySfa activity) {

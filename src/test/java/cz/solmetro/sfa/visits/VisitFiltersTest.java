@@ -15,20 +15,29 @@ import cz.solmetro.sfa.entities.ActivityType;
 import cz.solmetro.sfa.entities.AreasForCurrentUser;
 import cz.solmetro.sfa.entities.CatalogContainer;
 import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.CustomerArea;
 import cz.solmetro.sfa.entities.CustomerScopeDefinition;
 import cz.solmetro.sfa.entities.OwnedAreas;
 import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.entities.ScenarioStep;
+import cz.solmetro.sfa.entities.ScenarioStepType;
 import cz.solmetro.sfa.entities.TripTemplate;
 import cz.solmetro.sfa.entities.TripTemplateItem;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
 import cz.solmetro.sfa.filters.ScenarioFilter;
 import cz.solmetro.sfa.ui.MainActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27, J28: the scenarios offered for business and acquisition visits and for a customer in an
+ * J27, J28: the scenarios offered (also from the sync stand-in's catalogue) for business and acquisition visits and for a customer in an
  * area, the activities of the user's day, the owned areas and the trip templates.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +134,35 @@ public class VisitFiltersTest {
         List<TripTemplateItem> items = trips.get(0).getItems();
         assertEquals("Alfa", items.get(0).getCustomer().getName());
         assertEquals("Beta", items.get(1).getCustomer().getName());
+    }
+
+    /**
+     * Stores the rows of a stand-in table file as the sync does.
+     */
+    private static <T extends SfaEntity> void standIn(Class<T> type, String file) throws Exception {
+        JSONArray rows = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/syncserver/data/tables", file)), StandardCharsets.UTF_8));
+        for (int i = 0; i < rows.length(); i++) {
+            row(type, rows.getJSONObject(i).toString());
+        }
+    }
+
+    @Test
+    public void standInCatalogueOffersTheSalesVisitForItsCustomer() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        standIn(OrgUnit.class, "AMBER.OrgUnit.json");
+        standIn(Customer.class, "SFA.Customer.json");
+        standIn(CustomerArea.class, "SFA.CustomerArea.json");
+        standIn(ActivityType.class, "SFA.ActivityType.json");
+        standIn(Scenario.class, "SFA.Scenario.json");
+        standIn(ScenarioStep.class, "SFA.ScenarioStep.json");
+        standIn(CustomerScopeDefinition.class, "SFA.CustomerScopeDefinition.json");
+        Customer customer = SfaApp.getInstance().getDao(Customer.class).load(UUID.fromString("6f1c2a10-0000-4000-8000-000000000050"));
+        OrgUnit area = new AreasForCurrentUser().iterator().next();
+        List<Scenario> scenarios = customer.getScenarios(CatalogContainer.ActivityTypes.VISIT, area.getId());
+        assertEquals(Collections.singletonList("Sales visit"), names(scenarios));
+        assertEquals(Arrays.asList(ScenarioStepType.PLANNING_COMMENT, ScenarioStepType.BUSINESS_CASES, ScenarioStepType.SECONDARY_PLACEMENTS,
+                ScenarioStepType.COMMENT), scenarios.get(0).getSteps().stream().map(ScenarioStep::getStepType).collect(Collectors.toList()));
+        assertEquals(Collections.singletonList("Acquisition"), names(SfaApp.getInstance().getDao(Scenario.class).getByFilter(ScenarioFilter.getFilterForAcquisitionActivity())));
     }
 
     private static String day(SfaDate date) {

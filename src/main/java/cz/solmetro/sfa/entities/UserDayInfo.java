@@ -12,6 +12,8 @@ import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.utils.JsonUtility;
 
+import flexjson.JSON;
+
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.UUID;
@@ -65,6 +67,7 @@ public class UserDayInfo extends UploadableEntity
 	/**
 	 * The work day has begun and not yet ended.
 	 */
+	@JSON(include = false)
 	public boolean isWorkdayRunning() {
 		return _workdayBegin != null && _workdayEnd == null;
 	}

@@ -16,6 +16,8 @@ import android.os.Looper;
 
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.dao.DbAdapter;
+import cz.solmetro.amber.entities.Blob;
+import cz.solmetro.amber.entities.BlobType;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDate;
@@ -148,11 +150,28 @@ public class VisitRealizationTest {
     }
 
     @Test
-    public void inefficiencyAndAcquisitionResultAreSaved() throws Exception {
+    public void attachmentsInefficiencyAndAcquisitionResultAreSaved() throws Exception {
         UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
         day.save();
         ActivitySfa activity = new ActivitySfa(day.getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 0, scenario);
         activity.save();
+
+        // The comment steps list the activity's active attachments.
+        BlobType attachment = row(BlobType.class, "{Id:'" + CatalogContainer.BlobTypes.ACTIVITY_ATTACHMENT + "',Name:'Attachment',State:'A'}");
+        for (EntityState state : EntityState.values()) {
+            Blob blob = new Blob(activity);
+            blob.setType(attachment);
+            blob.setState(state);
+            blob.setUniqueName(state.name());
+            blob.setOriginalName(state.name());
+            blob.setDescription("");
+            blob.setContentType("text/plain");
+            blob.setDateCreated(new java.util.Date());
+            blob.setSyncState(Blob.SyncState.New);
+            blob.save();
+        }
+        assertEquals(1, activity.getAttachments().size());
+        assertEquals("Active", activity.getAttachments().get(0).getUniqueName());
 
         assertFalse(InefficiencyReason.exists());
         InefficiencyReason reason = row(InefficiencyReason.class, "{Id:'" + UUID.randomUUID() + "',Name:'Closed',State:'A'}");

@@ -14,6 +14,7 @@ import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.filters.BlobFilter;
@@ -315,6 +316,39 @@ public class ActivitySfa extends UploadableEntity
 	public <T extends PromoAction> List<T> getAvailablePromoActionsForOrder(Class<T> type, SfaDate date, List<UUID> promoActionIds, Order order)
 	{
 		return PromoAction.getAvailable(type, _customerId, date, promoActionIds);
+	}
+
+	@Override
+	@JSON(include = false)
+	public Object getJsonData()
+	{
+		return new Json(this);
+	}
+
+	public static class Json extends SfaEntity.Json
+	{
+		public final UUID customerId, plannedById, performedById, areaId, typeId, scenarioDefinitionId, userDayInfoId;
+		public final UUID inefficiencyReasonId, acquisitionFailureReasonId;
+		public final SfaDate realizationDate;
+		public final ActivityState state;
+		public final int position;
+		public final Date plannedDateTime, realizationBegin, realizationEnd;
+		public final Integer plannedDuration;
+		public final String description, planningDescription;
+		public final Boolean isEfficient;
+		public final AcquisitionResultReasonType acquisitionResultReasonType;
+
+		public Json(ActivitySfa a)
+		{
+			super(a);
+			customerId = a._customerId; plannedById = a._plannedById; performedById = a._performedById; areaId = a._areaId;
+			typeId = a._typeId; scenarioDefinitionId = a._scenarioDefinitionId; userDayInfoId = a._userDayInfoId;
+			inefficiencyReasonId = a._inefficiencyReasonId; acquisitionFailureReasonId = a._acquisitionFailureReasonId;
+			realizationDate = a._realizationDate; state = a._state; position = a._position;
+			plannedDateTime = a._plannedDateTime; realizationBegin = a._realizationBegin; realizationEnd = a._realizationEnd;
+			plannedDuration = a._plannedDuration; description = a._description; planningDescription = a._planningDescription;
+			isEfficient = a._isEfficient; acquisitionResultReasonType = a._acquisitionResultReasonType;
+		}
 	}
 
 	@Override

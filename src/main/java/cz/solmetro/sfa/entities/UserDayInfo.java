@@ -8,6 +8,7 @@ import cz.solmetro.amber.dao.SfaDateType;
 import cz.solmetro.amber.dao.SfaEnumType;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.entities.UploadableEntity;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.utils.JsonUtility;
@@ -70,6 +71,29 @@ public class UserDayInfo extends UploadableEntity
 	@JSON(include = false)
 	public boolean isWorkdayRunning() {
 		return _workdayBegin != null && _workdayEnd == null;
+	}
+
+	@Override
+	@JSON(include = false)
+	public Object getJsonData()
+	{
+		return new Json(this);
+	}
+
+	public static class Json extends SfaEntity.Json
+	{
+		public final UUID userId;
+		public final SfaDate date;
+		public final EntityState state;
+		public final Date workdayBegin, workdayEnd;
+		public final boolean vanSellingClosed;
+
+		public Json(UserDayInfo d)
+		{
+			super(d);
+			userId = d._userId; date = d._date; state = d._state;
+			workdayBegin = d._workdayBegin; workdayEnd = d._workdayEnd; vanSellingClosed = d._vanSellingClosed;
+		}
 	}
 
 	@Override

@@ -22,6 +22,7 @@ import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.User;
+import cz.solmetro.amber.sync.items.steps.UploadDataStep;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.AcquisitionResultReason;
@@ -117,6 +118,8 @@ public class VisitRealizationTest {
         assertNotNull(stored.getRealizationBegin());
         assertFalse(stored.isReadOnlyRealization());
         assertTrue(stored.isChanged());
+        String upload = UploadDataStep.createData(ActivitySfa.class, java.util.Collections.singletonList(stored));
+        assertTrue(upload, upload.contains("\"state\":\"S\"") && upload.contains("\"customerId\":\"" + customer.getId() + "\""));
         UserDayInfoProxy.clear();
         assertNotNull(UserDayInfoProxy.getOrCreate(today).getDayInfo(DbAdapter.getInstance().getCurrent()).getWorkdayBegin());
 

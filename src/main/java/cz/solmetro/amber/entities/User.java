@@ -3,6 +3,11 @@ package cz.solmetro.amber.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import cz.solmetro.amber.dao.ITenant;
+import cz.solmetro.amber.dao.queryclauses.EqualFilter;
+import cz.solmetro.amber.dao.queryclauses.IClause;
+import cz.solmetro.amber.dao.queryclauses.NullableFilter;
+import cz.solmetro.amber.dao.queryclauses.OrFilter;
 import cz.solmetro.amber.utils.JsonUtility;
 
 import java.util.UUID;
@@ -64,6 +69,16 @@ public class User extends SfaEntity {
         } catch (java.sql.SQLException e) {
             throw new android.database.SQLException(e.getMessage());
         }
+    }
+
+    /**
+     * As hasPermission(permissionId, orgUnitId), in the tenant's database.
+     */
+    public boolean hasPermission(UUID permissionId, UUID orgUnitId, ITenant tenant) {
+        return cz.solmetro.amber.Application.getInstance().getDao(PermissionAssignment.class).getCountOf(new IClause[] {
+                new EqualFilter("user_id", getId()), new EqualFilter("permission_id", permissionId),
+                orgUnitId == null ? null : new OrFilter(new NullableFilter("org_unit_id", true),
+                        new EqualFilter("org_unit_id", orgUnitId)) }, tenant) > 0;
     }
 
     @Override

@@ -20,6 +20,7 @@ import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.BlobType;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.PermissionAssignment;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.sync.items.steps.UploadDataStep;
@@ -143,13 +144,24 @@ public class VisitRealizationTest {
     }
 
     @Test
-    public void customerOutsideTheUsersAreasLeavesTheVisitWithoutArea() throws Exception {
+    public void visitAreaAndRealizationRightsInIt() throws Exception {
         OrgUnit foreign = row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Praha',HierarchyIndex:5,HierarchyPath:'/5/',State:'A'}");
         Customer other = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Beta',State:'A',AreaId:'" + foreign.getId() + "'}");
         UserDayInfo info = UserDayInfoProxy.getOrCreate(SfaDate.getToday()).getDayInfo(DbAdapter.getInstance().getCurrent());
         assertNull(new ActivitySfa(info, visit, other, 0, scenario).getAreaId());
         // Without a customer (an acquisition visit) the user's area is taken.
-        assertEquals(area.getId(), new ActivitySfa(info, visit, null, 0, scenario).getAreaId());
+        ActivitySfa acquisition = new ActivitySfa(info, visit, null, 0, scenario);
+        assertEquals(area.getId(), acquisition.getAreaId());
+        acquisition.save();
+
+        // Realization rights in the visit's area and tenant: full only in Praha, limited everywhere.
+        User user = User.getCurrent();
+        String grant = "{Id:'%s',UserId:'" + user.getId() + "',PermissionId:'%s',OrgUnitId:%s}";
+        row(PermissionAssignment.class, String.format(grant, UUID.randomUUID(), CatalogContainer.Permission.ACTIVITY_REALIZATION, "'" + foreign.getId() + "'"));
+        row(PermissionAssignment.class, String.format(grant, UUID.randomUUID(), CatalogContainer.Permission.ACTIVITY_REALIZATION_LIMITED, "null"));
+        assertFalse(user.hasPermission(CatalogContainer.Permission.ACTIVITY_REALIZATION, acquisition.getAreaId(), acquisition.getTenant()));
+        assertTrue(user.hasPermission(CatalogContainer.Permission.ACTIVITY_REALIZATION, foreign.getId(), acquisition.getTenant()));
+        assertTrue(user.hasPermission(CatalogContainer.Permission.ACTIVITY_REALIZATION_LIMITED, acquisition.getAreaId(), acquisition.getTenant()));
     }
 
     @Test

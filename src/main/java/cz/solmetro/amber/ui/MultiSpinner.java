@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,6 +38,16 @@ public class MultiSpinner<T> extends AppCompatSpinner {
         this.selected = new boolean[this.items.size()];
         this.allText = allText;
         this.listener = listener;
+        show();
+    }
+
+    /**
+     * Selects the items equal to the given ones (none for null), without telling the listener.
+     */
+    public void setSelected(final Collection<T> values) {
+        for (int i = 0; i < items.size(); i++) {
+            selected[i] = values != null && values.contains(items.get(i));
+        }
         show();
     }
 

@@ -10,6 +10,15 @@ public class ScreenUtils {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
+    /**
+     * The dimension of a theme attribute (e.g. android.R.attr.listPreferredItemHeight) in pixels.
+     */
+    public static float getItemHeight(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.getDimension(context.getResources().getDisplayMetrics());
+    }
+
     public static void showToast(Context context, int resId) {
         showToast(context, context.getString(resId));
     }

@@ -39,6 +39,10 @@ import cz.solmetro.sfa.entities.District;
 import cz.solmetro.sfa.entities.DuePeriod;
 import cz.solmetro.sfa.entities.Inventory;
 import cz.solmetro.sfa.entities.PaymentMode;
+import cz.solmetro.sfa.entities.Presentation;
+import cz.solmetro.sfa.entities.PresentationItem;
+import cz.solmetro.sfa.entities.PresentationSku;
+import cz.solmetro.sfa.entities.PresentationType;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCasing;
@@ -112,6 +116,10 @@ public class SfaModule extends Module {
         registerDao(BusinessRequestTrace.class, new SfaDao<>(BusinessRequestTrace.class));
         registerDao(BusinessRequestCategory.class, new SfaDao<>(BusinessRequestCategory.class));
         registerDao(ActivityInventoryItem.class, new SfaDao<>(ActivityInventoryItem.class));
+        registerDao(Presentation.class, new SfaDao<>(Presentation.class));
+        registerDao(PresentationItem.class, new SfaDao<>(PresentationItem.class));
+        registerDao(PresentationType.class, new SfaDao<>(PresentationType.class));
+        registerDao(PresentationSku.class, new SfaDao<>(PresentationSku.class));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cz.solmetro.amber.properties;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
@@ -21,6 +22,17 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
     @Override
     public int getCaptionResId() {
         return captionResId;
+    }
+
+    public IFormatter<V> getFormatter() {
+        return formatter;
+    }
+
+    /**
+     * Writes the formatted value into the text view.
+     */
+    public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
     }
 
     @Override

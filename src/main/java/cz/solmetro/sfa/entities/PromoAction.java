@@ -49,6 +49,16 @@ public class PromoAction extends SfaEntity
 	private SfaDate _validTo;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state;
+	@DatabaseField(canBeNull = true, columnName = "action_type_id")
+	private UUID _actionTypeId;
+	@DatabaseField(canBeNull = true, columnName = "promotion_mode_id")
+	private UUID _promotionModeId;
+	@DatabaseField(canBeNull = true, columnName = "action_from", persisterClass = SfaDateType.class)
+	private SfaDate _actionFrom;
+	@DatabaseField(canBeNull = true, columnName = "action_to", persisterClass = SfaDateType.class)
+	private SfaDate _actionTo;
+	@DatabaseField(canBeNull = false, columnName = "is_check_mandatory")
+	private boolean _isCheckMandatory;
 
 	public String getCode() { return _code; }
 	public String getName() { return _name; }
@@ -57,6 +67,21 @@ public class PromoAction extends SfaEntity
 	public SfaDate getValidFrom() { return _validFrom; }
 	public SfaDate getValidTo() { return _validTo; }
 	public EntityState getState() { return _state; }
+	public PromoActionType getActionType() { return getDao(PromoActionType.class).load(_actionTypeId); }
+	public UUID getPromotionModeUid() { return _promotionModeId; }
+	public PromotionMode getPromotionMode() { return getDao(PromotionMode.class).load(_promotionModeId); }
+	public SfaDate getActionFrom() { return _actionFrom; }
+	public SfaDate getActionTo() { return _actionTo; }
+	public boolean getIsCheckMandatory() { return _isCheckMandatory; }
+
+	/**
+	 * Whether the action runs in the store on the date (between action from and to, an open end
+	 * counting as no limit), so it can be checked then.
+	 */
+	public boolean isValidForCheck(SfaDate date)
+	{
+		return date != null && (_actionFrom == null || _actionFrom.compareTo(date) <= 0) && (_actionTo == null || _actionTo.compareTo(date) >= 0);
+	}
 
 	public <T extends PromoActionSku> List<T> getPromoActionSkus(Class<T> type)
 	{
@@ -123,5 +148,11 @@ public class PromoAction extends SfaEntity
 		_validFrom = JsonUtility.GetSfaDate(json, "ValidFrom", true);
 		_validTo = JsonUtility.GetSfaDate(json, "ValidTo", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
+		_actionTypeId = JsonUtility.GetUUID(json, "ActionTypeId", true);
+		_promotionModeId = JsonUtility.GetUUID(json, "PromotionModeId", true);
+		_actionFrom = JsonUtility.GetSfaDate(json, "ActionFrom", true);
+		_actionTo = JsonUtility.GetSfaDate(json, "ActionTo", true);
+		Boolean checkMandatory = JsonUtility.GetBoolean(json, "IsCheckMandatory", true);
+		_isCheckMandatory = checkMandatory != null && checkMandatory;
 	}
 }

@@ -8,8 +8,13 @@ import cz.solmetro.amber.dao.SfaEnumType;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.entities.SfaEntity;
+import cz.solmetro.amber.formatters.SfaDecimalFormatter;
+import cz.solmetro.amber.properties.EntityObjectProperty;
+import cz.solmetro.amber.properties.StringProperty;
 import cz.solmetro.amber.utils.JsonUtility;
+import cz.solmetro.sfa.R;
 
+import java.text.DecimalFormat;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -38,6 +43,19 @@ public class PromoActionSku extends SfaEntity
 	private Boolean _useCustomerInvoiceRabat;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state;
+	@DatabaseField(canBeNull = true, columnName = "recommended_retail_price", persisterClass = SfaDecimalType.class)
+	private SfaDecimal _recommendedRetailPrice;
+
+	public static class Properties
+	{
+		public static final StringProperty SKU_NAME = new StringProperty(R.string.promo_action_sku_name);
+		public static final StringProperty SKU_CODE = new StringProperty(R.string.promo_action_sku_code);
+		public static final EntityObjectProperty<SfaDecimal> ACTION_PRICE = new EntityObjectProperty<SfaDecimal>(R.string.promo_action_price,
+				new SfaDecimalFormatter("0.00", ""));
+		/** The rate as a fraction (0.15 is written 15 %). */
+		public static final EntityObjectProperty<SfaDecimal> DISCOUNT_RATE = new EntityObjectProperty<SfaDecimal>(R.string.promo_action_discount_rate,
+				new SfaDecimalFormatter(new DecimalFormat("0.## %"), ""));
+	}
 
 	public UUID getPromoActionId() { return _promoActionId; }
 	public UUID getSkuId() { return _skuId; }
@@ -46,6 +64,34 @@ public class PromoActionSku extends SfaEntity
 	public SfaDecimal getActionPrice() { return _actionPrice; }
 	public Boolean getUseCustomerInvoiceRabat() { return _useCustomerInvoiceRabat; }
 	public EntityState getState() { return _state; }
+	public SfaDecimal getRecommendedRetailPrice() { return _recommendedRetailPrice; }
+
+	/**
+	 * The SKU of the row, else its category, by code and name.
+	 */
+	public AssignedEntity getAssignedEntity()
+	{
+		Sku sku = getSku();
+		if (sku != null)
+			return new AssignedEntity(sku.getCode(), sku.getName());
+		SkuCategory category = getSkuCategory();
+		return category == null ? new AssignedEntity(null, null) : new AssignedEntity(category.getCode(), category.getName());
+	}
+
+	public static class AssignedEntity
+	{
+		private final String code;
+		private final String name;
+
+		AssignedEntity(String code, String name)
+		{
+			this.code = code;
+			this.name = name;
+		}
+
+		public String getCode() { return code; }
+		public String getName() { return name; }
+	}
 
 	public Sku getSku()
 	{
@@ -68,5 +114,6 @@ public class PromoActionSku extends SfaEntity
 		_actionPrice = JsonUtility.GetSfaDecimal(json, "ActionPrice", true);
 		_useCustomerInvoiceRabat = JsonUtility.GetBoolean(json, "UseCustomerInvoiceRabat", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
+		_recommendedRetailPrice = JsonUtility.GetSfaDecimal(json, "RecommendedRetailPrice", true);
 	}
 }

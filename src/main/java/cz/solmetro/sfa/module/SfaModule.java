@@ -52,6 +52,10 @@ import cz.solmetro.sfa.entities.OrderItem;
 import cz.solmetro.sfa.entities.OrderType;
 import cz.solmetro.sfa.entities.PromoAction;
 import cz.solmetro.sfa.entities.PromoActionSku;
+import cz.solmetro.sfa.entities.PromoActionInstance;
+import cz.solmetro.sfa.entities.PromoActionInstanceSku;
+import cz.solmetro.sfa.entities.PromoActionType;
+import cz.solmetro.sfa.entities.PromotionMode;
 import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
 import cz.solmetro.sfa.entities.SkuCategory;
@@ -138,6 +142,10 @@ public class SfaModule extends Module {
         registerDao(PresentationItem.class, new SfaDao<>(PresentationItem.class));
         registerDao(PresentationType.class, new SfaDao<>(PresentationType.class));
         registerDao(PresentationSku.class, new SfaDao<>(PresentationSku.class));
+        registerDao(PromoActionType.class, new SfaDao<>(PromoActionType.class));
+        registerDao(PromotionMode.class, new SfaDao<>(PromotionMode.class));
+        registerDao(PromoActionInstance.class, new SfaDao<>(PromoActionInstance.class));
+        registerDao(PromoActionInstanceSku.class, new SfaDao<>(PromoActionInstanceSku.class));
     }
 
     @Override

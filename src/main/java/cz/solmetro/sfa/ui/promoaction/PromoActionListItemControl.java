@@ -59,8 +59,8 @@ public class PromoActionListItemControl extends ListItemControlWrap<PromoActionT
                                 "promotion_mode_products",
                                 new LabeledQuestionnaireIndicatorListItemControl<PromoActionTuple>(
                                         activity::value,
-                                        new Joined(" ", new EmptyIfNull<>(tuple -> tuple.getPromoAction().getPromotionModeUid(), tuple -> tuple.getPromoAction().getPromotionMode().getName()), new SfaDateRangeString<>(activity::value, tuple -> tuple.getPromoAction().getActionFrom(), tuple ->tuple.getPromoAction().getActionTo())),
-                                        new LongTextListItemControl(tuple -> {
+                                        new Joined<PromoActionTuple>(" ", new EmptyIfNull<>(tuple -> tuple.getPromoAction().getPromotionModeUid(), tuple -> tuple.getPromoAction().getPromotionMode().getName()), new SfaDateRangeString<>(activity::value, tuple -> tuple.getPromoAction().getActionFrom(), tuple ->tuple.getPromoAction().getActionTo())),
+                                        new LongTextListItemControl<PromoActionTuple>(tuple -> {
                                             // Builds one line per SKU entry. Entries with a SKU id
                                             // show the SKU name, otherwise the category name;
                                             // entries with neither are skipped.

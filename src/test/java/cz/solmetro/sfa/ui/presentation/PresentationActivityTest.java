@@ -62,14 +62,14 @@ public class PresentationActivityTest {
         Blob.picturePath = new File(Environment.getExternalStorageDirectory(), "limiGo/files").getPath();
     }
 
-    static <T extends cz.solmetro.amber.entities.SfaEntity> T row(Class<T> type, JSONObject json) throws Exception {
+    public static <T extends cz.solmetro.amber.entities.SfaEntity> T row(Class<T> type, JSONObject json) throws Exception {
         T entity = type.newInstance();
         entity.updateFromJson(json);
         SfaApp.getInstance().getDao(type).save(entity);
         return entity;
     }
 
-    static Blob blob(Presentation parent, String name, String contentType, Bitmap image) throws Exception {
+    public static Blob blob(Presentation parent, String name, String contentType, Bitmap image) throws Exception {
         Blob blob = new Blob(parent);
         blob.setId(UUID.randomUUID());
         blob.updateProperties(name, blob.getId() + "_" + name, "", new Date(), UUID.randomUUID(), EntityState.Active,
@@ -85,18 +85,18 @@ public class PresentationActivityTest {
         return blob;
     }
 
-    static PresentationItem item(Presentation p, int position, char type, Blob blob, char state) throws Exception {
+    public static PresentationItem item(Presentation p, int position, char type, Blob blob, char state) throws Exception {
         return row(PresentationItem.class, new JSONObject().put("Id", UUID.randomUUID()).put("PresentationId", p.getId())
                 .put("Position", position).put("Type", String.valueOf(type)).put("State", String.valueOf(state))
                 .put("ContentBlobId", blob == null ? JSONObject.NULL : blob.getId()));
     }
 
-    static Presentation presentation(String name, PresentationType type) throws Exception {
+    public static Presentation presentation(String name, PresentationType type) throws Exception {
         return row(Presentation.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", name)
                 .put("TypeId", type.getId()).put("State", "A"));
     }
 
-    static PresentationType type(String name) throws Exception {
+    public static PresentationType type(String name) throws Exception {
         return row(PresentationType.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", name).put("State", "A"));
     }
 

@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +56,17 @@ public class PresentationActivityTest {
 
     @Before
     public void filesOnThisTestsStorage() throws Exception {
-        // FileProvider caches its roots and SfaApp its storage path statically; each test has a new storage folder
+        // SfaApp keeps its storage path statically; each test has a new storage folder
+        forgetFileProviderRoots();
+        Blob.picturePath = new File(Environment.getExternalStorageDirectory(), "limiGo/files").getPath();
+    }
+
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        // FileProvider caches the roots of this test's storage folder statically
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        Blob.picturePath = new File(Environment.getExternalStorageDirectory(), "limiGo/files").getPath();
     }
 
     public static <T extends cz.solmetro.amber.entities.SfaEntity> T row(Class<T> type, JSONObject json) throws Exception {

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J41: a presentation pages through its active items with content (image, video, a document page
@@ -147,6 +148,10 @@ public class PresentationActivityTest {
         assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // without an app for the file the page says so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        page.findViewById(R.id.imgPicture).performClick();
+        assertEquals(screen.getString(R.string.application_not_found_error_message), ShadowToast.getTextOfLatestToast());
 
         // a PDF blob opens in a viewer at once when one is installed
         ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");

@@ -39,6 +39,10 @@ import cz.solmetro.sfa.entities.District;
 import cz.solmetro.sfa.entities.DuePeriod;
 import cz.solmetro.sfa.entities.Inventory;
 import cz.solmetro.sfa.entities.PaymentMode;
+import cz.solmetro.sfa.entities.Presentation;
+import cz.solmetro.sfa.entities.PresentationItem;
+import cz.solmetro.sfa.entities.PresentationSku;
+import cz.solmetro.sfa.entities.PresentationType;
 import cz.solmetro.sfa.entities.Scenario;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCasing;
@@ -48,6 +52,10 @@ import cz.solmetro.sfa.entities.OrderItem;
 import cz.solmetro.sfa.entities.OrderType;
 import cz.solmetro.sfa.entities.PromoAction;
 import cz.solmetro.sfa.entities.PromoActionSku;
+import cz.solmetro.sfa.entities.PromoActionInstance;
+import cz.solmetro.sfa.entities.PromoActionInstanceSku;
+import cz.solmetro.sfa.entities.PromoActionType;
+import cz.solmetro.sfa.entities.PromotionMode;
 import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
 import cz.solmetro.sfa.entities.SkuCategory;
@@ -130,6 +138,14 @@ public class SfaModule extends Module {
         registerDao(OrderItem.class, new SfaDao<>(OrderItem.class));
         registerDao(PromoAction.class, new SfaDao<>(PromoAction.class));
         registerDao(PromoActionSku.class, new SfaDao<>(PromoActionSku.class));
+        registerDao(Presentation.class, new SfaDao<>(Presentation.class));
+        registerDao(PresentationItem.class, new SfaDao<>(PresentationItem.class));
+        registerDao(PresentationType.class, new SfaDao<>(PresentationType.class));
+        registerDao(PresentationSku.class, new SfaDao<>(PresentationSku.class));
+        registerDao(PromoActionType.class, new SfaDao<>(PromoActionType.class));
+        registerDao(PromotionMode.class, new SfaDao<>(PromotionMode.class));
+        registerDao(PromoActionInstance.class, new SfaDao<>(PromoActionInstance.class));
+        registerDao(PromoActionInstanceSku.class, new SfaDao<>(PromoActionInstanceSku.class));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package cz.solmetro.amber.properties;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -32,27 +31,23 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
         return formatter;
     }
 
+    /**
+     * Writes the formatted value into the text view.
+     */
+    public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
+    }
+
     public String formatValue(Context context, V value) {
         return format(context, value);
     }
 
     /**
-     * Writes the formatted value into a text view, or into a panel: its first child gets the
-     * caption, its second the value.
+     * Writes a panel: its first child gets the caption, its second the formatted value.
      */
-    public void updateControlText(View control, V value) {
-        Context context = control.getContext();
-        if (control instanceof ViewGroup) {
-            ((TextView) ((ViewGroup) control).getChildAt(0)).setText(context.getString(captionResId));
-            ((TextView) ((ViewGroup) control).getChildAt(1)).setText(format(context, value));
-        } else {
-            ((TextView) control).setText(format(context, value));
-        }
-    }
-
-    @Override
-    public String format(Context context, V value) {
-        return formatter.format(context, value);
+    public void updateControlText(ViewGroup panel, V value) {
+        ((TextView) panel.getChildAt(0)).setText(panel.getContext().getString(captionResId));
+        updateControlText((TextView) panel.getChildAt(1), value);
     }
 
     /**
@@ -61,5 +56,10 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
     public void updateControlText(TextView label, TextView control, V value) {
         label.setText(new CaptionText(control.getContext(), captionResId).asString());
         control.setText(format(control.getContext(), value));
+    }
+
+    @Override
+    public String format(Context context, V value) {
+        return formatter.format(context, value);
     }
 }

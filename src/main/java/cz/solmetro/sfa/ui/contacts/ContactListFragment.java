@@ -100,7 +100,7 @@ public class ContactListFragment extends ListFragmentBase implements LoaderManag
             View view = super.getView(position, convertView, parent);
             CustomerContact contact = getItem(position);
             Customer customer = contact.getCustomer();
-            CustomerContactBase.Properties.FULL_NAME.updateControlText(view.findViewById(android.R.id.text1), contact);
+            CustomerContactBase.Properties.FULL_NAME.updateControlText((TextView) view.findViewById(android.R.id.text1), contact);
             ((TextView) view.findViewById(android.R.id.text2)).setText(getContext().getString(R.string.contacts_list_row_detail,
                     CustomerContactBase.Properties.CUSTOMER.formatValue(getContext(), customer),
                     CustomerContactBase.Properties.TYPE.formatValue(getContext(), contact.getType())));

@@ -19,4 +19,14 @@ public class EntityCollection<T extends SfaEntity> extends ArrayList<T> {
     public EntityCollection(ISfaDao<T> dao, IDaoFilter filter) {
         super(dao.getByFilter(filter));
     }
+
+    /**
+     * The only entity, null when there is none; more than one is an error.
+     */
+    public T singleOrNull() {
+        if (size() > 1) {
+            throw new IllegalStateException("More than one entity: " + size());
+        }
+        return isEmpty() ? null : get(0);
+    }
 }

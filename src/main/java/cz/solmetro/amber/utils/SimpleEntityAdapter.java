@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import cz.solmetro.amber.entities.SfaEntity;
 import cz.solmetro.amber.formatters.DefaultNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
 
@@ -33,16 +34,17 @@ public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
     }
 
     /**
-     * The position of the item; one that is not there is appended first when addIfMissing is set,
-     * so a value no longer offered (e.g. an inactive type) still shows and stays selected.
+     * The position of the item, found by equality or, for an entity, by its id (the item may be an
+     * id); 0 (the first row) when it is not there.
      */
-    public int getPosition(T item, boolean addIfMissing) {
-        int position = getPosition(item);
-        if (position < 0 && addIfMissing && item != null) {
-            add(item);
-            position = getCount() - 1;
+    public int getPosition(Object item) {
+        for (int i = 0; i < getCount(); i++) {
+            T value = getItem(i);
+            if (value == null ? item == null : value.equals(item) || (value instanceof SfaEntity && ((SfaEntity) value).getId().equals(item))) {
+                return i;
+            }
         }
-        return position;
+        return 0;
     }
 
     @Override
@@ -64,5 +66,18 @@ public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
         }
         ((TextView) view.findViewById(textViewResourceId)).setText(formatter.format(getContext(), getItem(position)));
         return view;
+    }
+
+    /**
+     * As getPosition; an item that is not there is appended first when addIfMissing is set, so a
+     * value no longer offered (e.g. an inactive type) still shows and stays selected.
+     */
+    public int getPosition(T item, boolean addIfMissing) {
+        int position = getPosition(item);
+        if (addIfMissing && item != null && (getCount() == 0 || !item.equals(getItem(position)))) {
+            add(item);
+            position = getCount() - 1;
+        }
+        return position;
     }
 }

@@ -9,6 +9,14 @@ import java.util.List;
 public class Utils {
 
     /**
+     * A spinner adapter over a copy of the items (null items allowed), each row showing the
+     * formatter's text.
+     */
+    public static <T> SimpleObjectAdapter<T> createSimpleObjectAdapter(Context context, List<T> items, IFormatter<T> formatter) {
+        return new SimpleObjectAdapter<>(context, items, formatter);
+    }
+
+    /**
      * A spinner adapter of the items written by the formatter.
      */
     public static <T> SimpleEntityAdapter<T> createSimpleEntityAdapter(Context context, List<T> items, IFormatter<T> formatter) {
@@ -16,14 +24,6 @@ public class Utils {
                 android.R.id.text1, android.R.layout.simple_spinner_dropdown_item, items);
         adapter.setFormatter(formatter);
         return adapter;
-    }
-
-    /**
-     * A spinner adapter over a copy of the items (null items allowed), each row showing the
-     * formatter's text.
-     */
-    public static <T> SimpleObjectAdapter<T> createSimpleObjectAdapter(Context context, List<T> items, IFormatter<T> formatter) {
-        return new SimpleObjectAdapter<>(context, items, formatter);
     }
 
     public static String getMustImplementMessage(Object object, Class<?> type) {

@@ -40,4 +40,12 @@ public final class TextUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * Two decimals with grouping and the default currency, e.g. "1,234.50 CZK".
+	 */
+	public static String formatPriceWithCurrency(double value) {
+		return new cz.solmetro.amber.formatters.SfaDecimalFormatter("#,##0.00", "").format(cz.solmetro.amber.Application.getInstance(),
+				new cz.solmetro.amber.entities.SfaDecimal(value)) + cz.solmetro.amber.entities.SettingCore.getDefaultCurrencyWithLeadingSpace();
+	}
 }

@@ -17,4 +17,8 @@ public class Utils {
         adapter.setFormatter(formatter);
         return adapter;
     }
+
+    public static String getMustImplementMessage(Object object, Class<?> type) {
+        return object.getClass().getName() + " must implement " + type.getName();
+    }
 }

@@ -54,4 +54,9 @@ public abstract class DialogFragmentBase extends DialogFragment {
     protected void log(final String message) {
         Log.d(getClass().getSimpleName(), message);
     }
+
+    /** The manager this dialog was added to (fragment 1.2's name, not in 1.1). */
+    public androidx.fragment.app.FragmentManager getParentFragmentManager() {
+        return requireFragmentManager();
+    }
 }

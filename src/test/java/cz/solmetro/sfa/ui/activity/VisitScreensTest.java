@@ -1,0 +1,144 @@
+package cz.solmetro.sfa.ui.activity;
+
+import static cz.solmetro.sfa.entities.CustomerFilterTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.dao.DbAdapter;
+import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.SfaDate;
+import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivityState;
+import cz.solmetro.sfa.entities.ActivityType;
+import cz.solmetro.sfa.entities.CatalogContainer;
+import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.InefficiencyReason;
+import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.entities.ScenarioStep;
+import cz.solmetro.sfa.ui.MainActivity;
+
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * J26, J29, J30, J31 from the app's start: a visit by scenario opens RealizationActivity, its steps
+ * save the comments and finish it; the visit is marked inefficient; the launcher's day summary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VisitScreensTest {
+	private MainActivity launcher;
+	private ActivityType visit;
+	private Scenario scenario;
+	private Customer customer;
+
+	@Before
+	public void setUp() throws Exception {
+		launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		UserDayInfoProxy.clear();
+		SfaPreferences.setUsername("agent");
+		row(User.class, "{Id:'" + UUID.randomUUID() + "',LoginName:'agent',Name:'Agent',State:'A'}");
+		OrgUnit area = row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Brno',HierarchyIndex:4,HierarchyPath:'/4/',IsForCurrentUser:true,State:'A'}");
+		visit = row(ActivityType.class, "{Id:'" + CatalogContainer.ActivityTypes.VISIT + "',Name:'Visit',State:'A',Category:'B'}");
+		scenario = row(Scenario.class, "{Id:'" + UUID.randomUUID() + "',Name:'Sales visit',State:'A',RelatedActivityTypeId:'" + visit.getId() + "'}");
+		step("Plan", 'P', 2);
+		step("Notes", 'C', 1);
+		customer = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Alfa',State:'A',AreaId:'" + area.getId() + "'}");
+	}
+
+	private void step(String name, char type, int position) throws Exception {
+		row(ScenarioStep.class, "{Id:'" + UUID.randomUUID() + "',ScenarioId:'" + scenario.getId() + "',Name:'" + name
+				+ "',StepType:'" + type + "',Position:" + position + ",State:'A'}");
+	}
+
+	/** As the customer list starts a visit: saved, started, its realization opened. */
+	private RealizationActivity startVisit() throws Exception {
+		UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
+		day.save();
+		ActivitySfa activity = new ActivitySfa(day.getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 0, scenario);
+		activity.save();
+		activity.startRealization(day);
+		Intent intent = ActivityUtils.createActivityRealizationIntent(launcher, activity);
+		return Robolectric.buildActivity(RealizationActivity.class, intent).setup().get();
+	}
+
+	private static ActivitySfa stored(ActivitySfa activity) {
+		return SfaApp.getInstance().getDao(ActivitySfa.class).getByIds(java.util.Collections.singletonList(activity.getId())).get(0);
+	}
+
+	private static void type(RealizationActivity screen, int step, String text) {
+		((EditText) screen.getSupportFragmentManager().getFragments().get(step).getView().findViewById(R.id.txtCommentEditable)).setText(text);
+	}
+
+	@Test
+	public void scenarioStepsInOrderSaveTheCommentsAndFinishTheVisit() throws Exception {
+		RealizationActivity screen = startVisit();
+		TextView title = screen.findViewById(R.id.realization_step_title);
+		Button next = screen.findViewById(R.id.btnNext);
+		assertEquals("1/2 Notes", title.getText().toString());
+		assertTrue(screen.getSupportFragmentManager().getFragments().get(0).isVisible());
+		type(screen, 0, "Met the owner");
+		next.performClick();
+		assertEquals("2/2 Plan", title.getText().toString());
+		assertEquals(screen.getString(R.string.finish_visit), next.getText().toString());
+		screen.findViewById(R.id.btnPrevious).performClick();
+		assertEquals("1/2 Notes", title.getText().toString());
+		next.performClick();
+		type(screen, 1, "Call in May");
+
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		next.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		ActivitySfa saved = stored(screen.getActivitySfa());
+		assertEquals(ActivityState.REALIZED, saved.getState());
+		assertEquals("Met the owner", saved.getDescription());
+		assertEquals("Call in May", saved.getPlanningDescription());
+	}
+
+	@Test
+	public void visitMarkedInefficientKeepsTheReason() throws Exception {
+		row(InefficiencyReason.class, "{Id:'" + UUID.randomUUID() + "',Name:'Closed',State:'A'}");
+		RealizationActivity screen = startVisit();
+		shadowOf(screen).clickMenuItem(R.id.menu_mark_inefficient);
+		shadowOf(Looper.getMainLooper()).idle();
+		((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivitySfa saved = stored(screen.getActivitySfa());
+		assertEquals(Boolean.FALSE, saved.getIsEfficient());
+		assertEquals("Closed", saved.getInefficiencyReason().getName());
+		assertEquals(Boolean.FALSE, screen.getActivitySfa().getIsEfficient());
+	}
+
+	@Test
+	public void daySummaryCountsTheDaysActivities() throws Exception {
+		startVisit();
+		shadowOf(launcher).clickMenuItem(R.id.menu_day_summary);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(launcher.getString(R.string.activities_summary_activities) + 1, ((TextView) dialog.findViewById(R.id.summary_activities)).getText().toString());
+		assertEquals(launcher.getString(R.string.activities_summary_visits) + 1, ((TextView) dialog.findViewById(R.id.summary_visits)).getText().toString());
+	}
+}

@@ -48,4 +48,20 @@ public final class TextUtils {
 		return new cz.solmetro.amber.formatters.SfaDecimalFormatter("#,##0.00", "").format(cz.solmetro.amber.Application.getInstance(),
 				new cz.solmetro.amber.entities.SfaDecimal(value)) + cz.solmetro.amber.entities.SettingCore.getDefaultCurrencyWithLeadingSpace();
 	}
+
+	/**
+	 * The parts of the text between the separator (taken literally); empty parts dropped when
+	 * removeEmpty; none for a null or empty text.
+	 */
+	public static String[] split(String text, String separator, boolean removeEmpty) {
+		java.util.List<String> parts = new java.util.ArrayList<>();
+		if (!isEmpty(text)) {
+			for (String part : text.split(java.util.regex.Pattern.quote(separator), -1)) {
+				if (!removeEmpty || !part.isEmpty()) {
+					parts.add(part);
+				}
+			}
+		}
+		return parts.toArray(new String[0]);
+	}
 }

@@ -141,4 +141,34 @@ public class VisitScreensTest {
 		assertEquals(launcher.getString(R.string.activities_summary_activities) + 1, ((TextView) dialog.findViewById(R.id.summary_activities)).getText().toString());
 		assertEquals(launcher.getString(R.string.activities_summary_visits) + 1, ((TextView) dialog.findViewById(R.id.summary_visits)).getText().toString());
 	}
+
+	private static String texts(android.view.View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void historyCardsShowScenarioPerformerAndComment() throws Exception {
+		RealizationActivity screen = startVisit();
+		ActivitySfa done = screen.getActivitySfa();
+		done.setDescription("Signed the order");
+		done.finishRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+		ActivitySfa bare = new ActivitySfa(UserDayInfoProxy.getOrCreate(SfaDate.getToday()).getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 1, null);
+		bare.save();
+
+		ActivityCommentAdapter adapter = new ActivityCommentAdapter(() -> launcher);
+		adapter.setItems(java.util.Arrays.asList(stored(done), bare));
+		android.widget.ListView list = new android.widget.ListView(launcher);
+		String first = texts(adapter.getView(0, null, list));
+		assertTrue(first, first.contains("Sales visit") && first.contains("Agent") && first.contains("Signed the order"));
+		assertTrue(texts(adapter.getView(1, null, list)).contains(launcher.getString(R.string.no_scenario)));
+	}
 }

@@ -347,9 +347,10 @@ public class ActivityCommentStep extends FragmentBase implements IRealizationSte
 					blob.setDateCreated(new Date());
 					blob.setSyncState(Blob.SyncState.New);
 					blob.setDescription("");
-					// Get mime type of the file
+					// Get mime type of the file (a generic one for an unknown extension: the column is NOT NULL)
 					Uri realFile = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", selectedFile);
-					blob.setContentType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(realFile.toString())));
+					String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(android.webkit.MimeTypeMap.getFileExtensionFromUrl(realFile.toString()));
+					blob.setContentType(mimeType != null ? mimeType : "application/octet-stream");
 
 					// The record is saved before the file copy. An exception in the copy reaches
 					// the catch below with the record already stored.

@@ -380,8 +380,9 @@ public class ActivityPlanningCommentStep extends FragmentBase implements IRealiz
                         Uri contentUri = FileProvider.getUriForFile(SfaApp.getContext(), SfaApp.getContext().getPackageName() + ".fileprovider", file);
 
                         String extension = MimeTypeMap.getFileExtensionFromUrl(contentUri.toString());
-                        blob.setContentType(MimeTypeMap.getSingleton()
-                                .getMimeTypeFromExtension(extension));
+                        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        // A generic type for an unknown extension: the column is NOT NULL.
+                        blob.setContentType(mimeType != null ? mimeType : "application/octet-stream");
 
                         // The record is saved before the file is copied. An exception from the
                         // copy is caught below and reported, and the saved record remains.

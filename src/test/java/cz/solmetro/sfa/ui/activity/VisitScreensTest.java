@@ -171,4 +171,26 @@ public class VisitScreensTest {
 		assertTrue(first, first.contains("Sales visit") && first.contains("Agent") && first.contains("Signed the order"));
 		assertTrue(texts(adapter.getView(1, null, list)).contains(launcher.getString(R.string.no_scenario)));
 	}
+
+	@Test
+	public void commentStepAttachesAPickedFileOfUnknownType() throws Exception {
+		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((java.util.Map<?, ?>) cache.get(null)).clear();
+		row(cz.solmetro.amber.entities.BlobType.class, "{Id:'" + CatalogContainer.BlobTypes.ACTIVITY_ATTACHMENT + "',Name:'Attachment',State:'A'}");
+		java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "scan.qqz");
+		java.nio.file.Files.write(picked.toPath(), "scan".getBytes());
+		RealizationActivity screen = startVisit();
+		// Both comment steps attach through the file picker.
+		for (int step = 0; step < 2; step++) {
+			screen.getSupportFragmentManager().getFragments().get(step).getView().findViewById(R.id.fab).performClick();
+			Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+			shadowOf(screen).receiveResult(chooser, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		}
+		java.util.List<cz.solmetro.amber.entities.Blob> attachments = stored(screen.getActivitySfa()).getAttachments();
+		assertEquals(2, attachments.size());
+		assertEquals(2, ((android.widget.ListView) screen.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals("scan.qqz", attachments.get(0).getOriginalName());
+		assertTrue(new java.io.File(attachments.get(0).getLocalPath()).exists());
+	}
 }

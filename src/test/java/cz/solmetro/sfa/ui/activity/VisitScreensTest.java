@@ -32,6 +32,7 @@ import cz.solmetro.sfa.ui.MainActivity;
 
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,7 @@ public class VisitScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
+		forgetFileProviderRoots();
 		launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 		UserDayInfoProxy.clear();
 		SfaPreferences.setUsername("agent");
@@ -64,6 +66,12 @@ public class VisitScreensTest {
 		step("Plan", 'P', 2);
 		step("Notes", 'C', 1);
 		customer = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Alfa',State:'A',AreaId:'" + area.getId() + "'}");
+	}
+
+	/** FileProvider keeps each test's storage roots statically. */
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		new cz.solmetro.sfa.ui.presentation.PresentationActivityTest().forgetFileProviderRoots();
 	}
 
 	private void step(String name, char type, int position) throws Exception {
@@ -174,9 +182,6 @@ public class VisitScreensTest {
 
 	@Test
 	public void commentStepAttachesAPickedFileOfUnknownType() throws Exception {
-		java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((java.util.Map<?, ?>) cache.get(null)).clear();
 		row(cz.solmetro.amber.entities.BlobType.class, "{Id:'" + CatalogContainer.BlobTypes.ACTIVITY_ATTACHMENT + "',Name:'Attachment',State:'A'}");
 		java.io.File picked = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "scan.qqz");
 		java.nio.file.Files.write(picked.toPath(), "scan".getBytes());

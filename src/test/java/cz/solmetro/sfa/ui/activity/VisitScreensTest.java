@@ -198,4 +198,21 @@ public class VisitScreensTest {
 		assertEquals("scan.qqz", attachments.get(0).getOriginalName());
 		assertTrue(new java.io.File(attachments.get(0).getLocalPath()).exists());
 	}
+
+	@Test
+	public void aRealizedVisitOpensReadOnly() throws Exception {
+		ActivitySfa done = startVisit().getActivitySfa();
+		done.setDescription("Signed");
+		done.finishRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+		RealizationActivity screen = Robolectric.buildActivity(RealizationActivity.class,
+				ActivityUtils.createActivityRealizationIntent(launcher, done)).setup().get();
+		android.view.View comment = screen.getSupportFragmentManager().getFragments().get(0).getView();
+		assertEquals(android.view.View.GONE, comment.findViewById(R.id.txtCommentEditable).getVisibility());
+		assertEquals("Signed", ((TextView) comment.findViewById(R.id.txtComment)).getText().toString());
+		assertEquals(android.view.View.GONE, comment.findViewById(R.id.fab).getVisibility());
+		assertEquals(null, shadowOf(screen).getOptionsMenu().findItem(R.id.menu_mark_inefficient));
+		screen.findViewById(R.id.btnNext).performClick();
+		screen.findViewById(R.id.btnNext).performClick();
+		assertTrue(screen.isFinishing());
+	}
 }

@@ -14,6 +14,8 @@ public final class Setting extends SettingBase
 	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
 	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
 	public static final String PROMO_MODUL_ENABLED = "PromoModulEnabled";
+	public static final String SALES_PLAN_LEVEL = "SalesPlanLevel";
+	public static final String STORE_LEVEL = "StoreLevel";
 
 	/**
 	 * What the colour of a customer's point in the customer list tells.
@@ -73,6 +75,35 @@ public final class Setting extends SettingBase
 			}
 		}
 		return CustomerListPointMode.NONE;
+	}
+
+	/**
+	 * The level named by the setting's value (any case), None when it is missing or unknown.
+	 */
+	public static SalesPlanLevelType getSalesPlanLevel()
+	{
+		return getEnum(SALES_PLAN_LEVEL, SalesPlanLevelType.None);
+	}
+
+	/**
+	 * Never null: NONE when the setting is missing or unknown.
+	 */
+	public static StoreLevelType getStoreLevel()
+	{
+		return getEnum(STORE_LEVEL, StoreLevelType.NONE);
+	}
+
+	private static <E extends Enum<E>> E getEnum(String code, E defaultValue)
+	{
+		String value = SettingCore.getValue(code);
+		for (E e : defaultValue.getDeclaringClass().getEnumConstants())
+		{
+			if (e.name().equalsIgnoreCase(value))
+			{
+				return e;
+			}
+		}
+		return defaultValue;
 	}
 
 	/**

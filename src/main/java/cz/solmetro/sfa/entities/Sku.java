@@ -3,8 +3,12 @@ package cz.solmetro.sfa.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import cz.solmetro.amber.Application;
 import cz.solmetro.amber.common.SfaException;
 import cz.solmetro.amber.dao.SfaDecimalType;
+import cz.solmetro.amber.entities.Blob;
+import cz.solmetro.amber.entities.Country;
+import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.INameProvider;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.entities.UploadableEntity;
@@ -40,6 +44,63 @@ public class Sku extends SkuBase implements Serializable, INameProvider {
 	@DatabaseField(canBeNull = true, columnName = Sku.Fields.PURCHASE_PRICE, persisterClass = SfaDecimalType.class)
 	private SfaDecimal purchasePrice;
 
+	@DatabaseField(canBeNull = true, columnName = "external_name")
+	private String externalName = "";
+	@DatabaseField(canBeNull = true, columnName = "country_of_origin_id")
+	private UUID countryOfOriginId;
+	@DatabaseField(canBeNull = false, columnName = "is_important")
+	private boolean isImportant;
+	@DatabaseField(canBeNull = true, columnName = "shelf_life_in_months")
+	private Integer shelfLifeInMonths;
+	@DatabaseField(canBeNull = true, columnName = "volume", persisterClass = SfaDecimalType.class)
+	private SfaDecimal volume;
+	@DatabaseField(canBeNull = true, columnName = "volume_unit")
+	private String volumeUnit;
+	@DatabaseField(canBeNull = true, columnName = "web_page_address")
+	private String webPageAddress;
+
+	public String getExternalName() { return externalName; }
+	public UUID getCountryOfOriginId() { return countryOfOriginId; }
+	public Country getCountryOfOrigin() { return countryOfOriginId == null ? null : Application.getInstance().getDao(Country.class).load(countryOfOriginId); }
+	public boolean getIsImportant() { return isImportant; }
+	public Integer getShelfLifeInMonths() { return shelfLifeInMonths; }
+	public SfaDecimal getVolume() { return volume; }
+	public String getVolumeUnit() { return volumeUnit; }
+	public String getWebPageAddress() { return webPageAddress; }
+
+	/**
+	 * The price of the basic unit with the VAT rate (percent) added, at the price digits.
+	 */
+	public SfaDecimal getPricePerBasicUnitWithVAT() {
+		return getPricePerBasicUnit() == null ? null : getPricePerBasicUnit().multiply(SfaDecimal.ONE.add(getVatRate().divide(100))).setScale(Setting.getRoundingDigits_Price());
+	}
+
+	/**
+	 * The category's name after its parent's, e.g. "Oils / Motor oils"; empty without a category.
+	 */
+	public String getCategoryWithParentText() {
+		SkuCategory category = getCategory();
+		if (category == null)
+			return "";
+		SkuCategory parent = category.getParentId() == null ? null : Application.getInstance().getDao(SkuCategory.class).load(category.getParentId());
+		return parent == null ? category.getName() : parent.getName() + " / " + category.getName();
+	}
+
+	/**
+	 * The SKU's active packages.
+	 */
+	public List<SkuPackage> getPackages() {
+		SkuPackageFilter filter = new SkuPackageFilter();
+		filter.skuUid = getId();
+		filter.state = EntityState.Active;
+		return Application.getInstance().getDao(SkuPackage.class).getByFilter(filter);
+	}
+
+	public String getPrimaryPhotoLocalPath() {
+		Blob blob = getPrimaryPhotoUid() == null ? null : Application.getInstance().getDao(Blob.class).load(getPrimaryPhotoUid());
+		return blob == null ? null : blob.getLocalPath();
+	}
+
 	public String getCitCategory() {
 		return citCategory;
 	}
@@ -55,6 +116,13 @@ public class Sku extends SkuBase implements Serializable, INameProvider {
 		this.citCategory = JsonUtility.GetString(skuData, "CitCategory");
 
 		this.purchasePrice = JsonUtility.GetSfaDecimal(skuData, "PurchasePrice", true);
+		this.externalName = JsonUtility.GetString(skuData, "ExternalName", true);
+		this.countryOfOriginId = JsonUtility.GetUUID(skuData, "CountryOfOriginId", true);
+		this.isImportant = Boolean.TRUE.equals(JsonUtility.GetBoolean(skuData, "IsImportant", true));
+		this.shelfLifeInMonths = JsonUtility.GetInteger(skuData, "ShelfLifeInMonths", true);
+		this.volume = JsonUtility.GetSfaDecimal(skuData, "Volume", true);
+		this.volumeUnit = JsonUtility.GetString(skuData, "VolumeUnit", true);
+		this.webPageAddress = JsonUtility.GetString(skuData, "WebPageAddress", true);
 	}
 
 	public static class Fields extends UploadableEntity.Fields {

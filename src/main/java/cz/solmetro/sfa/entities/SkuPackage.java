@@ -36,6 +36,8 @@ public class SkuPackage extends SfaEntity
 	private SfaDecimal _basicUnitCount;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state;
+	@DatabaseField(canBeNull = false, columnName = "ean")
+	private String _ean = "";
 
 	public UUID getSkuUid() { return _skuId; }
 	public UUID getUnitUid() { return _unitId; }
@@ -43,6 +45,7 @@ public class SkuPackage extends SfaEntity
 	public SfaDecimal getSubUnitCount() { return _subUnitCount; }
 	public SfaDecimal getBasicUnitCount() { return _basicUnitCount; }
 	public EntityState getState() { return _state; }
+	public String getEAN() { return _ean; }
 
 	public SkuPackageUnit getSubUnit()
 	{
@@ -64,5 +67,7 @@ public class SkuPackage extends SfaEntity
 		_subUnitCount = JsonUtility.GetSfaDecimal(json, "SubUnitCount", true);
 		_basicUnitCount = JsonUtility.GetSfaDecimal(json, "BasicUnitCount", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
+		String ean = JsonUtility.GetString(json, "EAN", true);
+		_ean = ean == null ? "" : ean;
 	}
 }

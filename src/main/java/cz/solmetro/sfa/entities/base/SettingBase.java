@@ -5,7 +5,7 @@ import cz.solmetro.amber.entities.SettingCore;
 /**
  * The numeric settings of prices, read from the settings the server delivers (by code).
  */
-public abstract class SettingBase
+public abstract class SettingBase extends SettingCore
 {
 	public static final String ROUNDING_DIGITS_PRICE = "RoundingDigits_Price";
 	public static final String ROUNDING_DIGITS_DISCOUNT = "RoundingDigits_Discount";

@@ -44,6 +44,10 @@ public abstract class SkuBase extends UploadableEntity
 	private UUID _categoryId;
 	@DatabaseField(canBeNull = true, columnName = "brand_id")
 	private UUID _brandId;
+	@DatabaseField(canBeNull = true, columnName = "hierarchy_level_id")
+	private UUID _hierarchyLevelId;
+	@DatabaseField(canBeNull = true, columnName = "primary_photo_id")
+	private UUID _primaryPhotoId;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state = EntityState.Active;
 	@DatabaseField(canBeNull = true, columnName = "basic_unit_id")
@@ -67,6 +71,7 @@ public abstract class SkuBase extends UploadableEntity
 	public UUID getTypeId() { return _typeId; }
 	public UUID getCategoryId() { return _categoryId; }
 	public UUID getBrandId() { return _brandId; }
+	public UUID getPrimaryPhotoUid() { return _primaryPhotoId; }
 	public EntityState getState() { return _state; }
 	public UUID getBasicUnitUid() { return _basicUnitUid; }
 	public SfaDecimal getPricePerBasicUnit() { return _pricePerBasicUnit; }
@@ -137,6 +142,8 @@ public abstract class SkuBase extends UploadableEntity
 		_typeId = JsonUtility.GetUUID(json, "TypeId", true);
 		_categoryId = JsonUtility.GetUUID(json, "CategoryId", true);
 		_brandId = JsonUtility.GetUUID(json, "BrandId", true);
+		_hierarchyLevelId = JsonUtility.GetUUID(json, "HierarchyLevelId", true);
+		_primaryPhotoId = JsonUtility.GetUUID(json, "PrimaryPhotoId", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
 		_basicUnitUid = JsonUtility.GetUUID(json, "BasicUnitId", true);
 		_casingUnitId = JsonUtility.GetUUID(json, "CasingUnitId", true);

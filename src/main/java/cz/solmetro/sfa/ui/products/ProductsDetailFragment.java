@@ -115,8 +115,8 @@ public class ProductsDetailFragment  extends FragmentBase {
             lblWebPageAddress.setText(item.getWebPageAddress());
         }
 
-        // If User.getCurrent throws IOException, the sensitive panels keep their layout visibility
-        // and the error is only logged.
+        // If reading the user or the permission fails, the sensitive panels keep their layout
+        // visibility and the error is only logged.
         try {
             if(User.getCurrent().hasPermission(CatalogContainer.AutomaxPermission.SENSITIVE_DATA_VIEW)){
                 view.findViewById(R.id.pnlPurchasePriceLabel).setVisibility(View.VISIBLE);
@@ -134,17 +134,16 @@ public class ProductsDetailFragment  extends FragmentBase {
                     lblPurchasePriceLabel.setText(new CaptionText(getContext(), R.string.purchase_price).asString());
 
                     TextView lblPurchasePrice = (TextView) view.findViewById(R.id.lblPurchasePrice);
-                    // BigDecimal.setScale without a rounding mode throws ArithmeticException if
-                    // the price has more decimals than the configured price digits. For example,
-                    // 12.345 at 2 digits throws, while 12.3 becomes 12.30.
-                    BigDecimal purchasePrice = item.getPurchasePrice() == null ? null : item.getPurchasePrice().setScale(Setting.getRoundingDigits_Price());
+                    // SfaDecimal.setScale rounds to the configured price digits with its default
+                    // rounding mode; 12.3 at 2 digits becomes 12.30.
+                    var purchasePrice = item.getPurchasePrice() == null ? null : item.getPurchasePrice().setScale(Setting.getRoundingDigits_Price());
                     lblPurchasePrice.setText(TextUtils.formatPriceWithCurrency(purchasePrice, ""));
                 }
 
             } else {
                 view.findViewById(R.id.pnlPurchasePriceLabel).setVisibility(View.GONE);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             LogMessage.logException(e);
         }
 

@@ -45,7 +45,7 @@ public class Sku extends SkuBase implements Serializable, INameProvider {
 	private SfaDecimal purchasePrice;
 
 	@DatabaseField(canBeNull = true, columnName = "external_name")
-	private String externalName = "";
+	private String externalName;
 	@DatabaseField(canBeNull = true, columnName = "country_of_origin_id")
 	private UUID countryOfOriginId;
 	@DatabaseField(canBeNull = false, columnName = "is_important")
@@ -59,7 +59,7 @@ public class Sku extends SkuBase implements Serializable, INameProvider {
 	@DatabaseField(canBeNull = true, columnName = "web_page_address")
 	private String webPageAddress;
 
-	public String getExternalName() { return externalName; }
+	public String getExternalName() { return externalName == null ? "" : externalName; }
 	public UUID getCountryOfOriginId() { return countryOfOriginId; }
 	public Country getCountryOfOrigin() { return countryOfOriginId == null ? null : Application.getInstance().getDao(Country.class).load(countryOfOriginId); }
 	public boolean getIsImportant() { return isImportant; }

@@ -1,0 +1,112 @@
+package cz.solmetro.sfa.ui.products;
+
+import static cz.solmetro.sfa.entities.CustomerFilterTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.entities.PermissionAssignment;
+import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.entities.CatalogContainer;
+import cz.solmetro.sfa.entities.Sku;
+import cz.solmetro.sfa.entities.SkuPackage;
+import cz.solmetro.sfa.entities.SkuPackageUnit;
+import cz.solmetro.sfa.ui.MainActivity;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J40 from the launcher: the products section lists the SKUs, the filter narrows them, and a
+ * click shows the header with prices, stock data and the EAN-13 barcode; purchase price and CIT
+ * category only with the sensitive-data permission.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductsSectionTest {
+
+    private MainActivity start(boolean sensitive) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        User user = row(User.class, "{Id:'" + UUID.randomUUID() + "',LoginName:'agent',Name:'Agent',State:'A'}");
+        SfaPreferences.setUsername("agent");
+        if (sensitive)
+            row(PermissionAssignment.class, new JSONObject().put("Id", UUID.randomUUID()).put("UserId", user.getId())
+                    .put("PermissionId", CatalogContainer.AutomaxPermission.SENSITIVE_DATA_VIEW).toString());
+        SkuPackageUnit piece = row(SkuPackageUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'pc',State:'A'}");
+        for (String name : new String[] { "Motor oil", "Brake fluid" }) {
+            Sku sku = row(Sku.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", name).put("ShortName", name.substring(0, 5))
+                    .put("Code", name.substring(0, 1) + "1").put("State", "A").put("PricePerBasicUnit", "100").put("VatRate", "21")
+                    .put("CitCategory", "CIT-7").put("PurchasePrice", "55.555").put("BasicUnitId", piece.getId())
+                    .put("Volume", "0.75").put("VolumeUnit", "l").put("IsForDirectOrder", true).toString());
+            row(SkuPackage.class, new JSONObject().put("Id", UUID.randomUUID()).put("SkuId", sku.getId()).put("UnitId", piece.getId())
+                    .put("State", "A").put("EAN", "8591234567893").toString());
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_products);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static View header(MainActivity activity) {
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.products_detail_data_price_pcs);
+    }
+
+    @Test
+    public void sectionFiltersAndShowsTheHeaderWithBarcode() throws Exception {
+        MainActivity activity = start(false);
+        ListView list = activity.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(activity).clickMenuItem(R.id.action_bar_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.products_filter_text)).setText("motor");
+        activity.findViewById(R.id.products_filter_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.layout(0, 0, 480, 800);
+
+        header(activity);
+        assertEquals("Motor oil", text(activity, R.id.txtTitle));
+        assertEquals("Price for pc:", text(activity, R.id.products_detail_price_pcs));
+        assertTrue(text(activity, R.id.products_detail_data_price_pcs).startsWith("100.00"));
+        assertTrue(text(activity, R.id.products_detail_data_price_pcs_with_vat).startsWith("121.00"));
+        assertEquals("21 %", text(activity, R.id.products_detail_data_vat_rate));
+        assertEquals("0.75 l", text(activity, R.id.lblVolume));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ean13).getVisibility());
+        assertEquals("8591234567893", text(activity, R.id.ean13_label));
+        assertEquals(View.GONE, activity.findViewById(R.id.pnlPurchasePriceLabel).getVisibility());
+    }
+
+    @Test
+    public void sensitiveDataPermissionShowsPurchasePriceAndCitCategory() throws Exception {
+        MainActivity activity = start(true);
+        ListView list = activity.findViewById(android.R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        header(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pnlPurchasePriceLabel).getVisibility());
+        assertTrue(text(activity, R.id.lblPurchasePrice).startsWith("55.56"));
+        assertEquals("CIT-7", text(activity, R.id.lblCitCategory));
+        assertEquals("Purchase price:", text(activity, R.id.lblPurchasePriceLabel));
+    }
+}

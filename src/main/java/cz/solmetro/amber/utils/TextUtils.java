@@ -46,31 +46,6 @@ public final class TextUtils {
 	}
 
 	/**
-	 * Reads the whole stream as UTF-8 text and closes it.
-	 */
-	public static String convertStreamToString(InputStream stream) throws IOException {
-		try (InputStream in = stream) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toString("UTF-8");
-		}
-	}
-
-	/**
-	 * The character c count times; empty for a count of 0 or less.
-	 */
-	public static String repeat(char c, int count) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < count; ++i) {
-			sb.append(c);
-		}
-		return sb.toString();
-	}
-	/**
 	 * As formatPrice, the given text for null.
 	 */
 	public static String formatPrice(SfaDecimal value, String nullText) {
@@ -94,5 +69,31 @@ public final class TextUtils {
 	 */
 	public static String formatLitre(double value) {
 		return new SfaDecimalFormatter("#,##0.###", "").format(Application.getInstance(), new SfaDecimal(value));
+	}
+
+	/**
+	 * Reads the whole stream as UTF-8 text and closes it.
+	 */
+	public static String convertStreamToString(InputStream stream) throws IOException {
+		try (InputStream in = stream) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = in.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			return out.toString("UTF-8");
+		}
+	}
+
+	/**
+	 * The character c count times; empty for a count of 0 or less.
+	 */
+	public static String repeat(char c, int count) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < count; ++i) {
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 }

@@ -11,11 +11,11 @@ public final class Setting extends SettingBase
 	public static final String CUSTOMER_ASSIGNED_DISTRIBUTORS_ENABLED = "CustomerAssignedDistributorsEnabled";
 	public static final String CUSTOMER_LIST_POINT_MODE = "CustomerListPointMode";
 	public static final String CUSTOMERS_SCOPE_DEF_RELATION_ENABLED = "CustomersScopeDefRelationEnabled";
+	public static final String SALES_PLAN_LEVEL = "SalesPlanLevel";
+	public static final String STORE_LEVEL = "StoreLevel";
 	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
 	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
 	public static final String PROMO_MODUL_ENABLED = "PromoModulEnabled";
-	public static final String SALES_PLAN_LEVEL = "SalesPlanLevel";
-	public static final String STORE_LEVEL = "StoreLevel";
 
 	/**
 	 * What the colour of a customer's point in the customer list tells.

@@ -119,6 +119,10 @@ public class SfaApp extends Application {
         return instance;
     }
 
+    public static SfaApp getInstance() {
+        return instance;
+    }
+
     /**
      * Only the base folder is created, and a failed mkdirs is ignored. The returned subfolder path
      * may not exist.

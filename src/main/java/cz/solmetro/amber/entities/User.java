@@ -20,10 +20,17 @@ public class User extends SfaEntity {
     private String _name;
     @DatabaseField(columnName = "state", persisterClass = cz.solmetro.amber.dao.SfaEnumType.class)
     private EntityState _state = EntityState.Active;
+    @DatabaseField(columnName = "first_name")
+    private String _firstName;
+    @DatabaseField(columnName = "last_name")
+    private String _lastName;
+    @DatabaseField(columnName = "primary_area_id")
+    private UUID _primaryAreaId;
 
     public String getLoginName() { return _loginName; }
     public String getName() { return _name; }
     public EntityState getState() { return _state; }
+    public UUID getPrimaryAreaId() { return _primaryAreaId; }
 
     /**
      * The user whose login name is the synchronization user name, or null before the first sync.
@@ -77,5 +84,8 @@ public class User extends SfaEntity {
         _loginName = JsonUtility.GetString(json, "LoginName", true);
         _name = JsonUtility.GetString(json, "Name", true);
         _state = JsonUtility.GetEnum(json, "State", true, EntityState.class);
+        _firstName = JsonUtility.GetString(json, "FirstName", true);
+        _lastName = JsonUtility.GetString(json, "LastName", true);
+        _primaryAreaId = JsonUtility.GetUUID(json, "PrimaryAreaId", true);
     }
 }

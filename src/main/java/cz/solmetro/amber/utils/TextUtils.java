@@ -1,5 +1,10 @@
 package cz.solmetro.amber.utils;
 
+import cz.solmetro.amber.Application;
+import cz.solmetro.amber.entities.SettingCore;
+import cz.solmetro.amber.entities.SfaDecimal;
+import cz.solmetro.amber.formatters.SfaDecimalFormatter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,6 +14,31 @@ import java.io.InputStream;
  */
 public final class TextUtils {
 	private TextUtils() {
+	}
+
+	/**
+	 * Two decimals with grouping, e.g. "1,234.50"; an empty text for null.
+	 */
+	public static String formatPrice(SfaDecimal value) {
+		return new SfaDecimalFormatter("#,##0.00", "").format(Application.getInstance(), value);
+	}
+
+	public static String formatPriceWithCurrency(SfaDecimal value) {
+		return value == null ? "" : formatPrice(value) + SettingCore.getDefaultCurrencyWithLeadingSpace();
+	}
+
+	/**
+	 * At most two decimals, e.g. "160" or "2.5"; an empty text for null.
+	 */
+	public static String formatDecimal(SfaDecimal value) {
+		return new SfaDecimalFormatter("#,##0.##", "").format(Application.getInstance(), value);
+	}
+
+	/**
+	 * A fraction as percent, e.g. 0.4 gives "40 %"; an empty text for null.
+	 */
+	public static String formatPercent(SfaDecimal value) {
+		return value == null ? "" : new SfaDecimalFormatter("0.##", "").format(Application.getInstance(), value.multiply(100)) + " %";
 	}
 
 	public static boolean isEmpty(CharSequence text) {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * passes the previous and new value to requestUpload, so changes made through setters are tracked
  * for upload. Assigning a field directly, as updateFromJson does, skips that tracking.
  */
-@DatabaseTable(tableName = Fields.TABLE_NAME)
+@DatabaseTable(tableName = BusinessCase.Fields.TABLE_NAME)
 public class BusinessCase extends UploadableEntity implements IJsonProvider {
 
 	/**

@@ -13,6 +13,14 @@ import cz.solmetro.amber.module.Module;
 import cz.solmetro.amber.dao.SfaDao;
 import cz.solmetro.sfa.dao.CustomerDao;
 import cz.solmetro.sfa.entities.ActivityInventoryItem;
+import cz.solmetro.sfa.entities.AcquisitionResultReason;
+import cz.solmetro.sfa.entities.ActivityBusinessCase;
+import cz.solmetro.sfa.entities.BusinessCase;
+import cz.solmetro.sfa.entities.BusinessCaseItem;
+import cz.solmetro.sfa.entities.BusinessCaseOptimization;
+import cz.solmetro.sfa.entities.BusinessCasePhase;
+import cz.solmetro.sfa.entities.BusinessCasePhaseChangeLog;
+import cz.solmetro.sfa.entities.BusinessCaseType;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.BusinessRequest;
 import cz.solmetro.sfa.entities.BusinessRequestCategory;
@@ -130,6 +138,14 @@ public class SfaModule extends Module {
         registerDao(OrderItem.class, new SfaDao<>(OrderItem.class));
         registerDao(PromoAction.class, new SfaDao<>(PromoAction.class));
         registerDao(PromoActionSku.class, new SfaDao<>(PromoActionSku.class));
+        registerDao(BusinessCase.class, new SfaDao<>(BusinessCase.class));
+        registerDao(BusinessCaseItem.class, new SfaDao<>(BusinessCaseItem.class));
+        registerDao(BusinessCaseType.class, new SfaDao<>(BusinessCaseType.class));
+        registerDao(BusinessCasePhase.class, new SfaDao<>(BusinessCasePhase.class));
+        registerDao(BusinessCasePhaseChangeLog.class, new SfaDao<>(BusinessCasePhaseChangeLog.class));
+        registerDao(BusinessCaseOptimization.class, new SfaDao<>(BusinessCaseOptimization.class));
+        registerDao(ActivityBusinessCase.class, new SfaDao<>(ActivityBusinessCase.class));
+        registerDao(AcquisitionResultReason.class, new SfaDao<>(AcquisitionResultReason.class));
     }
 
     @Override

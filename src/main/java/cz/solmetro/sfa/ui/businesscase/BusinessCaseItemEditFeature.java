@@ -2,6 +2,21 @@ package cz.solmetro.sfa.ui.businesscase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.BroadcastReceiver;
+import cz.solmetro.amber.iterable.IterableOf;
+import cz.solmetro.amber.ui.base.controls.Watchdog;
+import cz.solmetro.amber.ui.base.controls.common.BasicFilterSelectionEditControl;
+import cz.solmetro.amber.ui.base.controls.common.DetailsControl;
+import cz.solmetro.amber.ui.base.controls.common.EditableFieldsControl;
+import cz.solmetro.amber.ui.base.controls.common.HierarchySelectEditControl;
+import cz.solmetro.amber.ui.base.controls.common.MultiSelectEditControl;
+import cz.solmetro.amber.ui.base.controls.common.SegmentControl;
+import cz.solmetro.amber.ui.base.controls.common.SelectEditControl;
+import cz.solmetro.amber.ui.base.controls.common.StandardField;
+import cz.solmetro.amber.ui.base.controls.common.StandardHeadingControl;
+import cz.solmetro.amber.ui.base.controls.common.TabControl;
+import cz.solmetro.amber.ui.base.controls.common.TextEditControl;
+import cz.solmetro.sfa.entities.BusinessCaseItem;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -123,36 +138,100 @@ public final class BusinessCaseItemEditFeature extends FeatureWrap {
 		Value<Context> context = activity::value;
 		BagItem<BusinessCaseItemEditSkuListContent> listData = new BagItem<>(bag, () -> "BusinessCaseItemEditSkuListContent", BusinessCaseItemEditSkuListContent.class,
 				() -> new BusinessCaseItemEditSkuListContent(businessCaseId.value(), filter.value()));
+		BagItem<BusinessCaseItemEditFilterContent> filterData = new BagItem<>(bag, () -> "BusinessCaseItemEditFilterContent", BusinessCaseItemEditFilterContent.class,
+				BusinessCaseItemEditFilterContent::new);
+		BagItem<BusinessCaseItemEditItemDetailContent> itemData = new BagItem<>(bag, () -> "BusinessCaseItemEditItemDetailContent", BusinessCaseItemEditItemDetailContent.class,
+				() -> new BusinessCaseItemEditItemDetailContent(businessCaseId.value(), selectedItem.value().skuId()));
 		BusinessCaseItemEditFeatureParams params = new BusinessCaseItemEditFeatureParams(listData, selectedItem, currentDetailItem, currentGuideItem);
+		Procedure<Void> filterChanged = v -> filter.announce();
 		return new AppBarControl(context, R.string.business_case_items,
 				new GuideControl(context,
 						target -> currentGuideItem.observe(v -> target.announce(), false),
 						() -> currentGuideItem.value().getClass(),
 						new MapOf<>(
 								new MapEntry<>(CurrentGuideItem.Master.class,
-										new ProgressControl(context, bag, () -> "8a0f4e52-32c5-4bde-9d1c-2a4c8e0b6f11", listData,
-												target -> {
-													// a new filter gives new content, then the reload
-													filter.observe(v -> { listData.put(new BusinessCaseItemEditSkuListContent(businessCaseId.value(), filter.value())); target.announce(); }, false);
-												},
-												new OnLoaded(context, listData, selectedItem, params,
-														new WatchdogControl(
-																new BusinessCaseItemEditSkuListContent.Control(context,
-																		() -> selectedItem.value().position(),
-																		p -> {
-																			selectedItem.put(new SelectedItem(p.position(), UUID.fromString(p.cursor().getString(p.cursor().getColumnIndex("SkuId")))));
-																			currentDetailItem.put(new CurrentDetailItem.Item());
-																			currentGuideItem.put(new CurrentGuideItem.Detail());
-																		},
-																		listData),
-																target -> selectedItem.observe(v -> target.announce(), false))))),
+										new TabControl(context, new IterableOf<>(
+												new StandardHeadingControl(new ResourceText(context, R.string.items),
+														new ProgressControl(context, bag, () -> "8a0f4e52-32c5-4bde-9d1c-2a4c8e0b6f11", listData,
+																target -> {
+																	// a new filter gives new content, then the reload
+																	filter.observe(v -> { listData.put(new BusinessCaseItemEditSkuListContent(businessCaseId.value(), filter.value())); target.announce(); }, false);
+																	// item saves change the amounts shown in the rows
+																	LocalBroadcastManager.getInstance(context.value()).registerReceiver(new BroadcastReceiver() {
+																		@Override
+																		public void onReceive(Context c, Intent intent) {
+																			try { target.announce(); } catch (Exception e) { LogMessage.logException(e); }
+																		}
+																	}, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
+																},
+																new OnLoaded(context, listData, selectedItem, params,
+																		new WatchdogControl(
+																				new BusinessCaseItemEditSkuListContent.Control(context,
+																						() -> selectedItem.value().position(),
+																						p -> {
+																							selectedItem.put(new SelectedItem(p.position(), UUID.fromString(p.cursor().getString(p.cursor().getColumnIndex("SkuId")))));
+																							currentDetailItem.put(new CurrentDetailItem.Item());
+																							currentGuideItem.put(new CurrentGuideItem.Detail());
+																						},
+																						listData),
+																				target -> selectedItem.observe(v -> target.announce(), false))))),
+												new StandardHeadingControl(new ResourceText(context, R.string.filter),
+														new ProgressControl(context, bag, () -> "1f0d7c3e-5b86-4a8e-a3a4-7d2f61c9e0b4", filterData,
+																new WatchdogControl(
+																		new DetailsControl(context,
+																				new SegmentControl(context,
+																						new EditableFieldsControl(context,
+																								new StandardField(context, R.string.name,
+																										new TextEditControl(context, () -> filter.value().name().value(), p -> { filter.value().name().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.code,
+																										new TextEditControl(context, () -> filter.value().code().value(), p -> { filter.value().code().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.sku_hierarchy,
+																										new HierarchySelectEditControl(context, () -> filterData.value().hierarchies(), () -> filter.value().hierarchyId().value(), p -> { filter.value().hierarchyId().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.sku_category,
+																										new HierarchySelectEditControl(context, () -> filterData.value().categories(), () -> filter.value().categoryId().value(), p -> { filter.value().categoryId().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.sku_brand,
+																										new HierarchySelectEditControl(context, () -> filterData.value().brands(), () -> filter.value().brandId().value(), p -> { filter.value().brandId().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.sku_tags,
+																										new MultiSelectEditControl(context, () -> filterData.value().tags(), () -> filter.value().tagIds().value(), p -> { filter.value().tagIds().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.sku_price,
+																										new SelectEditControl(context, () -> filterData.value().prices(), () -> filter.value().priceId().value(), p -> { filter.value().priceId().change(p); filterChanged.execute(null); })),
+																								new StandardField(context, R.string.business_case_item_included,
+																										new BasicFilterSelectionEditControl(context,
+																												() -> new MapOf<>(
+																														new MapEntry<>(-1, new ResourceText(context, R.string.filter_all)),
+																														new MapEntry<>(0, new ResourceText(context, R.string.business_case_item_not_included)),
+																														new MapEntry<>(1, new ResourceText(context, R.string.business_case_item_included))),
+																												() -> filter.value().included().value(),
+																												p -> { filter.value().included().change(p); filterChanged.execute(null); }))))),
+																		target -> filter.observe(v -> target.announce(), false))))))),
 								new MapEntry<>(CurrentGuideItem.Detail.class,
 										new OneOfManyControl(context,
 												target -> currentDetailItem.observe(v -> target.announce(), false),
 												() -> currentDetailItem.value().getClass(),
 												new MapOf<>(
 														new MapEntry<>(CurrentDetailItem.None.class,
-																new TextValueControl(context, new ResourceText(context, R.string.business_case_item_select_sku)))))))));
+																new TextValueControl(context, new ResourceText(context, R.string.business_case_item_select_sku))),
+														new MapEntry<>(CurrentDetailItem.Item.class,
+																new ProgressControl(context, bag, () -> "c3b9e1a7-64d2-4f0e-9a55-0e8d3b7f2c61", itemData,
+																		new Watchdog() {
+																			private UUID shown;
+
+																			@Override
+																			public void watch(Target target) throws Exception {
+																				shown = selectedItem.value().skuId();
+																				// another SKU: the pending edits of the shown item are saved, then the new item loads
+																				selectedItem.observe(v -> {
+																					UUID skuId = selectedItem.value().skuId();
+																					if (skuId != null && !skuId.equals(shown)) {
+																						shown = skuId;
+																						itemData.value().clear();
+																						itemData.put(new BusinessCaseItemEditItemDetailContent(businessCaseId.value(), skuId));
+																						target.announce();
+																					}
+																				}, false);
+																			}
+																		},
+																		new BusinessCaseItemEditItemDetailContent.Control(context, itemData)))))))));
 	}
 
 	/**

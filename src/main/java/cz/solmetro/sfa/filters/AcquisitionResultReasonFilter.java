@@ -2,18 +2,17 @@ package cz.solmetro.sfa.filters;
 
 import cz.solmetro.amber.dao.DaoFilterBase;
 import cz.solmetro.amber.dao.queryclauses.ClauseCollection;
-import cz.solmetro.amber.dao.queryclauses.IClause;
-import cz.solmetro.amber.dao.queryclauses.SortingDirection;
 import cz.solmetro.amber.dao.queryclauses.EqualFilter;
+import cz.solmetro.amber.dao.queryclauses.IClause;
 import cz.solmetro.amber.dao.queryclauses.LocalizedColumnSorting;
+import cz.solmetro.amber.dao.queryclauses.SortingDirection;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.sfa.entities.AcquisitionResultReasonType;
 
 import java.io.Serializable;
-import java.util.UUID;
 
 /**
- * Criteria for AcquisitionResultReason rows, sorted by name.
+ * Criteria for acquisition result reasons: state and result type, sorted by name.
  */
 public class AcquisitionResultReasonFilter extends DaoFilterBase implements Serializable
 {

@@ -52,7 +52,7 @@ public abstract class ControlActivityBase extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
+        // before super, while the retained bag that the feature's contents live in still exists
         if (feature != null && !isChangingConfigurations()) {
             try {
                 feature.clear();
@@ -60,6 +60,7 @@ public abstract class ControlActivityBase extends AppCompatActivity {
                 LogMessage.logException(e);
             }
         }
+        super.onDestroy();
     }
 
     protected abstract Feature feature() throws Exception;

@@ -44,6 +44,10 @@ public abstract class SkuBase extends UploadableEntity
 	private UUID _categoryId;
 	@DatabaseField(canBeNull = true, columnName = "brand_id")
 	private UUID _brandId;
+	@DatabaseField(canBeNull = true, columnName = "hierarchy_level_id")
+	private UUID _hierarchyLevelId;
+	@DatabaseField(canBeNull = true, columnName = "primary_photo_id")
+	private UUID _primaryPhotoId;
 	@DatabaseField(canBeNull = false, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state = EntityState.Active;
 	@DatabaseField(canBeNull = true, columnName = "basic_unit_id")
@@ -137,6 +141,8 @@ public abstract class SkuBase extends UploadableEntity
 		_typeId = JsonUtility.GetUUID(json, "TypeId", true);
 		_categoryId = JsonUtility.GetUUID(json, "CategoryId", true);
 		_brandId = JsonUtility.GetUUID(json, "BrandId", true);
+		_hierarchyLevelId = JsonUtility.GetUUID(json, "HierarchyLevelId", true);
+		_primaryPhotoId = JsonUtility.GetUUID(json, "PrimaryPhotoId", true);
 		_state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
 		_basicUnitUid = JsonUtility.GetUUID(json, "BasicUnitId", true);
 		_casingUnitId = JsonUtility.GetUUID(json, "CasingUnitId", true);

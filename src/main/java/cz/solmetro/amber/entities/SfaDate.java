@@ -68,6 +68,13 @@ public class SfaDate implements Serializable, Comparable<SfaDate> {
         return compareTo(other) < 0;
     }
 
+    /**
+     * Whether this day is before the day of the date (the time of day does not count).
+     */
+    public boolean before(Date other) {
+        return before(new SfaDate(other));
+    }
+
     public boolean after(SfaDate other) {
         return compareTo(other) > 0;
     }

@@ -28,6 +28,10 @@ public class StringBuilderEx {
         return this;
     }
 
+    public int length() {
+        return builder.length();
+    }
+
     @Override
     public String toString() {
         return builder.toString();

@@ -1,0 +1,20 @@
+package cz.solmetro.amber.utils;
+
+import android.content.Context;
+
+import cz.solmetro.amber.formatters.IFormatter;
+
+import java.util.List;
+
+public class Utils {
+
+    /**
+     * A spinner adapter of the items written by the formatter.
+     */
+    public static <T> SimpleEntityAdapter<T> createSimpleEntityAdapter(Context context, List<T> items, IFormatter<T> formatter) {
+        SimpleEntityAdapter<T> adapter = new SimpleEntityAdapter<>(context, android.R.layout.simple_spinner_item,
+                android.R.id.text1, android.R.layout.simple_spinner_dropdown_item, items);
+        adapter.setFormatter(formatter);
+        return adapter;
+    }
+}

@@ -21,6 +21,11 @@ import cz.solmetro.sfa.entities.BusinessCaseOptimization;
 import cz.solmetro.sfa.entities.BusinessCasePhase;
 import cz.solmetro.sfa.entities.BusinessCasePhaseChangeLog;
 import cz.solmetro.sfa.entities.BusinessCaseType;
+import cz.solmetro.sfa.entities.EntityTag;
+import cz.solmetro.sfa.entities.NumericRange;
+import cz.solmetro.sfa.entities.NumericRangeType;
+import cz.solmetro.sfa.entities.SkuEntityTag;
+import cz.solmetro.sfa.entities.SkuHierarchyLevel;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.BusinessRequest;
 import cz.solmetro.sfa.entities.BusinessRequestCategory;
@@ -146,6 +151,11 @@ public class SfaModule extends Module {
         registerDao(BusinessCaseOptimization.class, new SfaDao<>(BusinessCaseOptimization.class));
         registerDao(ActivityBusinessCase.class, new SfaDao<>(ActivityBusinessCase.class));
         registerDao(AcquisitionResultReason.class, new SfaDao<>(AcquisitionResultReason.class));
+        registerDao(SkuHierarchyLevel.class, new SfaDao<>(SkuHierarchyLevel.class));
+        registerDao(EntityTag.class, new SfaDao<>(EntityTag.class));
+        registerDao(SkuEntityTag.class, new SfaDao<>(SkuEntityTag.class));
+        registerDao(NumericRangeType.class, new SfaDao<>(NumericRangeType.class));
+        registerDao(NumericRange.class, new SfaDao<>(NumericRange.class));
     }
 
     @Override

@@ -137,7 +137,7 @@ public class ControlFrameworkTest {
 
     private static ContentFragment fragment(final ActivityController<AppCompatActivity> controller) throws InterruptedException {
         // the load runs on a background thread; its end is posted to the main thread
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

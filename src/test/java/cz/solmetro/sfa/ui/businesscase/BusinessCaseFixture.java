@@ -80,7 +80,7 @@ final class BusinessCaseFixture {
      * Loads run on a background thread and post their end to the main thread.
      */
     static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -4,12 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Value;
 import cz.solmetro.amber.android.text.ResourceText;
+import cz.solmetro.amber.dao.DbAdapter;
 import cz.solmetro.amber.dao.UnitOfWork;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.entities.SfaDecimal;
@@ -20,7 +22,7 @@ import cz.solmetro.amber.ui.base.ControlState;
 import cz.solmetro.amber.ui.base.controls.Watchdog;
 import cz.solmetro.amber.ui.base.controls.common.AppBarControl;
 import cz.solmetro.amber.ui.base.controls.common.DataListControl;
-import cz.solmetro.amber.ui.base.controls.common.LoadControl;
+import cz.solmetro.amber.ui.base.controls.common.ControlContent;
 import cz.solmetro.amber.ui.base.controls.common.ProgressControl;
 import cz.solmetro.amber.ui.base.controls.common.StandardHeadingControl;
 import cz.solmetro.amber.ui.base.controls.common.TabControl;
@@ -53,6 +55,7 @@ final class BusinessCaseEditFeature extends FeatureWrap {
 		Value<Context> context = activity::value;
 		BagItem<BusinessCaseEditHeaderContent> header = new BagItem<>(bag, () -> "BusinessCaseEditHeaderContent", BusinessCaseEditHeaderContent.class,
 				() -> new BusinessCaseEditHeaderContent(businessCaseId));
+		BagItem<ItemsContent> items = new BagItem<>(bag, () -> "BusinessCaseEditFeature.ItemsContent", ItemsContent.class, () -> new ItemsContent(businessCaseId));
 		BagItem<BusinessCaseEditPhasesContent> phases = new BagItem<>(bag, () -> "BusinessCaseEditPhasesContent", BusinessCaseEditPhasesContent.class,
 				() -> new BusinessCaseEditPhasesContent(businessCaseId));
 		return new AppBarControl(context, R.string.business_case,
@@ -61,14 +64,9 @@ final class BusinessCaseEditFeature extends FeatureWrap {
 								new ProgressControl(context, bag, () -> "0b7f3c52-9e41-4d8a-b6c0-3f2e7a1d5c84", header, onSave(context, BusinessCase.class),
 										new BusinessCaseEditHeaderContent.Control(activity, header))),
 						new StandardHeadingControl(new ResourceText(context, R.string.items),
-								new LoadControl(context, bag, () -> "6c1e9a2f-4b7d-4e35-8a90-d2f5b3c7e618", onSave(context, BusinessCaseItem.class),
+								new ProgressControl(context, bag, () -> "6c1e9a2f-4b7d-4e35-8a90-d2f5b3c7e618", items, onSave(context, BusinessCaseItem.class),
 										new AddNewEntityControl(activity,
-												new DataListControl(context, bag, () -> "6c1e9a2f-4b7d-4e35-8a90-d2f5b3c7e618", () -> R.id.businessCaseEditItemList,
-														() -> "SELECT BCI.id AS item_id, S.id AS sku_id, S.name AS sku_name, S.code AS sku_code,\n" +
-																"	BCI.monthly_sales_amount AS monthly_sales_amount, BCI.nominal_revenue AS nominal_revenue\n" +
-																"FROM tblBusinessCaseItem BCI JOIN tblSku S ON S.id = BCI.sku_id\n" +
-																"WHERE BCI.business_case_id = '" + businessCaseId.value() + "' AND BCI.state = 'A'\n" +
-																"ORDER BY BCI.position, BCI.id",
+												new DataListControl(context, () -> items.value().data,
 														() -> -1,
 														p -> {
 															if (new IsBusinessCaseEditable().apply(businessCaseId.value())) {
@@ -91,6 +89,34 @@ final class BusinessCaseEditFeature extends FeatureWrap {
 						new StandardHeadingControl(new ResourceText(context, R.string.phase_changes),
 								new ProgressControl(context, bag, () -> "a84d2e6b-1f93-4c57-9b0e-7e3c5d1f2a96", phases, onSave(context, BusinessCasePhaseChangeLog.class),
 										new BusinessCaseEditPhasesContent.Control(context, phases))))));
+	}
+
+	/**
+	 * The active items of the case in their order.
+	 */
+	private static final class ItemsContent implements ControlContent {
+		private final Value<UUID> businessCaseId;
+		private Cursor data = new MatrixCursor(new String[0]);
+
+		ItemsContent(Value<UUID> businessCaseId) {
+			this.businessCaseId = businessCaseId;
+		}
+
+		@Override
+		public void load() throws Exception {
+			data = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(
+					"SELECT BCI.id AS item_id, S.id AS sku_id, S.name AS sku_name, S.code AS sku_code,\n" +
+					"	BCI.monthly_sales_amount AS monthly_sales_amount, BCI.nominal_revenue AS nominal_revenue\n" +
+					"FROM tblBusinessCaseItem BCI JOIN tblSku S ON S.id = BCI.sku_id\n" +
+					"WHERE BCI.business_case_id = ? AND BCI.state = 'A'\n" +
+					"ORDER BY BCI.position, BCI.id",
+					new String[] {String.valueOf(businessCaseId.value())});
+		}
+
+		@Override
+		public void clear() {
+			data.close();
+		}
 	}
 
 	/**

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Catalogue of business case types.
+ * Catalogue of business case types, in the order of position.
  */
 @DatabaseTable(tableName = "tblBusinessCaseType")
 public class BusinessCaseType extends SfaEntity implements INameProvider {
@@ -21,6 +21,8 @@ public class BusinessCaseType extends SfaEntity implements INameProvider {
 
     @DatabaseField(columnName = "name", canBeNull = false)
     private String name;
+    @DatabaseField(columnName = "position")
+    private int position;
     @DatabaseField(columnName = "state", canBeNull = false, persisterClass = SfaEnumType.class)
     private EntityState state;
 
@@ -34,6 +36,8 @@ public class BusinessCaseType extends SfaEntity implements INameProvider {
     public void updateFromJson(JSONObject json) throws JSONException {
         setId(JsonUtility.GetUUID(json, "Id", false));
         name = JsonUtility.GetString(json, "Name");
+        Integer p = JsonUtility.GetInteger(json, "Position", true);
+        position = p == null ? 0 : p;
         state = JsonUtility.GetEnum(json, "State", false, EntityState.class);
     }
 }

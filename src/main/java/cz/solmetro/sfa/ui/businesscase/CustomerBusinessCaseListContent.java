@@ -153,19 +153,19 @@ final class CustomerBusinessCaseListContent
                                                     UUID.fromString(cursor.getString(cursor.getColumnIndex("id"))))
                                             .asIntent());
                                 },
-                                new StandardListItemControl(
-                                    new EntityStateListItemControl(
-                                        new DetailsListItemControl(
-                                            new MainTextListItemControl(cursor -> cursor.getString(cursor.getColumnIndex("name"))),
-                                            new InfoRowListItemControl(
+                                new StandardListItemControl<>(
+                                    new EntityStateListItemControl<>(
+                                        new DetailsListItemControl<>(
+                                            new MainTextListItemControl<>(cursor -> cursor.getString(cursor.getColumnIndex("name"))),
+                                            new InfoRowListItemControl<>(
                                                 new Alternative<>(
                                                     cursor -> EnumUtils.valueToEnum(BusinessCasePhaseType.class, cursor.getString(cursor.getColumnIndex("phase_type"))) == BusinessCasePhaseType.IN_PROGRESS,
                                                     new NullAlternative("expected_closing_date",
-                                                        new DateString(activityValue::value, cursor -> new SfaDate(cursor.getLong(cursor.getColumnIndex("expected_closing_date"))).toDate())),
+                                                        new DateString<>(activityValue::value, cursor -> new SfaDate(cursor.getLong(cursor.getColumnIndex("expected_closing_date"))).toDate())),
                                                     new NullAlternative("closed_datetime",
-                                                        new DateString(activityValue::value, cursor -> DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("closed_datetime")))))),
+                                                        new DateString<>(activityValue::value, cursor -> DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("closed_datetime")))))),
                                                 cursor -> cursor.getString(cursor.getColumnIndex("org_unit_name"))),
-                                            new InfoRowListItemControl(
+                                            new InfoRowListItemControl<>(
                                                 cursor -> cursor.getString(cursor.getColumnIndex("phase_name")),
                                                 new Money<>(
                                                     cursor -> new SfaDecimal(cursor.getString(cursor.getColumnIndex("nominal_revenue")))))),

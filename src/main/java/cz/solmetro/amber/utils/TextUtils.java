@@ -46,6 +46,32 @@ public final class TextUtils {
 	}
 
 	/**
+	 * As formatPrice, the given text for null.
+	 */
+	public static String formatPrice(SfaDecimal value, String nullText) {
+		return value == null ? nullText : formatPrice(value);
+	}
+
+	public static String formatPriceWithCurrency(SfaDecimal value, String nullText) {
+		return value == null ? nullText : formatPriceWithCurrency(value);
+	}
+
+	public static String formatPriceWithCurrency(Double value) {
+		return value == null ? "" : formatPriceWithCurrency(new SfaDecimal(value));
+	}
+
+	public static String formatInteger(Integer value) {
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	/**
+	 * Litres with at most three decimals, e.g. "0.75".
+	 */
+	public static String formatLitre(double value) {
+		return new SfaDecimalFormatter("#,##0.###", "").format(Application.getInstance(), new SfaDecimal(value));
+	}
+
+	/**
 	 * Reads the whole stream as UTF-8 text and closes it.
 	 */
 	public static String convertStreamToString(InputStream stream) throws IOException {

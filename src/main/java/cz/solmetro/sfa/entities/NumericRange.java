@@ -29,6 +29,9 @@ public class NumericRange extends CodeTableBase
 	@DatabaseField(columnName = "position")
 	private Integer _position;
 
+	public SfaDecimal getMinValue() { return _minValue; }
+	public SfaDecimal getMaxValue() { return _maxValue; }
+
 	@Override
 	public void updateFromJson(JSONObject json) throws JSONException, SQLException, SfaException
 	{

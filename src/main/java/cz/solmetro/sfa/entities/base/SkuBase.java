@@ -71,6 +71,7 @@ public abstract class SkuBase extends UploadableEntity
 	public UUID getTypeId() { return _typeId; }
 	public UUID getCategoryId() { return _categoryId; }
 	public UUID getBrandId() { return _brandId; }
+	public UUID getPrimaryPhotoUid() { return _primaryPhotoId; }
 	public EntityState getState() { return _state; }
 	public UUID getBasicUnitUid() { return _basicUnitUid; }
 	public SfaDecimal getPricePerBasicUnit() { return _pricePerBasicUnit; }

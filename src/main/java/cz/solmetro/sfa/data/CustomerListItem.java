@@ -44,10 +44,10 @@ public class CustomerListItem
 	private final Integer visitFrequency;
 	private final UUID relationId;
 	private final CustomerState state;
-	private final int customerColor;
+	private final String customerColor;
 
 	public CustomerListItem(UUID id, String name, String address, String contact, String segmentName, String typeName,
-			Date lastVisitDate, Integer visitFrequency, UUID relationId, CustomerState state, int customerColor)
+			Date lastVisitDate, Integer visitFrequency, UUID relationId, CustomerState state, String customerColor)
 	{
 		this.id = id;
 		this.name = name;
@@ -70,7 +70,7 @@ public class CustomerListItem
 	public String getTypeName() { return typeName; }
 	public UUID getRelationId() { return relationId; }
 	public CustomerState getState() { return state; }
-	public int getCustomerColor() { return customerColor; }
+	public String getCustomerColor() { return customerColor; }
 
 	/**
 	 * The date of the last visit, or "-" without one.
@@ -193,7 +193,7 @@ public class CustomerListItem
 					visitFrequency == null ? null : Integer.valueOf(visitFrequency),
 					relation == null ? null : UUID.fromString(relation),
 					EnumUtils.valueToEnum(CustomerState.class, string(cursor, "State")),
-					color == null || color.isEmpty() ? Color.TRANSPARENT : Color.parseColor(color));
+					color);
 		}
 
 		private static String string(Cursor cursor, String column)

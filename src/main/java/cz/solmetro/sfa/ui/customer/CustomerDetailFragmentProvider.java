@@ -1,0 +1,91 @@
+package cz.solmetro.sfa.ui.customer;
+
+import androidx.fragment.app.Fragment;
+
+import cz.solmetro.amber.entities.LogMessage;
+import cz.solmetro.amber.ui.SfaMenuView;
+import cz.solmetro.amber.ui.base.FragmentBase;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.automax.IsCustomerBranchTabVisible;
+import cz.solmetro.sfa.ui.DetailFragmentProvider;
+import cz.solmetro.sfa.ui.IOverview;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The tabs of the selected customer: its main detail, its activities and, where
+ * IsCustomerBranchTabVisible allows, its branches; with no customer the overview of the filter.
+ */
+public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
+    public static final String TAB_DETAIL = "customer_detail";
+    public static final String TAB_ACTIVITIES = "customer_activities";
+    public static final String TAB_BRANCHES = "customer_branches";
+
+    private UUID customerId;
+
+    public void setCustomer(Customer customer) {
+        customerId = customer == null ? null : customer.getId();
+    }
+
+    @Override
+    public List<SfaMenuView.MenuItem> getTabs() {
+        List<SfaMenuView.MenuItem> tabs = new ArrayList<>();
+        tabs.add(new SfaMenuView.MenuItem(TAB_DETAIL, 0, SfaApp.getContext().getString(R.string.customer_tab_detail)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_ACTIVITIES, 0, SfaApp.getContext().getString(R.string.customer_tab_activities)));
+        try {
+            if (customerId != null && new IsCustomerBranchTabVisible(() -> customerId).value()) {
+                tabs.add(new SfaMenuView.MenuItem(TAB_BRANCHES, 0, SfaApp.getContext().getString(R.string.customer_tab_branches)));
+            }
+        } catch (Exception e) {
+            LogMessage.logException(e);
+        }
+        return tabs;
+    }
+
+    @Override
+    public IOverview getOverview() {
+        final CustomerOverviewFragment fragment = new CustomerOverviewFragment();
+        return new IOverview() {
+            @Override
+            public void setFilter(Object filter) {
+                fragment.setFilter((cz.solmetro.sfa.filters.CustomerFilter) filter);
+            }
+
+            @Override
+            public Fragment getFragment() {
+                return fragment;
+            }
+        };
+    }
+
+    @Override
+    public FragmentBase getFilterFragment() {
+        return null;
+    }
+
+    @Override
+    public boolean showFilterInsteadOverview() {
+        return false;
+    }
+
+    @Override
+    public List<SfaMenuView.MenuItem> getActions() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public Fragment getDetailFragment(Fragment overview, String tabTag) {
+        if (TAB_BRANCHES.equals(tabTag)) {
+            return new CustomerBranchesListFragment();
+        }
+        if (TAB_ACTIVITIES.equals(tabTag)) {
+            return new CustomerActivityListFragment();
+        }
+        return new CustomerMainDetailFragment();
+    }
+}

@@ -100,7 +100,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements Inclusio
         Button button = new Button(content.getContext());
         button.setId(id);
         button.setText(text);
-        button.setOnClickListener(v -> source.create().show(getChildFragmentManager(), "edit"));
+        button.setOnClickListener(v -> source.create().show(getParentFragmentManager(), "edit"));
         content.addView(button);
     }
 
@@ -115,7 +115,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements Inclusio
         row(R.string.relation, name(c.getRelation()));
         row(R.string.state, c.getState() == null ? "" : c.getState().getName(getContext()));
         row(R.string.address, c.getAddress());
-        row(R.string.country, name(c.getAddressCountry()));
+        row(R.string.country, c.getAddressCountry() == null ? "" : c.getAddressCountry().getName());
         row(R.string.ic, c.getICO());
         row(R.string.dic, c.getDIC());
         row(R.string.invoice_name, c.getInvoiceName());

@@ -751,7 +751,7 @@ public class CustomerSectionFragment extends FragmentBase
 
                 ITenant tenant = DbAdapter.getInstance().getCurrent();
                 UserDayInfoProxy dayInfo =
-                        UserDayInfoProxy.getOrCreate(new SfaDate(year, month, dayOfMonth));
+                        UserDayInfoProxy.getOrCreate(new SfaDate(year, month + 1, dayOfMonth)); // the picker's month is 0-based
 
                 ActivitySfa activity = new ActivitySfa(
                         dayInfo.getDayInfo(tenant),

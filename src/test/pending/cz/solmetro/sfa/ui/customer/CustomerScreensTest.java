@@ -49,6 +49,7 @@ import cz.solmetro.sfa.entities.CustomerRelation;
 import cz.solmetro.sfa.entities.CustomerSegment;
 import cz.solmetro.sfa.entities.CustomerState;
 import cz.solmetro.sfa.entities.SkuStore;
+import cz.solmetro.sfa.entities.CustomerVolumeCategory;
 import cz.solmetro.sfa.ui.MainActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -404,6 +405,15 @@ public class CustomerScreensTest {
         ((TreeViewSpinner) inclusion.getDialog().findViewById(R.id.chain_input)).setSelected(Collections.singletonList(chain));
         click(inclusion, AlertDialog.BUTTON_POSITIVE);
         assertEquals(chain.getId(), load(alfa).getChainId());
+
+        CustomerVolumeCategory category = row(CustomerVolumeCategory.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Big").put("State", "A"));
+        activity.findViewById(R.id.btnEditRelation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RelationEditFragment relation = fragment(fm, null, RelationEditFragment.class);
+        ((Spinner) relation.getDialog().findViewById(R.id.volume_category)).setSelection(1);
+        click(relation, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(category.getId(), load(alfa).getVolumeCategoryId());
+        assertEquals(CUSTOMER, load(alfa).getRelationId());
 
         activity.findViewById(R.id.btnEditIcDic).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -66,6 +66,20 @@ public class User extends SfaEntity {
         }
     }
 
+    /**
+     * True when the permission is granted in the tenant, there or everywhere.
+     */
+    public boolean hasPermission(UUID permissionId, UUID orgUnitId, cz.solmetro.amber.dao.ITenant tenant) {
+        for (PermissionAssignment assignment : cz.solmetro.amber.Application.getInstance().getDao(PermissionAssignment.class).getByFilter(
+                new cz.solmetro.amber.dao.queryclauses.IClause[] {new cz.solmetro.amber.dao.queryclauses.EqualFilter("user_id", getId()),
+                        new cz.solmetro.amber.dao.queryclauses.EqualFilter("permission_id", permissionId)}, tenant)) {
+            if (orgUnitId == null || assignment.getOrgUnitId() == null || orgUnitId.equals(assignment.getOrgUnitId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public String toString() {
         return _name;

@@ -1,6 +1,7 @@
 package cz.solmetro.amber.properties;
 
 import android.content.Context;
+import android.widget.TextView;
 
 import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
@@ -26,5 +27,9 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
     @Override
     public String format(Context context, V value) {
         return formatter.format(context, value);
+    }
+
+    public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
     }
 }

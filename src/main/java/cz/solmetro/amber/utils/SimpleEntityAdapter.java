@@ -1,6 +1,7 @@
 package cz.solmetro.amber.utils;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,13 +17,22 @@ import java.util.UUID;
  * A spinner adapter over entities (null items allowed), each shown by the formatter.
  */
 public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
+    private final int resource;
     private final int textViewResourceId;
+    private int dropDownResource;
     private IFormatter<T> formatter;
 
     public SimpleEntityAdapter(Context context, int resource, int textViewResourceId, int dropDownResource, List<T> items) {
         super(context, resource, textViewResourceId, items);
+        this.resource = resource;
         this.textViewResourceId = textViewResourceId;
         setDropDownViewResource(dropDownResource);
+    }
+
+    @Override
+    public void setDropDownViewResource(int resource) {
+        super.setDropDownViewResource(resource);
+        this.dropDownResource = resource;
     }
 
     public void setFormatter(IFormatter<T> formatter) {
@@ -46,19 +56,18 @@ public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return format(super.getView(position, convertView, parent), position);
+        return view(position, convertView, parent, resource);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return format(super.getDropDownView(position, convertView, parent), position);
+        return view(position, convertView, parent, dropDownResource);
     }
 
-    private View format(View view, int position) {
-        TextView text = view.findViewById(textViewResourceId);
-        if (text != null && formatter != null) {
-            text.setText(formatter.format(getContext(), getItem(position)));
-        }
+    private View view(int position, View convertView, ViewGroup parent, int layout) {
+        View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        T item = getItem(position);
+        ((TextView) view.findViewById(textViewResourceId)).setText(formatter != null ? formatter.format(getContext(), item) : item == null ? "" : item.toString());
         return view;
     }
 }

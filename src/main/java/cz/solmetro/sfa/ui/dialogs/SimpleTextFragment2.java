@@ -50,6 +50,7 @@ public class SimpleTextFragment2 extends DialogFragmentBase {
         label.setText(args.getString(EXTRAS_LABEL));
         label.setVisibility(args.getString(EXTRAS_LABEL) == null || args.getBoolean(EXTRAS_MULTILINE) ? View.GONE : View.VISIBLE);
         final EditText text = new EditText(requireContext());
+        text.setId(R.id.text);
         text.setText(args.getString(EXTRAS_TEXT, ""));
         if (args.getBoolean(EXTRAS_MULTILINE)) {
             text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);

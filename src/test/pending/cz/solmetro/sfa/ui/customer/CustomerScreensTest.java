@@ -283,21 +283,28 @@ public class CustomerScreensTest {
         return next(main, CustomerEditActivity.class);
     }
 
-    private static void fill(CustomerEditActivity edit, String name, String ico) {
+    private static void fill(CustomerEditActivity edit, String name, String ico) throws Exception {
         ((EditText) edit.findViewById(R.id.name)).setText(name);
         ((EditText) edit.findViewById(R.id.address_data)).setText("Main");
         ((EditText) edit.findViewById(R.id.city_data)).setText("Brno");
         ((EditText) edit.findViewById(R.id.postNumber_data)).setText("60200");
         ((Spinner) edit.findViewById(R.id.customer_detail_data_country)).setSelection(1);
         TreeViewSpinner segment = edit.findViewById(R.id.customer_detail_data_segment);
-        segment.setSelected(SfaApp.getInstance().getDao(CustomerSegment.class).getAll());
+        segment.setSelected(SfaApp.getInstance().getDao(CustomerSegment.class).getDbDao().queryForAll());
         ((EditText) edit.findViewById(R.id.customer_detail_data_ico)).setText(ico);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<Customer> named(String name) {
+    private static void apply(CustomerEditActivity edit) {
+        // the apply button ignores a click within 0.9 s of the previous one (or of the start)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        edit.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<Customer> named(String name) throws Exception {
         List<Customer> found = new ArrayList<>();
-        for (Customer customer : SfaApp.getInstance().getDao(Customer.class).getAll()) {
+        for (Customer customer : SfaApp.getInstance().getDao(Customer.class).getDbDao().queryForAll()) {
             if (name.equals(customer.getName())) {
                 found.add(customer);
             }
@@ -309,18 +316,18 @@ public class CustomerScreensTest {
     public void newProspectIsRefusedWithoutNameAndSavedWithItsStoreAndHeadquarters() throws Exception {
         CustomerEditActivity edit = newProspect();
         fill(edit, "", "");
-        edit.findViewById(R.id.apply).performClick();
+        apply(edit);
         assertNotNull(((EditText) edit.findViewById(R.id.name)).getError());
         assertFalse(edit.isFinishing());
 
         ((EditText) edit.findViewById(R.id.name)).setText("Nova");
-        edit.findViewById(R.id.apply).performClick();
+        apply(edit);
         assertTrue(edit.isFinishing());
         Customer saved = named("Nova").get(0);
         assertEquals(PROSPECT, saved.getRelationId());
         assertEquals("Czech Republic", saved.getAddressCountry().getName());
         boolean store = false;
-        for (SkuStore s : SfaApp.getInstance().getDao(SkuStore.class).getAll()) {
+        for (SkuStore s : SfaApp.getInstance().getDao(SkuStore.class).getDbDao().queryForAll()) {
             store |= saved.getId().equals(s.getOwnerId());
         }
         assertTrue(store);
@@ -335,12 +342,12 @@ public class CustomerScreensTest {
         assertNotNull(fragment(edit.getSupportFragmentManager(), "info", DialogFragment.class));
 
         ((EditText) edit.findViewById(R.id.customer_detail_data_ico)).setText("25596641");
-        edit.findViewById(R.id.apply).performClick();
+        apply(edit);
         await(() -> fragment(edit.getSupportFragmentManager(), "InfoDialog", DialogFragment.class) != null);
         assertTrue(named("Nova").isEmpty());
 
         ((EditText) edit.findViewById(R.id.customer_detail_data_ico)).setText("99999999");
-        edit.findViewById(R.id.apply).performClick();
+        apply(edit);
         await(edit::isFinishing);
         assertEquals("99999999", named("Nova").get(0).getICO());
     }
@@ -364,7 +371,7 @@ public class CustomerScreensTest {
             assertEquals(ico.equals("12345678") ? "Alfa" : "Autoservis Novak s.r.o.", ((EditText) edit.findViewById(R.id.name)).getText().toString());
             assertFalse(edit.findViewById(R.id.customer_detail_data_ico).isEnabled());
             fill(edit, "Branch " + ico, ico);
-            edit.findViewById(R.id.apply).performClick();
+            apply(edit);
             assertTrue(edit.isFinishing());
             Customer branch = named("Branch " + ico).get(0);
             assertEquals(BRANCH, branch.getRelationId());
@@ -397,7 +404,7 @@ public class CustomerScreensTest {
         invoice.getDialog().findViewById(R.id.btnApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alfa Invoicing", load(alfa).getInvoiceName());
-        assertEquals("5000", load(alfa).getCreditLimit().toString());
+        assertEquals("5000.0000", load(alfa).getCreditLimit().toString());
 
         activity.findViewById(R.id.btnEditInclusion).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ public class CustomerActivityListFragment extends FragmentBase {
     @Override
     protected Control control() throws Exception {
         return new OutfitControl(this::requireContext,
-                new ProgressControl(this::requireContext, this::bag, () -> "9a7c1f3e-activities", data, target -> reload = target,
+                new ProgressControl(this::requireContext, this::bag, () -> "6c0e2f4a-8b1d-4e3f-9a5c-7d2b1e0f3a64", data, target -> reload = target,
                         new DataListControl(this::requireContext, () -> data.value().data, () -> -1, item -> { },
                                 new StandardListItemControl<Cursor>(this::requireContext, new DetailsListItemControl<Cursor>(
                                         new MainTextListItemControl<Cursor>(c -> c.getString(c.getColumnIndex("realization_date"))),

@@ -24,12 +24,19 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
         return captionResId;
     }
 
+    public IFormatter<V> getFormatter() {
+        return formatter;
+    }
+
+    /**
+     * Writes the formatted value into the text view.
+     */
+    public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
+    }
+
     @Override
     public String format(Context context, V value) {
         return formatter.format(context, value);
-    }
-
-    public void updateControlText(TextView control, V value) {
-        control.setText(format(control.getContext(), value));
     }
 }

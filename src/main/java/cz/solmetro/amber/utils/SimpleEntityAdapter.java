@@ -8,31 +8,25 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import cz.solmetro.amber.entities.SfaEntity;
+import cz.solmetro.amber.formatters.DefaultNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
 
 import java.util.List;
-import java.util.UUID;
 
 /**
- * A spinner adapter over entities (null items allowed), each shown by the formatter.
+ * An adapter of a spinner or list whose rows show the items written by a formatter.
  */
 public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
     private final int resource;
     private final int textViewResourceId;
-    private int dropDownResource;
-    private IFormatter<T> formatter;
+    private final int dropDownResource;
+    private IFormatter<T> formatter = new DefaultNameFormatter<>();
 
     public SimpleEntityAdapter(Context context, int resource, int textViewResourceId, int dropDownResource, List<T> items) {
         super(context, resource, textViewResourceId, items);
         this.resource = resource;
         this.textViewResourceId = textViewResourceId;
-        setDropDownViewResource(dropDownResource);
-    }
-
-    @Override
-    public void setDropDownViewResource(int resource) {
-        super.setDropDownViewResource(resource);
-        this.dropDownResource = resource;
+        this.dropDownResource = dropDownResource;
     }
 
     public void setFormatter(IFormatter<T> formatter) {
@@ -46,8 +40,7 @@ public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
     public int getPosition(Object item) {
         for (int i = 0; i < getCount(); i++) {
             T value = getItem(i);
-            if (value == null ? item == null
-                    : value.equals(item) || (value instanceof SfaEntity && item != null && ((SfaEntity) value).getId().equals(item instanceof SfaEntity ? ((SfaEntity) item).getId() : item))) {
+            if (value == null ? item == null : value.equals(item) || (value instanceof SfaEntity && ((SfaEntity) value).getId().equals(item))) {
                 return i;
             }
         }
@@ -56,18 +49,22 @@ public class SimpleEntityAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return view(position, convertView, parent, resource);
+        return format(convertView, parent, resource, position);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return view(position, convertView, parent, dropDownResource);
+        return format(convertView, parent, dropDownResource, position);
     }
 
-    private View view(int position, View convertView, ViewGroup parent, int layout) {
-        View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
-        T item = getItem(position);
-        ((TextView) view.findViewById(textViewResourceId)).setText(formatter != null ? formatter.format(getContext(), item) : item == null ? "" : item.toString());
+    /**
+     * The row (a null item is written by the formatter too, e.g. as "all").
+     */
+    private View format(View view, ViewGroup parent, int layout, int position) {
+        if (view == null) {
+            view = LayoutInflater.from(getContext()).inflate(layout, parent, false);
+        }
+        ((TextView) view.findViewById(textViewResourceId)).setText(formatter.format(getContext(), getItem(position)));
         return view;
     }
 }

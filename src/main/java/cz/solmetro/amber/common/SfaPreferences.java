@@ -17,6 +17,7 @@ public class SfaPreferences {
     public static final String CUSTOM_SERVER_URL = "cz.solmetro.amber.common.CustomServerUrl";
     public static final String LAST_SYNC = "cz.solmetro.amber.common.LastSync";
     public static final String LANGUAGE = "cz.solmetro.amber.common.Language";
+    public static final String ARES_URL = "cz.solmetro.amber.common.AresUrl";
 
     public static Context context;
     public static boolean debugMode;
@@ -79,6 +80,13 @@ public class SfaPreferences {
 
     public static void setLastSync(Date value) {
         preferences().edit().putLong(LAST_SYNC, value == null ? 0 : value.getTime()).commit();
+    }
+
+    /**
+     * Base address of the ARES register service (darv_res.cgi and ares_es.cgi are under it).
+     */
+    public static String getAresUrl() {
+        return preferences().getString(ARES_URL, "https://wwwinfo.mfcr.cz/cgi-bin/ares/");
     }
 
     /**

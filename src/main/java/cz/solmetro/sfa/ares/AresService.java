@@ -6,6 +6,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.utils.EntityResult;
 import cz.solmetro.amber.utils.NetUtils;
@@ -184,7 +185,7 @@ public class AresService extends IntentService {
 	/**
 	 * URL s provolanim na ARES a návratovymi hodnotami Answer
 	 */
-	private static final String ARES_URL = "https://wwwinfo.mfcr.cz/cgi-bin/ares/darv_res.cgi?ico=%s&xml=0&ver=1.0.0";
+	private static final String ARES_URL = "%sdarv_res.cgi?ico=%s&xml=0&ver=1.0.0";
 	
 	/**
 	 * Volani ares a transformuje do objektu
@@ -193,7 +194,7 @@ public class AresService extends IntentService {
 		
 		// The first request gives the basic record. A second request follows only to fill in the
 		// DIC.
-		AresAnswerCollection collection = deserializeAresResult(getResultFromRemoteServer(String.format(ARES_URL, ico)));
+		AresAnswerCollection collection = deserializeAresResult(getResultFromRemoteServer(String.format(ARES_URL, SfaPreferences.getAresUrl(), ico)));
 		
 		if (collection == null) {
 			LogMessage.logError("ARES", "Serialization returned null");
@@ -233,7 +234,7 @@ public class AresService extends IntentService {
 		
 		// Any exception from this second request goes up to onHandleIntent, so the subject built
 		// above is not delivered.
-		String autoMaxUrl = String.format("https://wwwinfo.mfcr.cz/cgi-bin/ares/ares_es.cgi?ico=%s&xml=0", ico);
+		String autoMaxUrl = String.format("%sares_es.cgi?ico=%s&xml=0", SfaPreferences.getAresUrl(), ico);
 		
 		String sAutoMaxAress = getResultFromRemoteServer(autoMaxUrl);
 		AutomaxAresAnswerCollection automaxAresCollection = new Persister().read(AutomaxAresAnswerCollection.class, sAutoMaxAress);

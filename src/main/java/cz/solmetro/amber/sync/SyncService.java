@@ -23,7 +23,7 @@ public class SyncService extends Service {
     /**
      * The name of the wake lock held while synchronizing; the application sets it at start.
      */
-    public static String wakeLockName;
+    public static String wakeLockName = "cz.solmetro.amber.sync.SyncService";
 
     private Thread worker;
 

@@ -190,7 +190,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@DatabaseField(canBeNull = true, columnName = Fields.VISIT_FREQUENCY)
 	private Integer _visitFrequency;
 	@DatabaseField(canBeNull = true, columnName = Fields.LOCATION_SOURCE, persisterClass = SfaEnumType.class)
-	private LocationSourceType _locationSource;
+	private LocationSourceType _locationSource = LocationSourceType.NOT_SET;
 	@DatabaseField(canBeNull = true, columnName = Fields.LATITUDE)
 	private Double _latitude;
 	@DatabaseField(canBeNull = true, columnName = Fields.LONGITUDE)
@@ -288,8 +288,8 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getAddressStreetWithNumbers()
 	{
-		String numbers = join("/", _addressLandRegistryNumber, _addressHouseNumber);
-		return join(" ", _addressStreet, numbers);
+		String numbers = CustomerAddressInfo.join("/", _addressLandRegistryNumber, _addressHouseNumber);
+		return CustomerAddressInfo.join(" ", _addressStreet, numbers);
 	}
 
 	/**
@@ -298,15 +298,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getAddress()
 	{
-		return join(", ", getAddressStreetWithNumbers(), join(" ", _addressZip, _addressCity));
-	}
-
-	private static String join(String separator, String first, String second)
-	{
-		boolean hasFirst = first != null && !first.isEmpty();
-		boolean hasSecond = second != null && !second.isEmpty();
-		if (hasFirst && hasSecond) return first + separator + second;
-		return hasFirst ? first : hasSecond ? second : "";
+		return CustomerAddressInfo.join(", ", getAddressStreetWithNumbers(), CustomerAddressInfo.join(" ", _addressZip, _addressCity));
 	}
 
 	// Invoicing //////////////////////////////////////////////////////////////////////////////////
@@ -585,7 +577,7 @@ public class Customer extends UploadableEntity implements INameProvider
 	@JSON(include = false)
 	public String getRecommendedFileName()
 	{
-		return (join("_", _code, _name)).replaceAll("[^\\p{L}\\p{N}]", "_");
+		return (CustomerAddressInfo.join("_", _code, _name)).replaceAll("[^\\p{L}\\p{N}]", "_");
 	}
 
 	// Synchronization ////////////////////////////////////////////////////////////////////////////
@@ -626,7 +618,8 @@ public class Customer extends UploadableEntity implements INameProvider
 		_volumeCategoryId = JsonUtility.GetUUID(json, "VolumeCategoryId", true);
 		_state = JsonUtility.GetEnum(json, "State", false, CustomerState.class);
 		_visitFrequency = JsonUtility.GetInteger(json, "VisitFrequency", true);
-		_locationSource = JsonUtility.GetEnum(json, "LocationSource", true, LocationSourceType.class);
+		LocationSourceType locationSource = JsonUtility.GetEnum(json, "LocationSource", true, LocationSourceType.class);
+		_locationSource = locationSource == null ? LocationSourceType.NOT_SET : locationSource;
 		_latitude = json.isNull("Latitude") ? null : json.getDouble("Latitude");
 		_longitude = json.isNull("Longitude") ? null : json.getDouble("Longitude");
 		_invoiceRabat = JsonUtility.GetSfaDecimal(json, "InvoiceRabat", true);

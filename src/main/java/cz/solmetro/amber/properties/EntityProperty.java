@@ -1,6 +1,9 @@
 package cz.solmetro.amber.properties;
 
 import android.content.Context;
+import android.widget.TextView;
+
+import cz.solmetro.amber.R;
 
 import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
@@ -26,5 +29,14 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
     @Override
     public String format(Context context, V value) {
         return formatter.format(context, value);
+    }
+
+    /**
+     * Writes the caption as a label ("Caption:") and the formatted value into their views.
+     */
+    public void updateControlText(TextView label, TextView control, V value) {
+        Context context = control.getContext();
+        label.setText(context.getString(R.string.label, context.getString(captionResId)));
+        control.setText(format(context, value));
     }
 }

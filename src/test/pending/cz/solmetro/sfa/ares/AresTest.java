@@ -21,8 +21,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import cz.solmetro.amber.Application;
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.Country;
+import cz.solmetro.amber.entities.CustomServerInstance;
+import cz.solmetro.amber.entities.ServerInstance;
+import cz.solmetro.amber.entities.ServerSelection;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.CatalogContainer;
@@ -31,6 +35,7 @@ import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.ares.AresButton;
 import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
 
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
@@ -42,15 +47,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import aresserver.AresServer;
+import syncserver.SyncServer;
 
 /**
- * J25 against the ARES stand-in (started in-process): a customer screen's ARES button starts AresService, the screen
- * hands the broadcast result to AresServiceDetails, and AresSubjectDialog copies the subject into its customer, or
- * an information dialog shows the error.
+ * J25 against the ARES and sync server stand-ins (started in-process): a customer screen's ARES button starts
+ * AresService (ICO duplicity asked on the sync server first, as the customer screens ask), the screen hands the
+ * broadcast result to AresServiceDetails, and AresSubjectDialog copies the subject into its customer, or an
+ * information dialog shows the error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AresTest {
 	private AresServer server;
+	private SyncServer syncServer;
 	private MainActivity activity;
 	private Screen screen;
 
@@ -91,15 +99,28 @@ public class AresTest {
 	@Before
 	public void start() throws Exception {
 		server = new AresServer(0, Paths.get("stubs/ares/register.txt"));
+		syncServer = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
+		SfaPreferences.setUsername("agent");
+		SfaPreferences.setPassword("agent123");
+		ServerSelection selection = Application.getInstance().get(ServerSelection.Source.class).apply(Application.getInstance());
+		for (ServerInstance instance : selection.getInstances()) {
+			if (instance instanceof CustomServerInstance) {
+				((CustomServerInstance) instance).setUrl("http://127.0.0.1:" + syncServer.port());
+				selection.setSelected(instance);
+			}
+		}
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(SfaPreferences.ARES_URL, server.baseUrl()).commit();
 		screen = new Screen();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, "screen").commitNow();
+		screen.button.setCheckDuplicity(true);
+		screen.button.setCustomerId(screen.customer.getId());
 	}
 
 	@After
 	public void stop() {
 		server.stop();
+		syncServer.stop();
 	}
 
 	/** The user taps the ARES button; the service handles the intent that the button started. */
@@ -141,6 +162,11 @@ public class AresTest {
 	@Test
 	public void unknownIcoShowsItsMessage() {
 		assertEquals(activity.getString(R.string.ares_load_data_error_unknown_ico), message(lookUp("12345678")));
+	}
+
+	@Test
+	public void icoOfAnotherCustomerOnTheServerStopsTheLookup() {
+		assertTrue(message(lookUp("25596641")).startsWith("ICO 25596641 belongs to "));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.TextView;
 
 import cz.solmetro.amber.R;
-
 import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
 
@@ -38,5 +37,9 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
         Context context = control.getContext();
         label.setText(context.getString(R.string.label, context.getString(captionResId)));
         control.setText(format(context, value));
+    }
+
+    public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
     }
 }

@@ -73,8 +73,11 @@ public class CustomerMainDetailFragment extends FragmentBase implements Inclusio
     }
 
     private UUID customerId() {
-        return getActivity() instanceof ICustomerProvider ? ((ICustomerProvider) getActivity()).getCustomer().getId()
-                : (UUID) requireArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
+        if (getActivity() instanceof ICustomerProvider) {
+            Customer customer = ((ICustomerProvider) getActivity()).getCustomer();
+            return customer == null ? null : customer.getId();
+        }
+        return (UUID) requireArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id");
     }
 
     private Customer customer() {
@@ -100,7 +103,7 @@ public class CustomerMainDetailFragment extends FragmentBase implements Inclusio
         Button button = new Button(content.getContext());
         button.setId(id);
         button.setText(text);
-        button.setOnClickListener(v -> source.create().show(getParentFragmentManager(), "edit"));
+        button.setOnClickListener(v -> source.create().show(getFragmentManager(), "edit"));
         content.addView(button);
     }
 
@@ -109,6 +112,9 @@ public class CustomerMainDetailFragment extends FragmentBase implements Inclusio
             return;
         }
         Customer c = customer();
+        if (c == null) {
+            return;
+        }
         rows.removeAllViews();
         row(R.string.name, c.getName());
         row(R.string.code, c.getCode());

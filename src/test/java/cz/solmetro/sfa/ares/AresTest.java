@@ -26,6 +26,8 @@ import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.CatalogContainer;
 import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.CustomerHierarchy;
+import cz.solmetro.sfa.entities.CustomerHierarchyNodeType;
 import cz.solmetro.sfa.entities.CustomerRelation;
 import cz.solmetro.sfa.entities.CustomerSegment;
 import cz.solmetro.sfa.entities.Setting;
@@ -35,8 +37,8 @@ import cz.solmetro.sfa.ui.customer.CustomerEditActivity;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -81,6 +83,8 @@ public class AresTest {
 		load(Country.class, "AMBER.Country");
 		load(User.class, "AMBER.User");
 		load(CustomerRelation.class, "SFA.CustomerRelation");
+		load(CustomerHierarchy.class, "SFA.CustomerHierarchy");
+		load(CustomerHierarchyNodeType.class, "SFA.CustomerHierarchyNodeType");
 		segment = row(CustomerSegment.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Garages").put("State", "A").put("HierarchyIndex", 1).put("HierarchyPath", "/1/"));
 		row(SettingCore.class, new JSONObject().put("Id", UUID.randomUUID()).put("Code", Setting.DISPLAY_SEARCH_IN_REGISTRY_BUTTON).put("Value", "true"));
 		edit = Robolectric.buildActivity(CustomerEditActivity.class, new Intent(app, CustomerEditActivity.class)
@@ -135,15 +139,16 @@ public class AresTest {
 				+ text(R.id.addressLandRegistryNumber_data) + "/" + text(R.id.addressHouseNumber_data) + ", " + text(R.id.postNumber_data) + " " + text(R.id.city_data));
 
 		((TreeViewSpinner) edit.findViewById(R.id.customer_detail_data_segment)).setSelected(Collections.singletonList(segment));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		edit.findViewById(R.id.apply).performClick();
 		for (long end = System.currentTimeMillis() + 10000; !edit.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		CustomerFilter filter = new CustomerFilter();
 		filter.Ico = "27074358";
-		List<Customer> saved = SfaApp.getInstance().getDao(Customer.class).getByFilter(filter);
-		Customer c = saved.get(0);
-		assertEquals("Autoservis Novák s.r.o. Brno CZ27074358 10 - 19 zaměstnanců", c.getInvoiceName() + " " + c.getInvoiceCity() + " " + c.getDIC() + " " + c.getEmployeesCount());
+		Customer c = SfaApp.getInstance().getDao(Customer.class).getByFilter(filter).get(0);
+		assertEquals("Autoservis Novák s.r.o. Dlouhá, Autoservis Novák s.r.o. Brno CZ27074358 10 - 19 zaměstnanců", c.getName() + " " + c.getAddressStreet() + ", "
+				+ c.getInvoiceName() + " " + c.getInvoiceCity() + " " + c.getDIC() + " " + c.getEmployeesCount());
 		assertEquals(CatalogContainer.Countries.CZECH_REP, c.getInvoiceCountry().getId());
 	}
 

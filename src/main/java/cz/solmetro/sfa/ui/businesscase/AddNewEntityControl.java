@@ -1,78 +1,74 @@
 package cz.solmetro.sfa.ui.businesscase;
 
-import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import cz.solmetro.amber.Procedure;
 import cz.solmetro.amber.Value;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.ControlState;
 import cz.solmetro.amber.ui.base.controls.Control;
-import cz.solmetro.amber.utils.ScreenUtils;
+import cz.solmetro.amber.ui.base.controls.common.ControlWrap;
 import cz.solmetro.amber.value.Cached;
 import cz.solmetro.sfa.R;
 
 /**
- * The control with an add button floating over its bottom end corner; the state shows or hides
- * the button.
+ * The control with an add button over its bottom right corner; the button's state is applied on
+ * each update and a click runs the add procedure.
  */
-final class AddNewEntityControl implements Control {
-	private final Control origin;
-	private final Value<ControlState> state;
-	private final Value<FrameLayout> view;
-	private ImageButton button;
+public final class AddNewEntityControl extends ControlWrap {
+    private final Control control;
+    private final Value<ControlState> state;
+    private final Value<FloatingActionButton> button;
+    private final Value<View> view;
 
-	public AddNewEntityControl(Value<? extends Activity> activity, Control origin, Procedure<Void> add) {
-		this(activity, origin, ControlState.Enabled::new, add);
-	}
+    public AddNewEntityControl(final Value<FragmentActivity> activity, final Control control, final Procedure<Void> add) {
+        this(activity, control, ControlState.Enabled::new, add);
+    }
 
-	public AddNewEntityControl(Value<? extends Activity> activity, Control origin, Value<ControlState> state, Procedure<Void> add) {
-		this.origin = origin;
-		this.state = state;
-		this.view = new Cached<>(() -> {
-			FrameLayout frame = new FrameLayout(activity.value());
-			frame.addView(origin.view(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			button = new ImageButton(activity.value());
-			button.setImageResource(android.R.drawable.ic_input_add);
-			button.setContentDescription(activity.value().getString(R.string.add));
-			button.setOnClickListener(v -> {
-				try {
-					add.execute(null);
-				} catch (Exception e) {
-					LogMessage.logException(e);
-				}
-			});
-			int margin = ScreenUtils.dpToPixels(activity.value(), 16);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
-			params.setMargins(margin, margin, margin, margin);
-			frame.addView(button, params);
-			return frame;
-		});
-	}
+    public AddNewEntityControl(final Value<FragmentActivity> activity, final Control control, final Value<ControlState> state,
+                               final Procedure<Void> add) {
+        super(control);
+        this.control = control;
+        this.state = state;
+        this.button = new Cached<>(() -> {
+            final FloatingActionButton fab = new FloatingActionButton(activity.value());
+            fab.setId(R.id.btnAddNew);
+            fab.setImageResource(android.R.drawable.ic_input_add);
+            fab.setOnClickListener(v -> {
+                try {
+                    add.execute(null);
+                } catch (final Exception e) {
+                    LogMessage.logException(e);
+                }
+            });
+            return fab;
+        });
+        this.view = new Cached<>(() -> {
+            final FrameLayout frame = new FrameLayout(activity.value());
+            frame.addView(control.view());
+            final int margin = (int) (16 * activity.value().getResources().getDisplayMetrics().density);
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
+            params.setMargins(margin, margin, margin, margin);
+            frame.addView(button.value(), params);
+            return frame;
+        });
+    }
 
-	@Override
-	public void init() throws Exception {
-		origin.init();
-	}
+    @Override
+    public View view() throws Exception {
+        return view.value();
+    }
 
-	@Override
-	public View view() throws Exception {
-		return view.value();
-	}
-
-	@Override
-	public void update() throws Exception {
-		view.value();
-		origin.update();
-		state.value().apply(button);
-	}
-
-	@Override
-	public void clear() throws Exception {
-		origin.clear();
-	}
+    @Override
+    public void update() throws Exception {
+        control.update();
+        state.value().apply(button.value());
+    }
 }

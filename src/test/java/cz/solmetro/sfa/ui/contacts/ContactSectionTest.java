@@ -88,7 +88,7 @@ public class ContactSectionTest {
     }
 
     private static Fragment child(MainActivity main, int panel) {
-        Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.pnlMaster);
+        Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.master_container);
         return section.getChildFragmentManager().findFragmentById(panel);
     }
 

@@ -67,7 +67,7 @@ public class CustomerContactsTest {
         Bundle args = new Bundle();
         args.putSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id", alfa.getId());
         tab.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.pnlMaster, tab).commitNow();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.master_container, tab).commitNow();
         settle();
         return tab;
     }

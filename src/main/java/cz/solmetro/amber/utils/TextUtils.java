@@ -40,4 +40,24 @@ public final class TextUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * The text without diacritics, e.g. "Žluťoučký" gives "Zlutoucky".
+	 */
+	public static String removeAccents(String text) {
+		return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+	}
+
+	/**
+	 * Each character other than an ASCII letter (or a digit, or '-' and '.', when allowed) replaced by the replacement.
+	 */
+	public static String replaceSpecialCharacters(String text, String replacement, boolean allowDigits, boolean allowDashAndDot) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : text.toCharArray()) {
+			boolean keep = (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (allowDigits && c >= '0' && c <= '9')
+					|| (allowDashAndDot && (c == '-' || c == '.'));
+			if (keep) sb.append(c); else sb.append(replacement);
+		}
+		return sb.toString();
+	}
 }

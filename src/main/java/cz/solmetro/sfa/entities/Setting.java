@@ -14,6 +14,8 @@ public final class Setting extends SettingBase
 	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
 	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
 	public static final String PROMO_MODUL_ENABLED = "PromoModulEnabled";
+	public static final String MAX_PHOTO_WIDTH_PX = "MaxPhotoWidthPx";
+	public static final String MAX_PHOTO_HEIGHT_PX = "MaxPhotoHeightPx";
 
 	/**
 	 * What the colour of a customer's point in the customer list tells.
@@ -82,5 +84,17 @@ public final class Setting extends SettingBase
 	{
 		String value = SettingCore.getValue(code);
 		return "true".equalsIgnoreCase(value) || "1".equals(value);
+	}
+
+	/** The largest width of a taken photo in pixels, 1600 when not set. */
+	public static int getMaxPhotoWidthPx()
+	{
+		return getInt(MAX_PHOTO_WIDTH_PX, 1600);
+	}
+
+	/** The largest height of a taken photo in pixels, 1200 when not set. */
+	public static int getMaxPhotoHeightPx()
+	{
+		return getInt(MAX_PHOTO_HEIGHT_PX, 1200);
 	}
 }

@@ -58,6 +58,10 @@ import cz.solmetro.sfa.entities.PromoAction;
 import cz.solmetro.sfa.entities.PromoActionSku;
 import cz.solmetro.sfa.entities.PromoActionInstance;
 import cz.solmetro.sfa.entities.PromoActionInstanceSku;
+import cz.solmetro.sfa.entities.ActivitySku;
+import cz.solmetro.sfa.entities.ActivityStoreCheck;
+import cz.solmetro.sfa.entities.ShelfStateType;
+import cz.solmetro.sfa.entities.StoreCheck;
 import cz.solmetro.sfa.entities.PromoActionType;
 import cz.solmetro.sfa.entities.PromotionMode;
 import cz.solmetro.sfa.entities.SkuBrand;
@@ -160,6 +164,10 @@ public class SfaModule extends Module {
         registerDao(PromotionMode.class, new SfaDao<>(PromotionMode.class));
         registerDao(PromoActionInstance.class, new SfaDao<>(PromoActionInstance.class));
         registerDao(PromoActionInstanceSku.class, new SfaDao<>(PromoActionInstanceSku.class));
+        registerDao(StoreCheck.class, new SfaDao<>(StoreCheck.class));
+        registerDao(ActivityStoreCheck.class, new SfaDao<>(ActivityStoreCheck.class));
+        registerDao(ActivitySku.class, new SfaDao<>(ActivitySku.class));
+        registerDao(ShelfStateType.class, new SfaDao<>(ShelfStateType.class));
     }
 
     @Override

@@ -20,9 +20,11 @@ import cz.solmetro.amber.sync.server.utils.ReconnectionCounterProvider;
 import cz.solmetro.sfa.R;
 
 import flexjson.JSONSerializer;
+import flexjson.transformer.Transformer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -96,8 +98,11 @@ public class ActivityStoreCheckEvaluationFromPhotoFragment extends DialogFragmen
         List<ActivityStoreCheckImageInfo> images = new ArrayList<>();
         for (String id : getArguments().getStringArrayList(ARG_BLOB_IDS))
             images.add(new ActivityStoreCheckImageInfo(Application.getInstance().getDao(Blob.class).load(UUID.fromString(id))));
+        JSONSerializer serializer = new JSONSerializer().exclude("*.class");
+        for (Map.Entry<Class<?>, Transformer> entry : Application.getInstance().getJsonTransformers().entrySet())
+            serializer.transform(entry.getValue(), entry.getKey());
         String query = "{\"StoreCheckId\":\"" + getArguments().getString(ARG_STORE_CHECK_ID) + "\",\"Images\":"
-                + new JSONSerializer().exclude("*.class").serialize(images) + "}";
+                + serializer.serialize(images) + "}";
 
         RemoteServerService rss = new RemoteServerService(context, new ReconnectionCounterProvider(), null, SfaPreferences.getUsername(), SfaPreferences.getPassword());
         rss.setConnectionTimeout(TIMEOUT_MS);

@@ -1,0 +1,180 @@
+package cz.solmetro.sfa.ui.storecheck;
+
+import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import cz.solmetro.amber.Application;
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.entities.Blob;
+import cz.solmetro.amber.entities.BlobType;
+import cz.solmetro.amber.entities.CustomServerInstance;
+import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.ServerInstance;
+import cz.solmetro.amber.entities.ServerSelection;
+import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivitySku;
+import cz.solmetro.sfa.entities.ActivityStoreCheck;
+import cz.solmetro.sfa.entities.ActivityStoreCheckProcessingMode;
+import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.ShelfStateType;
+import cz.solmetro.sfa.entities.StoreCheck;
+import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.presentation.PresentationActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import syncserver.SyncServer;
+
+/**
+ * J32 from the app's start: photos of a store check are taken, shown, evaluated by the recognizer
+ * (through the sync server stand-in) and fill the SKUs; or left to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoreCheckPhotoGridTest {
+    private static final String RED = "6f1c2a10-0000-4000-8000-000000000501", BLUE = "6f1c2a10-0000-4000-8000-000000000502",
+            YELLOW = "6f1c2a10-0000-4000-8000-000000000503";
+    private SyncServer server;
+    private Activity launcher;
+    private ActivityStoreCheck check;
+    private UUID activityId;
+    private ShelfStateType onShelf, missing;
+
+    @Before
+    public void setUp() throws Exception {
+        new cz.solmetro.sfa.ui.presentation.PresentationActivityTest().forgetFileProviderRoots();
+        server = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
+        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Blob.picturePath = new File(Environment.getExternalStorageDirectory(), "limiGo/files").getPath();
+        SfaPreferences.setUsername("agent");
+        SfaPreferences.setPassword("agent123");
+        Application app = Application.getInstance();
+        ServerSelection selection = app.get(ServerSelection.Source.class).apply(app);
+        for (ServerInstance instance : selection.getInstances())
+            if (instance instanceof CustomServerInstance) {
+                ((CustomServerInstance) instance).setUrl("http://127.0.0.1:" + server.port());
+                selection.setSelected(instance);
+            }
+        row(User.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',LoginName:'agent',Name:'Agent',State:'A'}"));
+        OrgUnit area = row(OrgUnit.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'Brno',HierarchyIndex:4,HierarchyPath:'/4/',IsForCurrentUser:true,State:'A'}"));
+        Customer customer = row(Customer.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'Autoservis Černý',State:'A',AreaId:'" + area.getId() + "'}"));
+        activityId = UUID.randomUUID();
+        row(ActivitySfa.class, new JSONObject("{Id:'" + activityId + "',CustomerId:'" + customer.getId() + "',AreaId:'" + area.getId() + "',State:'S'}"));
+        StoreCheck storeCheck = row(StoreCheck.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'Oils',State:'A',ServerSidePhotoProcessing:true,PhotoMaxResolution:64}"));
+        check = row(ActivityStoreCheck.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',ActivityId:'" + activityId + "',CustomerId:'" + customer.getId() + "',StoreCheckId:'" + storeCheck.getId() + "'}"));
+        for (String sku : new String[]{RED, BLUE, YELLOW})
+            row(ActivitySku.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',ActivityStoreCheckId:'" + check.getId() + "',SkuId:'" + sku + "'}"));
+        onShelf = row(ShelfStateType.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'On shelf',State:'A',IsPresent:true}"));
+        missing = row(ShelfStateType.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'Missing',State:'A',IsPresent:false}"));
+        shadowOf(SfaApp.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the grid, whose empty grid asks the camera for a photo; the camera "takes" a red and blue shelf. */
+    private ActivityStoreCheckPhotoGridActivity openGridAndTakePhoto() throws Exception {
+        BlobType type = row(BlobType.class, new JSONObject("{Id:'" + UUID.randomUUID() + "',Name:'Store check',State:'A'}"));
+        launcher.startActivity(new Intent(launcher, ActivityStoreCheckPhotoGridActivity.class)
+                .putExtra(ActivityStoreCheckPhotoGridActivity.EXTRA_ENTITY_ID, check.getId().toString())
+                .putExtra(ActivityStoreCheckPhotoGridActivity.EXTRA_ACTIVITY_ID, activityId.toString())
+                .putExtra(ActivityStoreCheckPhotoGridActivity.EXTRA_BLOB_TYPE_ID, type.getId().toString())
+                .putExtra(ActivityStoreCheckPhotoGridActivity.EXTRA_READ_ONLY, false));
+        ActivityStoreCheckPhotoGridActivity grid = Robolectric.buildActivity(ActivityStoreCheckPhotoGridActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        Intent camera = shadowOf(grid).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        Bitmap shelf = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shelf);
+        canvas.drawColor(Color.rgb(0xD0, 0x20, 0x20));
+        canvas.clipRect(100, 0, 200, 100);
+        canvas.drawColor(Color.rgb(0x20, 0x40, 0xC0));
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "Photo.jpg"))) {
+            shelf.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, null);
+        return grid;
+    }
+
+    @Test
+    public void photoIsTakenShownEvaluatedAndFillsTheSkus() throws Exception {
+        ActivityStoreCheckPhotoGridActivity grid = openGridAndTakePhoto();
+        GridView photos = grid.findViewById(R.id.gridView);
+        assertEquals(1, photos.getAdapter().getCount());
+        Blob photo = (Blob) photos.getAdapter().getItem(0);
+        assertEquals(Blob.SyncState.New, photo.getSyncState());
+        assertTrue(photo.getOriginalName(), photo.getOriginalName().startsWith("Autoservis_Cerny_"));
+        assertTrue(new File(photo.getLocalPath()).exists());
+
+        shadowOf(photos).performItemClick(0);
+        Intent shown = shadowOf(grid).getNextStartedActivity();
+        assertEquals(PresentationActivity.class.getName(), shown.getComponent().getClassName());
+
+        grid.findViewById(R.id.btnEvaluate).performClick();
+        for (long end = System.currentTimeMillis() + 30000; grid.findViewById(R.id.btnFill).getVisibility() != android.view.View.VISIBLE
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        Blob evaluated = SfaApp.getInstance().getDao(Blob.class).load(photo.getId());
+        assertEquals(Blob.SyncState.NeedsUpload, evaluated.getSyncState());
+        assertTrue(evaluated.getDescription(), evaluated.getDescription().startsWith("Vyhodnoceno při návštěvě"));
+
+        grid.findViewById(R.id.btnFill).performClick();
+        assertTrue(grid.isFinishing());
+        ActivityStoreCheck stored = SfaApp.getInstance().getDao(ActivityStoreCheck.class).load(check.getId());
+        assertEquals(ActivityStoreCheckProcessingMode.AUTOMATICALLY_PROCESSED, stored.getProcessingMode());
+        ActivitySku red = stored.getActivitySkus().getBySkuId(UUID.fromString(RED));
+        assertEquals(Boolean.TRUE, red.getIsPresent());
+        assertEquals(onShelf.getId(), red.getShelfStateId());
+        assertEquals(189.9, red.getPriceCheck().doubleValue(), 0.001);
+        assertEquals(Boolean.TRUE, stored.getActivitySkus().getBySkuId(UUID.fromString(BLUE)).getIsPresent());
+        ActivitySku yellow = stored.getActivitySkus().getBySkuId(UUID.fromString(YELLOW));
+        assertEquals(Boolean.FALSE, yellow.getIsPresent());
+        assertEquals(missing.getId(), yellow.getShelfStateId());
+        assertNull(yellow.getPriceCheck());
+    }
+
+    @Test
+    public void laterLeavesThePhotosToTheServer() throws Exception {
+        ActivityStoreCheckPhotoGridActivity grid = openGridAndTakePhoto();
+        grid.findViewById(R.id.btnLater).performClick();
+        assertEquals(ActivityStoreCheckProcessingMode.PROCESS_ON_SERVER,
+                SfaApp.getInstance().getDao(ActivityStoreCheck.class).load(check.getId()).getProcessingMode());
+        Blob photo = (Blob) ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getItem(0);
+        assertTrue(SfaApp.getInstance().getDao(Blob.class).load(photo.getId()).isChanged());
+        assertTrue(grid.isFinishing());
+    }
+}

@@ -1,17 +1,15 @@
 package cz.solmetro.amber.utils;
 
 import android.content.Context;
-import android.content.res.Configuration;
 
 public final class TabletUtils {
     private TabletUtils() {
     }
 
     /**
-     * A large or extra large screen.
+     * A screen at least 600 dp wide at its narrowest, where master and detail show side by side.
      */
     public static boolean isTablet(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -177,4 +177,18 @@ public class StoreCheckPhotoGridTest {
         assertTrue(SfaApp.getInstance().getDao(Blob.class).load(photo.getId()).isChanged());
         assertTrue(grid.isFinishing());
     }
+
+    @Test
+    public void unreachableRecognizerKeepsThePhotosNew() throws Exception {
+        ActivityStoreCheckPhotoGridActivity grid = openGridAndTakePhoto();
+        server.stop();
+        grid.findViewById(R.id.btnEvaluate).performClick();
+        for (long end = System.currentTimeMillis() + 30000; grid.getSupportFragmentManager().findFragmentByTag("info") == null
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.getSupportFragmentManager().findFragmentByTag("info") instanceof cz.solmetro.sfa.ui.dialogs.InformationDialog);
+        Blob photo = (Blob) ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getItem(0);
+        assertEquals(Blob.SyncState.New, SfaApp.getInstance().getDao(Blob.class).load(photo.getId()).getSyncState());
+        assertEquals(android.view.View.GONE, grid.findViewById(R.id.btnFill).getVisibility());
+    }
 }

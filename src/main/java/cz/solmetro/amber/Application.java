@@ -25,7 +25,7 @@ import java.util.Map;
  * Application base: holds the modules with their DAO registry, configs, JSON transformers and the
  * chest of replaceable items, the sync manager and the tenants.
  */
-public abstract class Application extends android.app.Application {
+public abstract class Application extends android.app.Application implements Chest {
 
     private static Application instance;
 

@@ -26,6 +26,17 @@ public class GoogleMap {
     private CameraPosition camera;
     private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
+    private final Marker.Owner owner = new Marker.Owner() {
+        @Override
+        public void showInfoWindow(Marker marker) {
+            GoogleMap.this.showInfoWindow(marker);
+        }
+
+        @Override
+        public boolean isInfoWindowShown(Marker marker) {
+            return view.infoMarker() == marker;
+        }
+    };
 
     GoogleMap(MapView view, CameraPosition camera) {
         this.view = view;
@@ -33,7 +44,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, this::showInfoWindow);
+        Marker marker = new Marker(options, owner);
         markers.add(marker);
         view.invalidate();
         return marker;
@@ -46,6 +57,10 @@ public class GoogleMap {
 
     public CameraPosition getCameraPosition() {
         return camera;
+    }
+
+    public Projection getProjection() {
+        return new Projection(view);
     }
 
     public void setMyLocationEnabled(boolean enabled) {

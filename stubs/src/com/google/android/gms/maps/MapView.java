@@ -51,6 +51,10 @@ public class MapView extends FrameLayout {
                 (float) ((worldY(point.latitude) - worldY(c.target.latitude)) * scale + getHeight() / 2.0));
     }
 
+    Marker infoMarker() {
+        return infoMarker;
+    }
+
     void showInfoWindow(Marker marker, View window) {
         if (infoWindow != null) {
             removeView(infoWindow);

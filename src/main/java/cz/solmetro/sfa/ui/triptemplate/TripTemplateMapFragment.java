@@ -30,6 +30,7 @@ import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.ListItemControl;
 import cz.solmetro.amber.ui.base.controls.Control;
+import cz.solmetro.amber.ui.base.controls.common.TitledControl;
 import cz.solmetro.amber.ui.base.controls.list.DefaultListItemControl;
 import cz.solmetro.amber.ui.base.controls.list.DetailsListItemControl;
 import cz.solmetro.amber.ui.base.controls.list.EntityStateListItemControl;
@@ -50,7 +51,6 @@ import cz.solmetro.sfa.entities.MapMarkerHue;
 import cz.solmetro.sfa.entities.TripTemplateItem;
 import cz.solmetro.sfa.ui.MapWrapperLayout;
 import cz.solmetro.sfa.ui.OutfitControl;
-import cz.solmetro.sfa.ui.TitledControl;
 import cz.solmetro.sfa.ui.formatters.CustomerAddressFormatter;
 
 import java.util.HashMap;

@@ -5,6 +5,8 @@ public final class Marker {
     /** The map that shows this marker's info window. */
     public interface Owner {
         void showInfoWindow(Marker marker);
+
+        boolean isInfoWindowShown(Marker marker);
     }
 
     private final LatLng position;
@@ -27,5 +29,9 @@ public final class Marker {
 
     public void showInfoWindow() {
         owner.showInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return owner.isInfoWindowShown(this);
     }
 }

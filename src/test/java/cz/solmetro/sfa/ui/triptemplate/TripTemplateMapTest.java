@@ -90,6 +90,15 @@ public class TripTemplateMapTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static View openMap(Activity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_trip_templates);
+        Activity screen = Robolectric.buildActivity(TripTemplateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.lstTripTemplates);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.findViewById(R.id.trip_template_detail);
+    }
+
     @Test
     public void showsCustomersAreaCentreAndInfoWindow() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,14 +110,9 @@ public class TripTemplateMapTest {
         item(template, alfa, visit, 1);
         item(template, beta, null, 2);
 
-        shadowOf(main).clickMenuItem(R.id.menu_trip_templates);
-        Activity screen = Robolectric.buildActivity(TripTemplateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = screen.findViewById(R.id.lstTripTemplates);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View wrap = screen.findViewById(R.id.mapwrap);
-        assertTrue(texts(screen.findViewById(R.id.trip_template_detail)).startsWith("Monday|"));
+        View detail = openMap(main);
+        View wrap = detail.findViewById(R.id.mapwrap);
+        assertTrue(texts(detail).startsWith("Monday|"));
         MapView mapView = views(wrap, MapView.class, new ArrayList<>()).get(0);
         GoogleMap map = mapView.getMap();
         CameraPosition camera = map.getCameraPosition();
@@ -126,5 +130,22 @@ public class TripTemplateMapTest {
         assertEquals("Alfa|Main 7, 11000 Prague|Sales visit|Ann tel. 111|", texts(mapView.getChildAt(0)));
         tap(wrap, map.getProjection().toScreenLocation(new LatLng(50.2, 14.6)));
         assertEquals("Beta|Main 7, 11000 Prague|No scenario|Bob tel. 222|", texts(mapView.getChildAt(0)));
+    }
+
+    @Test
+    public void withoutLocationsTheMapStaysOnTheDefaultCentre() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OrgUnit area = row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Nowhere',State:'A'}");
+        TripTemplate template = row(TripTemplate.class, "{Id:'" + UUID.randomUUID() + "',Name:'Friday',State:'A',AreaId:'" + area.getId() + "'}");
+        item(template, row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Gama',State:'A'}"), null, 1);
+
+        View wrap = openMap(main).findViewById(R.id.mapwrap);
+        MapView mapView = views(wrap, MapView.class, new ArrayList<>()).get(0);
+        CameraPosition camera = mapView.getMap().getCameraPosition();
+        assertEquals(50.0, camera.target.latitude, 1e-9);
+        assertEquals(14.0, camera.target.longitude, 1e-9);
+        assertEquals(10f, camera.zoom, 0f);
+        tap(wrap, mapView.getMap().getProjection().toScreenLocation(camera.target));
+        assertEquals(0, mapView.getChildCount());
     }
 }

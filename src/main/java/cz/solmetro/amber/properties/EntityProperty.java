@@ -1,7 +1,10 @@
 package cz.solmetro.amber.properties;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import cz.solmetro.amber.common.text.CaptionText;
 
 import cz.solmetro.amber.formatters.DefaultContextNameFormatter;
 import cz.solmetro.amber.formatters.IFormatter;
@@ -32,6 +35,26 @@ public class EntityProperty<E, V> implements IEntityProperty<E, V> {
      * Writes the formatted value into the text view.
      */
     public void updateControlText(TextView control, V value) {
+        control.setText(format(control.getContext(), value));
+    }
+
+    public String formatValue(Context context, V value) {
+        return format(context, value);
+    }
+
+    /**
+     * Writes a panel: its first child gets the caption, its second the formatted value.
+     */
+    public void updateControlText(ViewGroup panel, V value) {
+        ((TextView) panel.getChildAt(0)).setText(panel.getContext().getString(captionResId));
+        updateControlText((TextView) panel.getChildAt(1), value);
+    }
+
+    /**
+     * Writes the caption as a label ("Caption:") and the formatted value into their views.
+     */
+    public void updateControlText(TextView label, TextView control, V value) {
+        label.setText(new CaptionText(control.getContext(), captionResId).asString());
         control.setText(format(control.getContext(), value));
     }
 

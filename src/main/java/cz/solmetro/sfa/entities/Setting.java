@@ -14,6 +14,7 @@ public final class Setting extends SettingBase
 	public static final String DISPLAY_SEARCH_IN_REGISTRY_BUTTON = "DisplaySearchInRegistryButton";
 	public static final String USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION = "UseCustomerNetworkCustomerSegmentRelation";
 	public static final String PROMO_MODUL_ENABLED = "PromoModulEnabled";
+	public static final String DEFAULT_EMAIL_SUBJECT_MOBILE = "DefaultEmailSubjectMobile";
 
 	/**
 	 * What the colour of a customer's point in the customer list tells.
@@ -57,6 +58,14 @@ public final class Setting extends SettingBase
 	public static boolean useCustomerNetworkCustomerSegmentRelation()
 	{
 		return getBoolean(USE_CUSTOMER_NETWORK_CUSTOMER_SEGMENT_RELATION);
+	}
+
+	/**
+	 * The subject of e-mails sent from the device; null when not set.
+	 */
+	public static String getDefaultEmailSubjectMobile()
+	{
+		return SettingCore.getValue(DEFAULT_EMAIL_SUBJECT_MOBILE);
 	}
 
 	/**

@@ -54,6 +54,10 @@ public class SfaDate implements Serializable, Comparable<SfaDate> {
         return year * 10000L + month * 100L + day;
     }
 
+    public long toLong() {
+        return getValue();
+    }
+
     public Date toDate() {
         return new GregorianCalendar(year, month - 1, day).getTime();
     }

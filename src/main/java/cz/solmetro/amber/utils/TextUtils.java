@@ -40,4 +40,21 @@ public final class TextUtils {
 		}
 		return sb.toString();
 	}
+
+	/**
+	 * Appends the text, after the separator when the builder already holds some.
+	 */
+	public static void addWithSeparator(StringBuilder builder, String text, String separator) {
+		if (builder.length() > 0) {
+			builder.append(separator);
+		}
+		builder.append(text);
+	}
+
+	/**
+	 * The number with the default locale's grouping, e.g. "9,999,999".
+	 */
+	public static String formatInteger(long value) {
+		return java.text.NumberFormat.getIntegerInstance().format(value);
+	}
 }

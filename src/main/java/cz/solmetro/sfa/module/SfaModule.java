@@ -51,6 +51,11 @@ import cz.solmetro.sfa.entities.PromoActionSku;
 import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
 import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.ActivityQuestionnaire;
+import cz.solmetro.sfa.entities.Question;
+import cz.solmetro.sfa.entities.QuestionResult;
+import cz.solmetro.sfa.entities.Questionnaire;
+import cz.solmetro.sfa.entities.SchedulingTriggerSfaTrace;
 import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
@@ -130,6 +135,11 @@ public class SfaModule extends Module {
         registerDao(OrderItem.class, new SfaDao<>(OrderItem.class));
         registerDao(PromoAction.class, new SfaDao<>(PromoAction.class));
         registerDao(PromoActionSku.class, new SfaDao<>(PromoActionSku.class));
+        registerDao(Questionnaire.class, new SfaDao<>(Questionnaire.class));
+        registerDao(Question.class, new SfaDao<>(Question.class));
+        registerDao(ActivityQuestionnaire.class, new SfaDao<>(ActivityQuestionnaire.class));
+        registerDao(QuestionResult.class, new SfaDao<>(QuestionResult.class));
+        registerDao(SchedulingTriggerSfaTrace.class, new SfaDao<>(SchedulingTriggerSfaTrace.class));
     }
 
     @Override

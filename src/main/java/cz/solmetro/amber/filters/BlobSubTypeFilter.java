@@ -13,12 +13,14 @@ public class BlobSubTypeFilter extends DaoFilterBase {
      * True: only types without a file persistence; false: only types with one; null: any.
      */
     public Boolean isClientFilePersistenceNull;
+    public UUID blobTypeId;
 
     @Override
     public IClause[] getFilter() {
         return new IClause[]{
                 new ClauseCollection(super.getFilter()),
                 new EqualFilter("state", state),
+                new EqualFilter("type_id", blobTypeId),
                 isClientFilePersistenceNull == null ? null : new NullableFilter("client_file_persistence", isClientFilePersistenceNull)
         };
     }

@@ -134,7 +134,7 @@ public class CustomerQuestionnaireFragment extends ListFragmentBase {
         // A new adapter is built on every call. The state icon and its colour wrap the
         // questionnaire row, whose info line shows the pluralised question count.
         _adapter = new SimpleAdapter<>(new StandardListItemControl<>(() -> getContext(),
-        new EntityStateListItemControl(
+        new EntityStateListItemControl<>(
                             new QuestionnaireListItemControl(
                                     () -> Objects.requireNonNull(getActivity()),
                                     new InfoTextListItemControl<>((ActivityQuestionnaireListData it) ->

@@ -426,8 +426,8 @@ public class PhotoDialogFragment extends DialogFragmentBase implements DialogInt
     }
 
     private String getFullFilenameString() {
-        // The local file location is built from the blob type and the blob's file name.
-        return Blob.getLocalPath(_blobShort.blobTypeUid, _blobShort.filename);
+        // The local file location is built from the blob type and the file name the receiver gets.
+        return Blob.getLocalPath(_blobShort.blobTypeUid, getFilenameString());
     }
 
 

@@ -325,18 +325,17 @@ public class CustomerPhotosFragment extends ListFragmentBase implements Compound
             try {
                 for(Integer pos : checkedPositions){
                     int itemViewType = _adapter.getItemViewType(pos);
-                    // View types are compared with ProductPhotoAdapter.ItemType ordinals, so those
-                    // ordinals must match the view types this adapter returns.
-                    if (itemViewType == cz.solmetro.sfa.ui.ProductPhotoAdapter.ItemType.BLOB.ordinal()) {
+                    // View types are the ordinals of CustomerPhotosAdapter.ItemType.
+                    if (itemViewType == CustomerPhotosAdapter.ItemType.PHOTO.ordinal() || itemViewType == CustomerPhotosAdapter.ItemType.ACTIVITY_PHOTO.ordinal()) {
                         blobs.add((Blob) _adapter.getItem(pos).getObject());
                     } else if (
-                        itemViewType == cz.solmetro.sfa.ui.ProductPhotoAdapter.ItemType.PRESENTATION.ordinal()
-                        || itemViewType == cz.solmetro.sfa.ui.ProductPhotoAdapter.ItemType.DOCUMENT.ordinal()
+                        itemViewType == CustomerPhotosAdapter.ItemType.PRESENTATION.ordinal()
+                        || itemViewType == CustomerPhotosAdapter.ItemType.DOCUMENTS.ordinal()
                     ) {
                         Presentation presentation = (Presentation) _adapter.getItem(pos).getObject();
                         for(PresentationItem item : presentation.getItems())
                             blobs.add(item.getContentBlob());
-                    } else if (itemViewType == cz.solmetro.sfa.ui.ProductPhotoAdapter.ItemType.ATTACHMENT.ordinal()) {
+                    } else if (itemViewType == CustomerPhotosAdapter.ItemType.ATTACHMENT.ordinal()) {
                         blobs.add((Blob) _adapter.getItem(pos).getObject());
                     }
                 }

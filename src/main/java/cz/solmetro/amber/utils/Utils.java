@@ -18,10 +18,6 @@ public class Utils {
         return adapter;
     }
 
-    /**
-     * The message of the ClassCastException thrown when an object does not implement a type it
-     * must, e.g. "MyFragment must implement Listener".
-     */
     public static String getMustImplementMessage(Object object, Class<?> type) {
         return object.getClass().getName() + " must implement " + type.getName();
     }

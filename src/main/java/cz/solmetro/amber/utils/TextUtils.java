@@ -118,6 +118,23 @@ public final class TextUtils {
 	}
 
 	/**
+	 * Appends the text, after the separator when the builder already holds some.
+	 */
+	public static void addWithSeparator(StringBuilder builder, String text, String separator) {
+		if (builder.length() > 0) {
+			builder.append(separator);
+		}
+		builder.append(text);
+	}
+
+	/**
+	 * The number with the default locale's grouping, e.g. "9,999,999".
+	 */
+	public static String formatInteger(long value) {
+		return java.text.NumberFormat.getIntegerInstance().format(value);
+	}
+
+	/**
 	 * Two decimals with grouping and the default currency, e.g. "1,234.50 CZK".
 	 */
 	public static String formatPriceWithCurrency(double value) {

@@ -81,6 +81,11 @@ import cz.solmetro.sfa.entities.PromotionMode;
 import cz.solmetro.sfa.entities.SkuBrand;
 import cz.solmetro.sfa.entities.SkuCatalogue;
 import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.ActivityQuestionnaire;
+import cz.solmetro.sfa.entities.Question;
+import cz.solmetro.sfa.entities.QuestionResult;
+import cz.solmetro.sfa.entities.Questionnaire;
+import cz.solmetro.sfa.entities.SchedulingTriggerSfaTrace;
 import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
@@ -196,6 +201,11 @@ public class SfaModule extends Module {
         registerDao(ActivityStoreCheck.class, new SfaDao<>(ActivityStoreCheck.class));
         registerDao(ActivitySku.class, new SfaDao<>(ActivitySku.class));
         registerDao(ShelfStateType.class, new SfaDao<>(ShelfStateType.class));
+        registerDao(Questionnaire.class, new SfaDao<>(Questionnaire.class));
+        registerDao(Question.class, new SfaDao<>(Question.class));
+        registerDao(ActivityQuestionnaire.class, new SfaDao<>(ActivityQuestionnaire.class));
+        registerDao(QuestionResult.class, new SfaDao<>(QuestionResult.class));
+        registerDao(SchedulingTriggerSfaTrace.class, new SfaDao<>(SchedulingTriggerSfaTrace.class));
     }
 
     @Override

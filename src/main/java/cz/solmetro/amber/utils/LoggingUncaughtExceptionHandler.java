@@ -33,8 +33,12 @@ public class LoggingUncaughtExceptionHandler implements Thread.UncaughtException
     public void init(Context context) {
         filePath = new File(context.getFilesDir(), "stacktraces").getPath();
         new File(filePath).mkdirs();
+        // The previous handler is taken once: taking it again could make a cycle through a handler
+        // that was installed after this one.
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-            previous = Thread.getDefaultUncaughtExceptionHandler();
+            if (previous == null) {
+                previous = Thread.getDefaultUncaughtExceptionHandler();
+            }
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }

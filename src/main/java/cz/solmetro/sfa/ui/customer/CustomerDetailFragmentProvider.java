@@ -18,13 +18,17 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The tabs of the selected customer: its main detail, its activities and, where
+ * The tabs of the selected customer: its main detail, its activities, contacts, questionnaires and
+ * dashboard and, where
  * IsCustomerBranchTabVisible allows, its branches; with no customer the overview of the filter.
  */
 public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_DETAIL = "customer_detail";
     public static final String TAB_ACTIVITIES = "customer_activities";
     public static final String TAB_BRANCHES = "customer_branches";
+    public static final String TAB_CONTACTS = "customer_contacts";
+    public static final String TAB_QUESTIONNAIRES = "customer_questionnaires";
+    public static final String TAB_DASHBOARD = "customer_dashboard";
 
     private UUID customerId;
 
@@ -37,6 +41,9 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         List<SfaMenuView.MenuItem> tabs = new ArrayList<>();
         tabs.add(new SfaMenuView.MenuItem(TAB_DETAIL, 0, SfaApp.getContext().getString(R.string.customer_tab_detail)));
         tabs.add(new SfaMenuView.MenuItem(TAB_ACTIVITIES, 0, SfaApp.getContext().getString(R.string.customer_tab_activities)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_CONTACTS, 0, SfaApp.getContext().getString(R.string.customer_tab_contacts)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_QUESTIONNAIRES, 0, SfaApp.getContext().getString(R.string.customer_tab_questionnaires)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_DASHBOARD, 0, SfaApp.getContext().getString(R.string.customer_tab_dashboard)));
         try {
             if (customerId != null && new IsCustomerBranchTabVisible(() -> customerId).value()) {
                 tabs.add(new SfaMenuView.MenuItem(TAB_BRANCHES, 0, SfaApp.getContext().getString(R.string.customer_tab_branches)));
@@ -82,6 +89,15 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public Fragment getDetailFragment(Fragment overview, String tabTag) {
         if (TAB_BRANCHES.equals(tabTag)) {
             return new CustomerBranchesListFragment();
+        }
+        if (TAB_CONTACTS.equals(tabTag)) {
+            return new CustomerContactFragment();
+        }
+        if (TAB_QUESTIONNAIRES.equals(tabTag)) {
+            return new CustomerQuestionnaireFragment();
+        }
+        if (TAB_DASHBOARD.equals(tabTag)) {
+            return new CustomerDashboardFragment();
         }
         if (TAB_ACTIVITIES.equals(tabTag)) {
             return new CustomerActivityListFragment();

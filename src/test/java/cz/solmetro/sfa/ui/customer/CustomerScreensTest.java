@@ -440,6 +440,23 @@ public class CustomerScreensTest {
     }
 
     @Test
+    public void detailTabsShowTheCustomersContactsAndDashboard() throws Exception {
+        Customer alfa = customer("Alfa", CUSTOMER, 'A', "12345678");
+        cz.solmetro.sfa.ui.contacts.ContactSectionTest.contact(alfa, cz.solmetro.sfa.ui.contacts.ContactSectionTest.type("Owner"), "Jan", "Novak", 'A', false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.listview);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        TabLayout tabs = main.findViewById(R.id.detail_tabs);
+        tabs.getTabAt(2).select();
+        await(() -> text(main.findViewById(R.id.detail_container)).contains("Novak"));
+        tabs.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof CustomerDashboardFragment);
+    }
+
+    @Test
     public void branchesTabListsTheBranchesAndOffersAddingByTheRule() throws Exception {
         Customer alfa = customer("Alfa", CUSTOMER, 'A', "12345678");
         CustomerHierarchyNode hq = headquarters(alfa, 3);
@@ -454,8 +471,8 @@ public class CustomerScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = main.findViewById(R.id.detail_tabs);
-        assertEquals(3, tabs.getTabCount());
-        tabs.getTabAt(2).select();
+        assertEquals(6, tabs.getTabCount());
+        tabs.getTabAt(5).select();
         await(() -> text(main.findViewById(R.id.detail_container)).contains("Alfa Brno"));
         View add = main.findViewById(R.id.btnAddNew);
         assertEquals(View.VISIBLE, add.getVisibility());

@@ -215,4 +215,25 @@ public class VisitScreensTest {
 		screen.findViewById(R.id.btnNext).performClick();
 		assertTrue(screen.isFinishing());
 	}
+
+	@Test
+	public void acquisitionEvidenceWithAnEmptyNameBlocksTheNextSteps() throws Exception {
+		scenario = row(Scenario.class, "{Id:'" + UUID.randomUUID() + "',Name:'Acquisition',State:'A',RelatedActivityTypeId:'" + visit.getId() + "'}");
+		step("Evidence", 'E', 1);
+		step("Notes", 'C', 2);
+		RealizationActivity screen = startVisit();
+		TextView title = screen.findViewById(R.id.realization_step_title);
+		android.view.View evidence = screen.getSupportFragmentManager().getFragments().get(0).getView();
+		((TextView) evidence.findViewById(R.id.address)).setText("Main 7");
+		((TextView) evidence.findViewById(R.id.city_data)).setText("Brno");
+		TextView name = evidence.findViewById(R.id.name);
+		name.setText("");
+		screen.findViewById(R.id.btnNext).performClick();
+		assertEquals("1/2 Evidence", title.getText().toString());
+		assertEquals(screen.getString(R.string.mandatory_mode_mandatory), name.getError().toString());
+		name.setText("Alfa Oil");
+		screen.findViewById(R.id.btnNext).performClick();
+		assertEquals("2/2 Notes", title.getText().toString());
+		assertEquals("Alfa Oil", SfaApp.getInstance().getDao(Customer.class).load(customer.getId()).getName());
+	}
 }

@@ -26,6 +26,16 @@ public class Utils {
         return adapter;
     }
 
+    /**
+     * A list (dialog) adapter of the items written by the formatter.
+     */
+    public static <T> SimpleEntityAdapter<T> createSimpleEntityAdapterForList(Context context, List<T> items, IFormatter<T> formatter) {
+        SimpleEntityAdapter<T> adapter = new SimpleEntityAdapter<>(context, android.R.layout.simple_list_item_1,
+                android.R.id.text1, android.R.layout.simple_list_item_1, items);
+        adapter.setFormatter(formatter);
+        return adapter;
+    }
+
     public static String getMustImplementMessage(Object object, Class<?> type) {
         return object.getClass().getName() + " must implement " + type.getName();
     }

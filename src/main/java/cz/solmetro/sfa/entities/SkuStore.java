@@ -63,6 +63,16 @@ public class SkuStore extends CodeTableBase
 	}
 
 	/**
+	 * The customer's store ("SFA;Customer"), or null.
+	 */
+	public static SkuStore getCustomerStore(UUID customerId)
+	{
+		List<SkuStore> stores = SfaApp.getInstance().getDao(SkuStore.class).getByFilter(new IClause[] {
+				new EqualFilter(Fields.OWNER_ID, customerId), new EqualFilter(Fields.OWNER_TYPE, "SFA;Customer") });
+		return stores.isEmpty() ? null : stores.get(0);
+	}
+
+	/**
 	 * The amount of the SKU held in this store for the purpose, in basic units; ZERO when none.
 	 */
 	public SfaDecimal getOnStoreCount(UUID skuId, UUID purposeId)

@@ -99,7 +99,18 @@ public class AresTest {
 	@Before
 	public void start() throws Exception {
 		server = new AresServer(0, Paths.get("stubs/ares/register.txt"));
-		syncServer = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
+		syncServer = startSyncServer();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(SfaPreferences.ARES_URL, server.baseUrl()).commit();
+		screen = new Screen();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, "screen").commitNow();
+		screen.button.setCheckDuplicity(true);
+		screen.button.setCustomerId(screen.customer.getId());
+	}
+
+	/** Starts the sync server stand-in and selects it as the agent's server. */
+	public static SyncServer startSyncServer() throws Exception {
+		SyncServer syncServer = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
 		SfaPreferences.setUsername("agent");
 		SfaPreferences.setPassword("agent123");
 		ServerSelection selection = Application.getInstance().get(ServerSelection.Source.class).apply(Application.getInstance());
@@ -109,12 +120,7 @@ public class AresTest {
 				selection.setSelected(instance);
 			}
 		}
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(SfaPreferences.ARES_URL, server.baseUrl()).commit();
-		screen = new Screen();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen, "screen").commitNow();
-		screen.button.setCheckDuplicity(true);
-		screen.button.setCustomerId(screen.customer.getId());
+		return syncServer;
 	}
 
 	@After

@@ -20,6 +20,9 @@ import cz.solmetro.amber.entities.User;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.amber.entities.Country;
+import cz.solmetro.sfa.entities.AcquisitionResultReason;
+import cz.solmetro.sfa.entities.AcquisitionResultReasonType;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
 import cz.solmetro.sfa.entities.ActivityType;
@@ -235,5 +238,80 @@ public class VisitScreensTest {
 		screen.findViewById(R.id.btnNext).performClick();
 		assertEquals("2/2 Notes", title.getText().toString());
 		assertEquals("Alfa Oil", SfaApp.getInstance().getDao(Customer.class).load(customer.getId()).getName());
+	}
+
+	/** An acquisition visit of a customer with every field the assessment asks for. */
+	private RealizationActivity startAssessment(String ico) throws Exception {
+		scenario = row(Scenario.class, "{Id:'" + UUID.randomUUID() + "',Name:'Acquisition',State:'A',RelatedActivityTypeId:'" + visit.getId() + "'}");
+		step("Assessment", 'A', 1);
+		step("Notes", 'C', 2);
+		Country cz = row(Country.class, "{Id:'" + UUID.randomUUID() + "',Name:'Czech Republic',State:'A',Code:'CZ'}");
+		customer = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Alfa Oil',State:'U',AreaId:'" + customer.getAreaId() + "',AddressStreet:'Main 7',AddressCity:'Brno',AddressZip:'60200',AddressCountryId:'"
+				+ cz.getId() + "',SegmentId:'" + UUID.randomUUID() + "',ICO:'" + ico + "'}");
+		return startVisit();
+	}
+
+	private static AlertDialog assess(RealizationActivity screen) {
+		screen.findViewById(R.id.btnAssess).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void assessmentStopsOnAnIcoOfAnotherCustomerOnTheServer() throws Exception {
+		syncserver.SyncServer server = cz.solmetro.sfa.ares.AresTest.startSyncServer();
+		try {
+			RealizationActivity screen = startAssessment("25596641");
+			androidx.fragment.app.FragmentManager step = screen.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager();
+			screen.findViewById(R.id.btnAssess).performClick();
+			for (long end = System.currentTimeMillis() + 10000; step.findFragmentByTag("InfoDialog") == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			android.app.Dialog info = ((androidx.fragment.app.DialogFragment) step.findFragmentByTag("InfoDialog")).getDialog();
+			assertEquals("ICO 25596641 belongs to Autoservis Novak s.r.o.", ((TextView) info.findViewById(android.R.id.message)).getText().toString());
+			assertEquals(cz.solmetro.sfa.entities.CustomerState.UNDECIDED, stored(screen.getActivitySfa()).getCustomer().getState());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void successfulAssessmentKeepsTheReasonAndRenamesTheStore() throws Exception {
+		row(AcquisitionResultReason.class, "{Id:'" + UUID.randomUUID() + "',Name:'Good terms',State:'A',ReasonType:'S'}");
+		RealizationActivity screen = startAssessment("");
+		row(cz.solmetro.sfa.entities.SkuStore.class, "{Id:'" + UUID.randomUUID() + "',Name:'Store',State:'A',OwnerType:'SFA;Customer',OwnerId:'" + customer.getId() + "'}");
+		assess(screen).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivitySfa saved = stored(screen.getActivitySfa());
+		assertEquals(AcquisitionResultReasonType.SUCCESS, saved.getAcquisitionResultReasonType());
+		assertEquals("Good terms", saved.getAcquisitionFailureReason().getName());
+		assertEquals(cz.solmetro.sfa.entities.CustomerState.NEW, saved.getCustomer().getState());
+		assertEquals("Alfa Oil", cz.solmetro.sfa.entities.SkuStore.getCustomerStore(customer.getId()).getName());
+		assertEquals("2/2 Notes", ((TextView) screen.findViewById(R.id.realization_step_title)).getText().toString());
+	}
+
+	@Test
+	public void undecidedWithoutReasonsAndFailureWithAReasonFinishTheVisit() throws Exception {
+		row(AcquisitionResultReason.class, "{Id:'" + UUID.randomUUID() + "',Name:'Too expensive',State:'A',ReasonType:'F'}");
+		RealizationActivity screen = startAssessment("");
+		assess(screen).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		ActivitySfa saved = stored(screen.getActivitySfa());
+		assertEquals(AcquisitionResultReasonType.UNDECIDED, saved.getAcquisitionResultReasonType());
+		assertEquals(null, saved.getAcquisitionFailureReason());
+		assertEquals(ActivityState.REALIZED, saved.getState());
+
+		screen = startAssessment("");
+		assess(screen).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		saved = stored(screen.getActivitySfa());
+		assertEquals("Too expensive", saved.getAcquisitionFailureReason().getName());
+		assertEquals(cz.solmetro.sfa.entities.CustomerState.INACTIVE, saved.getCustomer().getState());
+		assertTrue(screen.isFinishing());
 	}
 }

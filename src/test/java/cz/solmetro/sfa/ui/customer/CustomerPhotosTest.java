@@ -1,4 +1,4 @@
-package cz.solmetro.sfa.ui.photos;
+package cz.solmetro.sfa.ui.customer;
 
 import static cz.solmetro.sfa.entities.CustomerFilterTest.customer;
 import static cz.solmetro.sfa.entities.CustomerFilterTest.row;
@@ -32,8 +32,7 @@ import cz.solmetro.sfa.entities.CatalogContainer;
 import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.sfa.entities.CustomerContact;
 import cz.solmetro.sfa.ui.MainActivity;
-import cz.solmetro.sfa.ui.customer.CustomerPhotosAdapter;
-import cz.solmetro.sfa.ui.customer.CustomerPhotosFragment;
+import cz.solmetro.sfa.ui.photos.ShareBlobsTest;
 import cz.solmetro.sfa.ui.presentation.PresentationActivity;
 
 import java.io.File;
@@ -129,6 +128,7 @@ public class CustomerPhotosTest {
         AlertDialog contacts = dialog(activity, "contact_dialog");
         contacts.getListView().performItemClick(contacts.getListView().getAdapter().getView(0, null, contacts.getListView()), 0, 0);
         contacts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[] {"anna@alfa.cz"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

@@ -27,11 +27,11 @@ public final class AddNewEntityControl extends ControlWrap {
     private final Value<FloatingActionButton> button;
     private final Value<View> view;
 
-    public AddNewEntityControl(final Value<FragmentActivity> activity, final Control control, final Procedure<Void> add) {
+    public AddNewEntityControl(final Value<? extends FragmentActivity> activity, final Control control, final Procedure<Void> add) {
         this(activity, control, ControlState.Enabled::new, add);
     }
 
-    public AddNewEntityControl(final Value<FragmentActivity> activity, final Control control, final Value<ControlState> state,
+    public AddNewEntityControl(final Value<? extends FragmentActivity> activity, final Control control, final Value<ControlState> state,
                                final Procedure<Void> add) {
         super(control);
         this.control = control;

@@ -18,13 +18,14 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The tabs of the selected customer: its main detail, its activities and, where
+ * The tabs of the selected customer: its main detail, its activities, its photos and, where
  * IsCustomerBranchTabVisible allows, its branches; with no customer the overview of the filter.
  */
 public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_DETAIL = "customer_detail";
     public static final String TAB_ACTIVITIES = "customer_activities";
     public static final String TAB_BRANCHES = "customer_branches";
+    public static final String TAB_PHOTOS = "customer_photos";
 
     private UUID customerId;
 
@@ -37,6 +38,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         List<SfaMenuView.MenuItem> tabs = new ArrayList<>();
         tabs.add(new SfaMenuView.MenuItem(TAB_DETAIL, 0, SfaApp.getContext().getString(R.string.customer_tab_detail)));
         tabs.add(new SfaMenuView.MenuItem(TAB_ACTIVITIES, 0, SfaApp.getContext().getString(R.string.customer_tab_activities)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_PHOTOS, 0, SfaApp.getContext().getString(R.string.customer_tab_photos)));
         try {
             if (customerId != null && new IsCustomerBranchTabVisible(() -> customerId).value()) {
                 tabs.add(new SfaMenuView.MenuItem(TAB_BRANCHES, 0, SfaApp.getContext().getString(R.string.customer_tab_branches)));
@@ -82,6 +84,9 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public Fragment getDetailFragment(Fragment overview, String tabTag) {
         if (TAB_BRANCHES.equals(tabTag)) {
             return new CustomerBranchesListFragment();
+        }
+        if (TAB_PHOTOS.equals(tabTag)) {
+            return new CustomerPhotosFragment();
         }
         if (TAB_ACTIVITIES.equals(tabTag)) {
             return new CustomerActivityListFragment();

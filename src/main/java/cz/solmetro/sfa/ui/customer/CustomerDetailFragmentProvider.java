@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * The tabs of the selected customer: its main detail, its activities, its photos and, where
- * IsCustomerBranchTabVisible allows, its branches; with no customer the overview of the filter.
+ * The tabs of the selected customer: its main detail, its activities, where
+ * IsCustomerBranchTabVisible allows its branches, and its photos; with no customer the overview of the filter.
  */
 public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_DETAIL = "customer_detail";
@@ -38,7 +38,6 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         List<SfaMenuView.MenuItem> tabs = new ArrayList<>();
         tabs.add(new SfaMenuView.MenuItem(TAB_DETAIL, 0, SfaApp.getContext().getString(R.string.customer_tab_detail)));
         tabs.add(new SfaMenuView.MenuItem(TAB_ACTIVITIES, 0, SfaApp.getContext().getString(R.string.customer_tab_activities)));
-        tabs.add(new SfaMenuView.MenuItem(TAB_PHOTOS, 0, SfaApp.getContext().getString(R.string.customer_tab_photos)));
         try {
             if (customerId != null && new IsCustomerBranchTabVisible(() -> customerId).value()) {
                 tabs.add(new SfaMenuView.MenuItem(TAB_BRANCHES, 0, SfaApp.getContext().getString(R.string.customer_tab_branches)));
@@ -46,6 +45,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         } catch (Exception e) {
             LogMessage.logException(e);
         }
+        tabs.add(new SfaMenuView.MenuItem(TAB_PHOTOS, 0, SfaApp.getContext().getString(R.string.customer_tab_photos)));
         return tabs;
     }
 

@@ -43,6 +43,7 @@ public class BusinessCaseDocumentsTest {
     @Test
     public void addsListsAndSoftDeletesADocument() throws Exception {
         BusinessCaseFixture data = new BusinessCaseFixture();
+        cz.solmetro.sfa.ui.photos.ShareBlobsTest.useTheAppsStorage();
         row(BlobType.class, "{Id:'1854eb64-41a8-4412-955c-3714602c99f5',Name:'Attachment',State:'A'}");
         BusinessCase bc = data.businessCase("Fleet", SfaDate.getToday());
         File picked = new File(android.os.Environment.getExternalStorageDirectory(), "offer.pdf");

@@ -19,8 +19,8 @@ import java.util.UUID;
 
 /**
  * The tabs of the selected customer: its main detail, its activities, contacts, questionnaires and
- * dashboard and, where
- * IsCustomerBranchTabVisible allows, its branches; with no customer the overview of the filter.
+ * dashboard, where IsCustomerBranchTabVisible allows its branches, and its photos; with no customer
+ * the overview of the filter.
  */
 public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_DETAIL = "customer_detail";
@@ -29,6 +29,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_CONTACTS = "customer_contacts";
     public static final String TAB_QUESTIONNAIRES = "customer_questionnaires";
     public static final String TAB_DASHBOARD = "customer_dashboard";
+    public static final String TAB_PHOTOS = "customer_photos";
 
     private UUID customerId;
 
@@ -51,6 +52,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         } catch (Exception e) {
             LogMessage.logException(e);
         }
+        tabs.add(new SfaMenuView.MenuItem(TAB_PHOTOS, 0, SfaApp.getContext().getString(R.string.customer_tab_photos)));
         return tabs;
     }
 
@@ -98,6 +100,9 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         }
         if (TAB_DASHBOARD.equals(tabTag)) {
             return new CustomerDashboardFragment();
+        }
+        if (TAB_PHOTOS.equals(tabTag)) {
+            return new CustomerPhotosFragment();
         }
         if (TAB_ACTIVITIES.equals(tabTag)) {
             return new CustomerActivityListFragment();

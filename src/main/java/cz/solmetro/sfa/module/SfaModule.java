@@ -15,6 +15,7 @@ import cz.solmetro.sfa.dao.CustomerDao;
 import cz.solmetro.sfa.entities.AcquisitionResultReason;
 import cz.solmetro.sfa.entities.ActivityInventoryItem;
 import cz.solmetro.sfa.entities.ActivityBusinessCase;
+import cz.solmetro.sfa.entities.BlobIcon;
 import cz.solmetro.sfa.entities.BusinessCase;
 import cz.solmetro.sfa.entities.BusinessCaseItem;
 import cz.solmetro.sfa.entities.BusinessCaseOptimization;
@@ -189,6 +190,7 @@ public class SfaModule extends Module {
         registerDao(NumericRange.class, new SfaDao<>(NumericRange.class));
         registerDao(Presentation.class, new SfaDao<>(Presentation.class));
         registerDao(PresentationItem.class, new SfaDao<>(PresentationItem.class));
+        registerDao(BlobIcon.class, new SfaDao<>(BlobIcon.class));
         registerDao(PresentationType.class, new SfaDao<>(PresentationType.class));
         registerDao(PresentationSku.class, new SfaDao<>(PresentationSku.class));
         registerDao(PromoActionType.class, new SfaDao<>(PromoActionType.class));

@@ -1,0 +1,93 @@
+package cz.solmetro.sfa.ui.customer;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cz.solmetro.amber.ui.base.FragmentBase;
+import cz.solmetro.amber.ui.base.IView;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.filters.CustomerFilter;
+
+/**
+ * Edits a customer filter (part of the name, code, part of the city); apply hands it to the
+ * ICustomerFilterListener above.
+ */
+public class CustomerFilterFragment extends FragmentBase implements View.OnClickListener {
+
+    private static final String EXTRA_FILTER = "cz.solmetro.sfa.ui.customer.CustomerFilterFragment.Filter";
+
+    @IView
+    private EditText txtName;
+
+    @IView
+    private EditText txtCode;
+
+    @IView
+    private EditText txtCity;
+
+    @IView
+    private Button btnApply;
+
+    private CustomerFilter _filter;
+
+    /**
+     * Sets the filter the form shows and edits.
+     */
+    public void setFilter(CustomerFilter filter) {
+        _filter = filter;
+        if (txtName != null) {
+            showFilter();
+        }
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.customer_filter_fragment;
+    }
+
+    @Override
+    protected void onConfigureView(View view, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onConfigureView(view, inflater, container, savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_FILTER)) {
+            _filter = (CustomerFilter) savedInstanceState.getSerializable(EXTRA_FILTER);
+        }
+        if (_filter == null) {
+            _filter = new CustomerFilter();
+        }
+        btnApply.setOnClickListener(this);
+        showFilter();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_FILTER, _filter);
+    }
+
+    private void showFilter() {
+        txtName.setText(_filter.NameLike);
+        txtCode.setText(_filter.Code);
+        txtCity.setText(_filter.CityLike);
+    }
+
+    private static String text(EditText field) {
+        String value = field.getText().toString().trim();
+        return TextUtils.isEmpty(value) ? null : value;
+    }
+
+    @Override
+    public void onClick(View v) {
+        _filter.NameLike = text(txtName);
+        _filter.Code = text(txtCode);
+        _filter.CityLike = text(txtCity);
+        getParent(ICustomerFilterListener.class, true).filterList(_filter);
+        if (getParentFragment() instanceof CustomerFilterDialogFragment) {
+            ((CustomerFilterDialogFragment) getParentFragment()).dismiss();
+        }
+    }
+}

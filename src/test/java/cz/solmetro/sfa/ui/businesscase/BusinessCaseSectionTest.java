@@ -53,7 +53,7 @@ public class BusinessCaseSectionTest {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(launcher).clickMenuItem(R.id.menu_business_cases);
         BusinessCaseFixture.idle();
-        Fragment section = launcher.getSupportFragmentManager().findFragmentById(R.id.pnlMaster);
+        Fragment section = launcher.getSupportFragmentManager().findFragmentById(R.id.master_container);
         ListView list = BusinessCaseFixture.find(section.getView(), ListView.class, null);
         assertEquals(1, list.getAdapter().getCount());
 

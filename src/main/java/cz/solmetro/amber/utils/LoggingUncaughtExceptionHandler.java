@@ -23,6 +23,11 @@ public class LoggingUncaughtExceptionHandler implements Thread.UncaughtException
 
     private static final LoggingUncaughtExceptionHandler instance = new LoggingUncaughtExceptionHandler();
 
+    /**
+     * Set while a thread's exception is handled, so a chain of handlers that leads back here ends.
+     */
+    private static final ThreadLocal<Boolean> handling = new ThreadLocal<>();
+
     private Thread.UncaughtExceptionHandler previous;
     private String filePath;
 
@@ -49,6 +54,10 @@ public class LoggingUncaughtExceptionHandler implements Thread.UncaughtException
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
+        if (handling.get() != null) {
+            return;
+        }
+        handling.set(true);
         String name = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + FILE_EXTENSION;
         try (PrintWriter writer = new PrintWriter(new FileWriter(new File(filePath, name)))) {
             writer.println("Thread: " + thread.getName());
@@ -59,6 +68,7 @@ public class LoggingUncaughtExceptionHandler implements Thread.UncaughtException
         if (previous != null) {
             previous.uncaughtException(thread, throwable);
         }
+        handling.remove();
     }
 
     /**

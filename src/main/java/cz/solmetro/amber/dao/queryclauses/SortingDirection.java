@@ -2,5 +2,9 @@ package cz.solmetro.amber.dao.queryclauses;
 
 public enum SortingDirection {
     ASC,
-    DESC
+    DESC;
+
+    public boolean isAscending() {
+        return this == ASC;
+    }
 }

@@ -11,7 +11,7 @@ import cz.solmetro.amber.ui.base.controls.list.InfoTextListItemControl;
 import cz.solmetro.amber.ui.base.controls.list.ListItemControlWrap;
 import cz.solmetro.amber.ui.base.controls.list.MainRowListItemControl;
 import cz.solmetro.sfa.entities.ITargetRequest;
-import cz.solmetro.sfa.ui.formatters.SfaDateFormatter;
+import cz.solmetro.amber.formatters.SfaDateFormatter;
 
 /**
  * List row for a target request: name, then category and requested date, then target value and
@@ -22,8 +22,8 @@ public class CustomerTargetRequestListItemControl extends ListItemControlWrap<IT
         super(
             new EntityStateListItemControl<>(
                 new DetailsListItemControl(
-                    new MainRowListItemControl((ITargetRequest it) -> it.getName(), (ITargetRequest it) -> ""),
-                    new InfoTextListItemControl((ITargetRequest it) -> {
+                    new MainRowListItemControl<>((ITargetRequest it) -> it.getName(), (ITargetRequest it) -> ""),
+                    new InfoTextListItemControl<>((ITargetRequest it) -> {
                         StringBuilder line = new StringBuilder();
                         // Without a category the line is just a space followed by the date.
                         line.append(it.getCategoryType() != null ? it.getCategoryType().getName(context) : "")
@@ -31,8 +31,8 @@ public class CustomerTargetRequestListItemControl extends ListItemControlWrap<IT
                             .append(new SfaDateFormatter("").format(context, it.getRequestedDate()));
                         return line.toString();
                     }),
-                    new InfoTextListItemControl((ITargetRequest it) -> it.getTargetValue()),
-                    new InfoTextListItemControl((ITargetRequest it) -> it.getComment())
+                    new InfoTextListItemControl<>((ITargetRequest it) -> it.getTargetValue()),
+                    new InfoTextListItemControl<>((ITargetRequest it) -> it.getComment())
                 ),
                 (ITargetRequest it) -> ContextCompat.getDrawable(context, it.getTargetTaskType().getIconResId()),
                 (ITargetRequest it) -> Color.parseColor(it.getColor())

@@ -112,7 +112,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 		sql.append("    AND [AQ3].completion_date = (");
 		sql.append("        SELECT MAX(completion_date) FROM [tblActivityQuestionnaire] [AQ2]");
 		sql.append("        WHERE X.[related_sku_id] = [AQ2].[related_sku_id] AND '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ2].[questionnaire_uid]  AND [AQ2].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
-		sql.append("        AND AQ2.activity_uid <> '4eedeeb3-56c1-47cc-b2aa-112bfcc9676f' AND [AQ2].[completion_date] <  '" + DatabaseUtils.convertDate(_activityStoreCheck.getCheckedDate()) + "'   AND [AQ2].customer_uid = '" + _activityStoreCheck.getCustomerId() + "' AND [AQ2].[completion_state]='COMPLETED')");
+		sql.append("        AND AQ2.activity_uid <> '4eedeeb3-56c1-47cc-b2aa-112bfcc9676f' AND [AQ2].[completion_date] <  '" + DatabaseUtils.convertDate(_activityStoreCheck.getCheckedDate()) + "'   AND [AQ2].customer_uid = '" + _activityStoreCheck.getCustomerId() + "' AND [AQ2].[completion_state]='C')");
 		sql.append(" ) AS previos_uid,");
 		
 		sql.append(" (SELECT id FROM [tblActivityQuestionnaire] [AQ3]");
@@ -121,7 +121,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 		sql.append(" ) AS current_uid");
 		sql.append(" FROM (SELECT DISTINCT [AQ].[related_sku_id] FROM [main].[tblActivityQuestionnaire] [AQ]");
 		sql.append(" WHERE [AQ].[questionnaire_uid] = '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' AND [AQ].customer_uid = '" + _activityStoreCheck.getCustomerId() + "' AND [AQ].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
-		sql.append(" AND (([AQ].[completion_state]='COMPLETED' AND AQ.activity_uid <> '" + _activityStoreCheck.getActivityId() + "') OR (AQ.activity_uid = '" + _activityStoreCheck.getActivityId() + "'))) X");
+		sql.append(" AND (([AQ].[completion_state]='C' AND AQ.activity_uid <> '" + _activityStoreCheck.getActivityId() + "') OR (AQ.activity_uid = '" + _activityStoreCheck.getActivityId() + "'))) X");
 		
 		Log.i("storecheck",sql.toString());
 

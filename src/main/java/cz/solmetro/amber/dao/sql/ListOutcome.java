@@ -27,7 +27,8 @@ public final class ListOutcome<T> implements Outcome<List<T>> {
     public List<T> load() throws Exception {
         List<T> items = new ArrayList<>();
         try (Cursor cursor = DbAdapter.getInstance().getDb().getCursor(sql.asString(), StatementBuilder.StatementType.SELECT)) {
-            while (cursor.moveToNext()) {
+            // From the first row: a statement's cursor already stands on it.
+            for (boolean more = cursor.moveToFirst(); more; more = cursor.moveToNext()) {
                 items.add(row.apply(cursor));
             }
         }

@@ -1,5 +1,7 @@
 package cz.solmetro.sfa.ui.customer;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,14 +14,18 @@ import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.IView;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.filters.CustomerFilter;
+import cz.solmetro.sfa.filters.CustomerQuestionResultFilter;
+import cz.solmetro.sfa.ui.questionresultfilter.QuestionResultSelectionActivity;
 
 /**
- * Edits a customer filter (part of the name, code, part of the city); apply hands it to the
+ * Edits a customer filter (part of the name, code, part of the city, a question result picked in
+ * QuestionResultSelectionActivity); apply hands it to the
  * ICustomerFilterListener above.
  */
 public class CustomerFilterFragment extends FragmentBase implements View.OnClickListener {
 
     private static final String EXTRA_FILTER = "cz.solmetro.sfa.ui.customer.CustomerFilterFragment.Filter";
+    private static final int REQUEST_QUESTION_RESULT = 1;
 
     @IView
     private EditText txtName;
@@ -29,6 +35,9 @@ public class CustomerFilterFragment extends FragmentBase implements View.OnClick
 
     @IView
     private EditText txtCity;
+
+    @IView
+    private Button btnQuestionResult;
 
     @IView
     private Button btnApply;
@@ -60,6 +69,7 @@ public class CustomerFilterFragment extends FragmentBase implements View.OnClick
             _filter = new CustomerFilter();
         }
         btnApply.setOnClickListener(this);
+        btnQuestionResult.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), QuestionResultSelectionActivity.class), REQUEST_QUESTION_RESULT));
         showFilter();
     }
 
@@ -73,6 +83,24 @@ public class CustomerFilterFragment extends FragmentBase implements View.OnClick
         txtName.setText(_filter.NameLike);
         txtCode.setText(_filter.Code);
         txtCity.setText(_filter.CityLike);
+        showQuestionResult();
+    }
+
+    private void showQuestionResult() {
+        if (_filter.questionResult instanceof CustomerQuestionResultFilter.Selected) {
+            btnQuestionResult.setText(((CustomerQuestionResultFilter.Selected) _filter.questionResult).questionText);
+        } else {
+            btnQuestionResult.setText(R.string.questionnaire_question_result);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_QUESTION_RESULT && resultCode == Activity.RESULT_OK) {
+            _filter.questionResult = (CustomerQuestionResultFilter) data.getSerializableExtra("CustomerQuestionResultFilter");
+            showQuestionResult();
+        }
     }
 
     private static String text(EditText field) {

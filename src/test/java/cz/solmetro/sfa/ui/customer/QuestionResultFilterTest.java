@@ -19,18 +19,24 @@ import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.data.CustomerListItem;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivityType;
 import cz.solmetro.sfa.entities.CatalogContainer;
 import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.CustomerFilterTest;
 import cz.solmetro.sfa.entities.CustomerScopeDefinition;
 import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.filters.CustomerFilter;
+import cz.solmetro.sfa.filters.CustomerQuestionResultFilter;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.activity.AddActivityActivity;
 import cz.solmetro.sfa.ui.questionresultfilter.QuestionResultSelectionActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -129,5 +135,26 @@ public class QuestionResultFilterTest {
 		await(() -> customers.getAdapter().getCount() == 1);
 		assertEquals(1, customers.getAdapter().getCount());
 		assertEquals("Alfa", ((CustomerListItem) customers.getAdapter().getItem(0)).getName());
+	}
+
+	private static List<String> namesWith(UUID question, String... options) {
+		CustomerFilter filter = new CustomerFilter();
+		filter.questionResult = new CustomerQuestionResultFilter.Selected(question, "Brands", new CustomerQuestionResultFilter.SpecificFilter.MoreOptionFilter(Arrays.asList(options)));
+		List<String> names = new ArrayList<>();
+		for (Customer c : SfaApp.getInstance().getDao(Customer.class).getByFilter(filter)) {
+			names.add(c.getName());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	public void moreOptionsKeepTheCustomersWithEveryChosenWholeOption() throws Exception {
+		UUID questionnaire = UUID.randomUUID(), question = UUID.randomUUID();
+		answer(CustomerFilterTest.customer("Alfa", CatalogContainer.AutomaxCustomerRelation.CUSTOMER, 'A', null, null), questionnaire, question, "Mobil;Shell");
+		answer(CustomerFilterTest.customer("Beta", CatalogContainer.AutomaxCustomerRelation.CUSTOMER, 'A', null, null), questionnaire, question, "Shell");
+		answer(CustomerFilterTest.customer("Gama", CatalogContainer.AutomaxCustomerRelation.CUSTOMER, 'A', null, null), questionnaire, question, "Shell Helix;Mobil");
+		assertEquals(Collections.singletonList("Alfa"), namesWith(question, "Shell", "Mobil"));
+		assertEquals(Arrays.asList("Alfa", "Beta"), namesWith(question, "Shell"));
 	}
 }

@@ -162,22 +162,22 @@ final class ActivityBusinessCaseListContent implements ControlContent {
                                             new EntityStateListItemControl(
                                                     new BusinessCaseActionBarListItemControl(
                                                             new DetailsListItemControl<>(
-                                                                    new MainTextListItemControl(
+                                                                    new MainTextListItemControl<>(
                                                                             (cursor) -> cursor.getString(cursor.getColumnIndex("name"))
                                                                     ),
-                                                                    new InfoRowListItemControl(
+                                                                    new InfoRowListItemControl<>(
                                                                             new Alternative<>(
                                                                             (cursor) -> EnumUtils.valueToEnum(BusinessCasePhaseType.class, cursor.getString(cursor.getColumnIndex("phase_type"))) == BusinessCasePhaseType.IN_PROGRESS,
                                                                             new NullAlternative(
                                                                                     "expected_closing_date",
-                                                                                    new DateString(
+                                                                                    new DateString<>(
                                                                                             activity::value,
                                                                                             (c) -> new SfaDate(c.getLong(c.getColumnIndex("expected_closing_date"))).toDate()
                                                                                     )
                                                                             ),
                                                                             new NullAlternative(
                                                                                     "closed_datetime",
-                                                                                    new DateString(
+                                                                                    new DateString<>(
                                                                                             activity::value,
                                                                                             (c) -> DatabaseUtils.convertDate(c.getString(c.getColumnIndex("closed_datetime")))
                                                                                     )
@@ -185,13 +185,13 @@ final class ActivityBusinessCaseListContent implements ControlContent {
                                                                     ),
                                                                     (cursor) -> cursor.getString(cursor.getColumnIndex("org_unit_name"))
                                                             ),
-                                                            new InfoRowListItemControl(
+                                                            new InfoRowListItemControl<>(
                                                                     (cursor) -> cursor.getString(cursor.getColumnIndex("phase_name")),
                                                                     new Money<>((cursor) -> new SfaDecimal(cursor.getString(cursor.getColumnIndex("nominal_revenue"))))
                                                             )
                                                             ),
                                                             new IterableOf<>(new ListItemControl[]{
-                                                                    new VisibilitableListItemControl(
+                                                                    new VisibilitableListItemControl<>(
                                                                             new ResponsiveListItemControl<>(
                                                                                     new BusinessCaseActionListItemControl(
                                                                                             new ResourceText(activity::value, R.string.business_case_connect_action),
@@ -223,7 +223,7 @@ final class ActivityBusinessCaseListContent implements ControlContent {
                                                                             ),
                                                                             (c) -> c.getInt(c.getColumnIndex("is_for_current_user")) == 1
                                                                             ),
-                                                                            new VisibilitableListItemControl(
+                                                                            new VisibilitableListItemControl<>(
                                                                                     new ResponsiveListItemControl<>(
                                                                                             new BusinessCaseActionListItemControl(
                                                                                                     new ResourceText(activity::value, R.string.business_case_do_not_connect_action),

@@ -122,7 +122,7 @@ final class BusinessCaseEditFeature extends FeatureWrap {
 	/**
 	 * Announces whenever an entity of the type is saved.
 	 */
-	private static Watchdog onSave(Value<Context> context, Class<?> type) {
+	static Watchdog onSave(Value<Context> context, Class<?> type) {
 		return target -> LocalBroadcastManager.getInstance(context.value()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {

@@ -11,6 +11,7 @@ import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.sfa.entities.automax.IsCustomerBranchTabVisible;
 import cz.solmetro.sfa.ui.DetailFragmentProvider;
 import cz.solmetro.sfa.ui.IOverview;
+import cz.solmetro.sfa.ui.businesscase.CustomerBusinessCaseListFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,7 +20,7 @@ import java.util.UUID;
 
 /**
  * The tabs of the selected customer: its main detail, its activities, contacts, questionnaires and
- * dashboard, where IsCustomerBranchTabVisible allows its branches, and its photos; with no customer
+ * dashboard, where IsCustomerBranchTabVisible allows its branches, its photos and its business cases; with no customer
  * the overview of the filter.
  */
 public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
@@ -30,6 +31,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
     public static final String TAB_QUESTIONNAIRES = "customer_questionnaires";
     public static final String TAB_DASHBOARD = "customer_dashboard";
     public static final String TAB_PHOTOS = "customer_photos";
+    public static final String TAB_BUSINESS_CASES = "customer_business_cases";
 
     private UUID customerId;
 
@@ -53,6 +55,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
             LogMessage.logException(e);
         }
         tabs.add(new SfaMenuView.MenuItem(TAB_PHOTOS, 0, SfaApp.getContext().getString(R.string.customer_tab_photos)));
+        tabs.add(new SfaMenuView.MenuItem(TAB_BUSINESS_CASES, 0, SfaApp.getContext().getString(R.string.customer_tab_business_cases)));
         return tabs;
     }
 
@@ -103,6 +106,9 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
         }
         if (TAB_PHOTOS.equals(tabTag)) {
             return new CustomerPhotosFragment();
+        }
+        if (TAB_BUSINESS_CASES.equals(tabTag)) {
+            return new CustomerBusinessCaseListFragment();
         }
         if (TAB_ACTIVITIES.equals(tabTag)) {
             return new CustomerActivityListFragment();

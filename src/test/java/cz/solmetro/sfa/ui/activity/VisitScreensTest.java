@@ -78,12 +78,20 @@ public class VisitScreensTest {
 	}
 
 	private void step(String name, char type, int position) throws Exception {
+		step(scenario, name, type, position);
+	}
+
+	public static void step(Scenario scenario, String name, char type, int position) throws Exception {
 		row(ScenarioStep.class, "{Id:'" + UUID.randomUUID() + "',ScenarioId:'" + scenario.getId() + "',Name:'" + name
 				+ "',StepType:'" + type + "',Position:" + position + ",State:'A'}");
 	}
 
 	/** As the customer list starts a visit: saved, started, its realization opened. */
 	private RealizationActivity startVisit() throws Exception {
+		return startVisit(launcher, visit, customer, scenario);
+	}
+
+	public static RealizationActivity startVisit(android.content.Context launcher, ActivityType visit, Customer customer, Scenario scenario) throws Exception {
 		UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
 		day.save();
 		ActivitySfa activity = new ActivitySfa(day.getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 0, scenario);

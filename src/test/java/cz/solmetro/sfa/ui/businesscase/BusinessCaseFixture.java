@@ -45,7 +45,7 @@ final class BusinessCaseFixture {
         type = row(BusinessCaseType.class, "{Id:'" + UUID.randomUUID() + "',Name:'Sale',State:'A'}");
         inProgress = row(BusinessCasePhase.class, "{Id:'" + UUID.randomUUID() + "',Name:'Offer',PhaseType:'P',Probability:'40',Color:'#2196F3',OrgUnitId:'" + area.getId() + "',Position:1,State:'A'}");
         won = row(BusinessCasePhase.class, "{Id:'" + UUID.randomUUID() + "',Name:'Won',PhaseType:'W',Probability:'100',Color:'#4CAF50',OrgUnitId:'" + area.getId() + "',Position:2,State:'A'}");
-        customer = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Alfa',State:'A',AreaId:'" + area.getId() + "',AddressStreet:'Main',AddressHouseNumber:'7',AddressCity:'Brno'}");
+        customer = row(Customer.class, "{Id:'" + UUID.randomUUID() + "',Name:'Alfa',State:'A',RelationId:'" + CatalogContainer.AutomaxCustomerRelation.CUSTOMER + "',AreaId:'" + area.getId() + "',AddressStreet:'Main',AddressHouseNumber:'7',AddressCity:'Brno'}");
     }
 
     BusinessCase businessCase(String name, SfaDate expectedClosingDate) {

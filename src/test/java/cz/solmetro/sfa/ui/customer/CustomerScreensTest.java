@@ -471,7 +471,7 @@ public class CustomerScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         TabLayout tabs = main.findViewById(R.id.detail_tabs);
-        assertEquals(7, tabs.getTabCount());
+        assertEquals(8, tabs.getTabCount());
         tabs.getTabAt(5).select();
         await(() -> text(main.findViewById(R.id.detail_container)).contains("Alfa Brno"));
         View add = main.findViewById(R.id.btnAddNew);

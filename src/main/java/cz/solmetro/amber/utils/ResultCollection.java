@@ -9,6 +9,10 @@ import java.util.List;
 public class ResultCollection {
     private final List<Result> results = new ArrayList<>();
 
+    public ResultCollection(Result... results) {
+        this.results.addAll(java.util.Arrays.asList(results));
+    }
+
     public void add(Result result) {
         results.add(result);
     }
@@ -27,6 +31,17 @@ public class ResultCollection {
 
     public List<Result> getResults() {
         return results;
+    }
+
+    /** The results of the type. */
+    public List<Result> getResults(Result.ResultType type) {
+        List<Result> list = new ArrayList<>();
+        for (Result result : results) {
+            if (result.getType() == type) {
+                list.add(result);
+            }
+        }
+        return list;
     }
 
     public boolean isSuccess() {

@@ -10,6 +10,8 @@ import cz.solmetro.amber.common.SfaException;
 import cz.solmetro.amber.dao.DbAdapter;
 import cz.solmetro.amber.dao.SfaDateType;
 import cz.solmetro.amber.dao.SfaEnumType;
+import cz.solmetro.amber.dao.queryclauses.EqualFilter;
+import cz.solmetro.amber.dao.queryclauses.IClause;
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnit;
@@ -22,13 +24,16 @@ import cz.solmetro.amber.utils.JsonUtility;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
+import cz.solmetro.sfa.filters.SecondaryPlacementFilter;
 
 import flexjson.JSON;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -316,6 +321,57 @@ public class ActivitySfa extends UploadableEntity
 	public <T extends PromoAction> List<T> getAvailablePromoActionsForOrder(Class<T> type, SfaDate date, List<UUID> promoActionIds, Order order)
 	{
 		return PromoAction.getAvailable(type, _customerId, date, promoActionIds);
+	}
+
+	/**
+	 * The customer's active individual and permanent placements in the activity's area: those
+	 * valid on the realization date, or those starting after it. None without a customer.
+	 */
+	public List<SecondaryPlacement> getSecondaryPlacements(DisplayItemsType displayItems)
+	{
+		if (_customerId == null) return new ArrayList<>();
+		SecondaryPlacementFilter filter = new SecondaryPlacementFilter();
+		filter.state = EntityState.Active;
+		filter.customerIdInScope = _customerId;
+		filter.areaId = _areaId;
+		if (displayItems == DisplayItemsType.UPCOMING) filter.validFromAfter = _realizationDate;
+		else filter.date = _realizationDate;
+		return getDao(SecondaryPlacement.class).getByFilter(filter);
+	}
+
+	/**
+	 * The first placement template valid for the activity's customer, area and date, or null.
+	 */
+	@JSON(include = false)
+	public SecondaryPlacement getSecondaryPlacementTemplate()
+	{
+		SecondaryPlacementFilter filter = new SecondaryPlacementFilter();
+		filter.state = EntityState.Active;
+		filter.date = _realizationDate;
+		filter.customerIdInScope = _customerId;
+		filter.areaId = _areaId;
+		filter.origin = SecondaryPlacementOrigin.TEMPLATE;
+		filter.includingTemplates = true;
+		List<SecondaryPlacement> templates = _customerId == null ? Collections.<SecondaryPlacement>emptyList() : getDao(SecondaryPlacement.class).getByFilter(filter);
+		return templates.isEmpty() ? null : templates.get(0);
+	}
+
+	@JSON(include = false)
+	public List<SecondaryPlacementInstance> getSecondaryPlacementInstances()
+	{
+		return getDao(SecondaryPlacementInstance.class).getByFilter(new IClause[] { new EqualFilter("activity_id", getId()) });
+	}
+
+	/**
+	 * How many of the questionnaires are not among the completed ones.
+	 */
+	public int getUnfinishedQuestionnaireCount(Set<UUID> completed, Set<UUID> questionnaires)
+	{
+		int count = 0;
+		for (UUID uid : questionnaires) {
+			if (!completed.contains(uid)) count++;
+		}
+		return count;
 	}
 
 	@Override

@@ -37,6 +37,8 @@ public class ScenarioStep extends SfaEntity implements INameProvider
 	private boolean _ignoreDuties;
 	@DatabaseField(canBeNull = true, columnName = "state", persisterClass = SfaEnumType.class)
 	private EntityState _state = EntityState.Active;
+	@DatabaseField(canBeNull = true, columnName = "arguments")
+	private String _arguments;
 
 	public UUID getScenarioId() { return _scenarioId; }
 	@Override
@@ -46,6 +48,8 @@ public class ScenarioStep extends SfaEntity implements INameProvider
 	public boolean getBlockUntilFulfillment() { return _blockUntilFulfillment; }
 	public boolean getIgnoreDuties() { return _ignoreDuties; }
 	public EntityState getState() { return _state; }
+	/** The step's settings as JSON text, e.g. {"DisplayItems":"U"}; null for none. */
+	public String getArguments() { return _arguments; }
 
 	@Override
 	public void updateFromJson(JSONObject json) throws JSONException
@@ -59,5 +63,6 @@ public class ScenarioStep extends SfaEntity implements INameProvider
 		_blockUntilFulfillment = Boolean.TRUE.equals(JsonUtility.GetBoolean(json, "BlockUntilFulfillment", true));
 		_ignoreDuties = Boolean.TRUE.equals(JsonUtility.GetBoolean(json, "IgnoreDuties", true));
 		_state = JsonUtility.GetEnum(json, "State", true, EntityState.class);
+		_arguments = JsonUtility.GetString(json, "Arguments", true);
 	}
 }

@@ -87,6 +87,10 @@ import cz.solmetro.sfa.entities.Question;
 import cz.solmetro.sfa.entities.QuestionResult;
 import cz.solmetro.sfa.entities.Questionnaire;
 import cz.solmetro.sfa.entities.SchedulingTriggerSfaTrace;
+import cz.solmetro.sfa.entities.SecondaryPlacement;
+import cz.solmetro.sfa.entities.SecondaryPlacementInstance;
+import cz.solmetro.sfa.entities.SecondaryPlacementInstanceSku;
+import cz.solmetro.sfa.entities.SecondaryPlacementItem;
 import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
@@ -208,6 +212,10 @@ public class SfaModule extends Module {
         registerDao(ActivityQuestionnaire.class, new SfaDao<>(ActivityQuestionnaire.class));
         registerDao(QuestionResult.class, new SfaDao<>(QuestionResult.class));
         registerDao(SchedulingTriggerSfaTrace.class, new SfaDao<>(SchedulingTriggerSfaTrace.class));
+        registerDao(SecondaryPlacement.class, new SfaDao<>(SecondaryPlacement.class));
+        registerDao(SecondaryPlacementItem.class, new SfaDao<>(SecondaryPlacementItem.class));
+        registerDao(SecondaryPlacementInstance.class, new SfaDao<>(SecondaryPlacementInstance.class));
+        registerDao(SecondaryPlacementInstanceSku.class, new SfaDao<>(SecondaryPlacementInstanceSku.class));
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -222,7 +223,7 @@ public class SecondaryPlacementFragment extends FragmentBase implements IRealiza
         _list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Clicking a row only forces a redraw, so the per-row controls are re-evaluated for the
         // new selection.
-        _list.setOnItemClickListener((AdapterView<?> adapterView, View v, int i, long l) -> adapterView.getAdapter().notifyDataSetChanged());
+        _list.setOnItemClickListener((AdapterView<?> adapterView, View v, int i, long l) -> ((BaseAdapter) adapterView.getAdapter()).notifyDataSetChanged());
         // </editor-fold>
         // <editor-fold defaultstate="collapsed" desc="Floating Action Button">
         fab = rootView.findViewById(R.id.fab);

@@ -54,7 +54,7 @@ public class VisitScreensTest {
 	private MainActivity launcher;
 	private ActivityType visit;
 	private Scenario scenario;
-	private Customer customer;
+	public Customer customer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,13 +77,13 @@ public class VisitScreensTest {
 		new cz.solmetro.sfa.ui.presentation.PresentationActivityTest().forgetFileProviderRoots();
 	}
 
-	private void step(String name, char type, int position) throws Exception {
+	public void step(String name, char type, int position) throws Exception {
 		row(ScenarioStep.class, "{Id:'" + UUID.randomUUID() + "',ScenarioId:'" + scenario.getId() + "',Name:'" + name
 				+ "',StepType:'" + type + "',Position:" + position + ",State:'A'}");
 	}
 
 	/** As the customer list starts a visit: saved, started, its realization opened. */
-	private RealizationActivity startVisit() throws Exception {
+	public RealizationActivity startVisit() throws Exception {
 		UserDayInfoProxy day = UserDayInfoProxy.getOrCreate(SfaDate.getToday());
 		day.save();
 		ActivitySfa activity = new ActivitySfa(day.getDayInfo(DbAdapter.getInstance().getCurrent()), visit, customer, 0, scenario);

@@ -54,7 +54,7 @@ public class VisitScreensTest {
 	private MainActivity launcher;
 	private ActivityType visit;
 	private Scenario scenario;
-	private Customer customer;
+	public Customer customer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,7 +77,7 @@ public class VisitScreensTest {
 		new cz.solmetro.sfa.ui.presentation.PresentationActivityTest().forgetFileProviderRoots();
 	}
 
-	private void step(String name, char type, int position) throws Exception {
+	public void step(String name, char type, int position) throws Exception {
 		step(scenario, name, type, position);
 	}
 
@@ -87,7 +87,7 @@ public class VisitScreensTest {
 	}
 
 	/** As the customer list starts a visit: saved, started, its realization opened. */
-	private RealizationActivity startVisit() throws Exception {
+	public RealizationActivity startVisit() throws Exception {
 		return startVisit(launcher, visit, customer, scenario);
 	}
 

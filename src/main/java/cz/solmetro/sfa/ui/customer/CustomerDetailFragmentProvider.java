@@ -77,7 +77,7 @@ public class CustomerDetailFragmentProvider extends DetailFragmentProvider {
 
     @Override
     public FragmentBase getFilterFragment() {
-        return null;
+        return new CustomerFilterFragment();
     }
 
     @Override

@@ -14,6 +14,7 @@ import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.ui.base.IView;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.filters.CustomerFilter;
+import cz.solmetro.sfa.ui.IFilterFragment;
 import cz.solmetro.sfa.filters.CustomerQuestionResultFilter;
 import cz.solmetro.sfa.ui.questionresultfilter.QuestionResultSelectionActivity;
 
@@ -22,7 +23,7 @@ import cz.solmetro.sfa.ui.questionresultfilter.QuestionResultSelectionActivity;
  * QuestionResultSelectionActivity); apply hands it to the
  * ICustomerFilterListener above.
  */
-public class CustomerFilterFragment extends FragmentBase implements View.OnClickListener {
+public class CustomerFilterFragment extends FragmentBase implements IFilterFragment, View.OnClickListener {
 
     private static final String EXTRA_FILTER = "cz.solmetro.sfa.ui.customer.CustomerFilterFragment.Filter";
     private static final int REQUEST_QUESTION_RESULT = 1;
@@ -47,8 +48,9 @@ public class CustomerFilterFragment extends FragmentBase implements View.OnClick
     /**
      * Sets the filter the form shows and edits.
      */
-    public void setFilter(CustomerFilter filter) {
-        _filter = filter;
+    @Override
+    public void setFilter(Object filter) {
+        _filter = (CustomerFilter) filter;
         if (txtName != null) {
             showFilter();
         }

@@ -209,7 +209,7 @@ public class CustomerScreensTest {
     }
 
     @Test
-    public void sectionListsCustomersByPresetAndClearedFiltersAndShowsTheTappedOne() throws Exception {
+    public void sectionListsCustomersByPresetCustomAndClearedFiltersAndShowsTheTappedOne() throws Exception {
         customer("Alfa", CUSTOMER, 'A', "1");
         customer("Beta", PROSPECT, 'U', "2");
         customer("Gama", BRANCH, 'N', "3");
@@ -225,6 +225,13 @@ public class CustomerScreensTest {
         assertTrue(visible(main, R.id.menu_item_clear_filter));
         shadowOf(main).clickMenuItem(R.id.custom_filter_inactive_customers);
         await(() -> names(list).equals(List.of("Delta")));
+        shadowOf(main).clickMenuItem(R.id.menu_item_clear_filter);
+        await(() -> names(list).equals(List.of("Alfa", "Beta")));
+        shadowOf(main).clickMenuItem(R.id.action_bar_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.findViewById(R.id.txtName)).setText("bet");
+        main.findViewById(R.id.btnApply).performClick();
+        await(() -> names(list).equals(List.of("Beta")));
         shadowOf(main).clickMenuItem(R.id.menu_item_clear_filter);
         await(() -> names(list).equals(List.of("Alfa", "Beta")));
 

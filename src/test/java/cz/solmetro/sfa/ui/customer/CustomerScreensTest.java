@@ -227,7 +227,7 @@ public class CustomerScreensTest {
         await(() -> names(list).equals(List.of("Delta")));
         shadowOf(main).clickMenuItem(R.id.menu_item_clear_filter);
         await(() -> names(list).equals(List.of("Alfa", "Beta")));
-        shadowOf(main).clickMenuItem(R.id.action_bar_filter);
+        shadowOf(main).clickMenuItem(R.id.menu_filter);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) main.findViewById(R.id.txtName)).setText("bet");
         main.findViewById(R.id.btnApply).performClick();

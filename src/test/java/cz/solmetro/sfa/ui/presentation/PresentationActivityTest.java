@@ -1,7 +1,6 @@
 package cz.solmetro.sfa.ui.presentation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -47,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * J41: a presentation pages through its active items with content (image, video, a document page
- * that opens the file through the FileProvider); a PDF blob goes straight to a viewer.
+ * J41: a presentation clicked in the launcher's list pages through its active items with content
+ * (image, video, a document page that opens the file through the FileProvider); a PDF blob goes
+ * straight to a viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationActivityTest {
@@ -117,30 +120,48 @@ public class PresentationActivityTest {
         return null;
     }
 
+    /** The launcher's menu "Presentations": the list screen. */
+    public static Activity presentationList(Activity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_presentations);
+        return Robolectric.buildActivity(PresentationListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    public static ListView rows(Activity list) {
+        return (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static Activity clickRow(Activity list, int position) {
+        rows(list).performItemClick(null, position, position);
+        return Robolectric.buildActivity(PresentationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
     @Test
-    public void pagesThroughActiveItemsAndHandsDocumentsToViewers() throws Exception {
+    public void launcherListPagesThroughActiveItemsAndHandsDocumentsToViewers() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Presentation presentation = presentation("Oils", type("Products"));
-        Blob pdf = blob(presentation, "list.pdf", "application/pdf", null);
-        item(presentation, 3, 'P', pdf, 'A');
+        Presentation sheet = presentation("Sheet", type("Documents"));
+        Blob pdf = blob(sheet, "list.pdf", "application/pdf", null);
+        item(sheet, 3, 'P', pdf, 'A');
         item(presentation, 1, 'I', blob(presentation, "oil.png", "image/png", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)), 'A');
-        item(presentation, 2, 'V', blob(presentation, "ad.mp4", "video/mp4", null), 'A');
+        Blob video = blob(presentation, "ad.mp4", "video/mp4", null);
+        item(presentation, 2, 'V', video, 'A');
         item(presentation, 0, 'I', blob(presentation, "old.png", "image/png", null), 'I');
         item(presentation, 4, 'W', null, 'A');
 
-        PresentationActivity.startPresentation(main, presentation.getId());
-        Activity screen = Robolectric.buildActivity(PresentationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ViewPager pager = screen.findViewById(R.id.pager);
-        assertEquals(3, pager.getAdapter().getCount());
+        Activity list = presentationList(main);
+        assertEquals(2, rows(list).getCount());
+        ViewPager pager = clickRow(list, 0).findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
 
         PhotoView image = pageView(pager, PhotoView.class);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(pageView(pager, VideoView.class));
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = pager.getChildAt(pager.getChildCount() - 1);
+        ShadowVideoView player = shadowOf(pageView(pager, VideoView.class));
+        assertEquals(video.getLocalPath(), player.getVideoPath());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        Activity screen = clickRow(list, 1);
+        View page = ((ViewPager) screen.findViewById(R.id.pager)).getChildAt(0);
         assertEquals("list.pdf", ((TextView) page.findViewById(R.id.lblTitle)).getText().toString());
         page.findViewById(R.id.imgPicture).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();

@@ -3,7 +3,9 @@ package cz.solmetro.sfa.ui.presentation;
 import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.blob;
 import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.item;
 import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.presentation;
+import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.presentationList;
 import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.row;
+import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.rows;
 import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,15 +17,14 @@ import android.content.Intent;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.ui.MultiSpinner;
 import cz.solmetro.sfa.R;
-import cz.solmetro.sfa.SfaApp;
 import cz.solmetro.sfa.entities.Presentation;
 import cz.solmetro.sfa.entities.PresentationSku;
 import cz.solmetro.sfa.entities.PresentationType;
@@ -32,7 +33,6 @@ import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.customfilters.CustomFilterActivity;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -40,11 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
- * J42: the filter screen offers the active types and the SKUs of today's presentations, hands
- * name, types and SKU to PresentationCustomFilter, and the list shows what it finds.
+ * J42: the launcher's Presentations list shows today's presentations; its filter screen offers the
+ * active types and the SKUs of today's presentations, hands name, types and SKU to
+ * PresentationCustomFilter, and the list shows what it finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationFilterAndListTest {
@@ -54,6 +54,20 @@ public class PresentationFilterAndListTest {
                 .put("ShortName", name).put("State", "A").put("CitCategory", ""));
         row(PresentationSku.class, new JSONObject().put("Id", UUID.randomUUID()).put("PresentationId", presentation.getId()).put("SkuId", sku.getId()));
         return sku;
+    }
+
+    private static Activity filterForm(Activity list) {
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        return Robolectric.buildActivity(PresentationFilterActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+    }
+
+    /** Apply closes the form; its result goes back to the list. */
+    private static PresentationCustomFilter apply(Activity list, Activity form) {
+        form.findViewById(R.id.btnApply).performClick();
+        assertTrue(form.isFinishing());
+        Intent result = shadowOf(form).getResultIntent();
+        shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, result);
+        return (PresentationCustomFilter) result.getSerializableExtra(CustomFilterActivity.EXTRA_CUSTOM_FILTER);
     }
 
     @Test
@@ -72,10 +86,10 @@ public class PresentationFilterAndListTest {
         item(oils, 2, 'I', blob(oils, "b.png", "image/png", null), 'A');
         item(oils, 1, 'P', doc, 'A');
 
-        Intent start = new Intent(main, PresentationFilterActivity.class)
-                .putExtra(CustomFilterActivity.EXTRA_CUSTOM_FILTER, new PresentationCustomFilter());
-        ActivityController<PresentationFilterActivity> controller = Robolectric.buildActivity(PresentationFilterActivity.class, start).setup();
-        Activity screen = controller.get();
+        Activity list = presentationList(main);
+        ListView rows = rows(list);
+        assertEquals(2, rows.getCount());
+        Activity screen = filterForm(list);
         Spinner skus = screen.findViewById(R.id.spSku);
         assertEquals(3, skus.getCount());
         assertNull(skus.getItemAtPosition(0));
@@ -88,27 +102,24 @@ public class PresentationFilterAndListTest {
         MultiSpinner<PresentationType> types = screen.findViewById(R.id.spTypes);
         types.setSelected(Collections.singletonList(products));
         skus.setSelection(1);
-        screen.findViewById(R.id.btnApply).performClick();
-
-        assertTrue(screen.isFinishing());
-        PresentationCustomFilter chosen = (PresentationCustomFilter) shadowOf(screen).getResultIntent()
-                .getSerializableExtra(CustomFilterActivity.EXTRA_CUSTOM_FILTER);
+        PresentationCustomFilter chosen = apply(list, screen);
         assertEquals("oil", chosen.name);
         assertEquals(Collections.singletonList(products), chosen.types);
         assertEquals(motorOil.getId(), chosen.skuId);
 
-        List<Presentation> found = SfaApp.getInstance().getDao(Presentation.class).getByFilter(chosen.getFilter());
-        assertEquals(Collections.singletonList(oils), found);
-
-        PresentationListAdapter adapter = new PresentationListAdapter(main);
-        adapter.setItems(found);
-        View row = adapter.getView(0, null, new FrameLayout(main));
+        assertEquals(1, rows.getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Motor oils", ((TextView) row.findViewById(R.id.lblName)).getText().toString());
         assertEquals("Products, " + Formatter.formatFileSize(main, 4096), ((TextView) row.findViewById(R.id.lblType)).getText().toString());
         assertEquals(main.getString(R.string.number_of_items) + "2", ((TextView) row.findViewById(R.id.lblNumberOfItems)).getText().toString());
         // the first item by position is the PDF
         assertEquals(R.drawable.pdf, shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.chbSelected).performClick();
-        assertEquals(Collections.singletonList(0), adapter.getCheckedPositions());
+        assertEquals(Collections.singletonList(0), ((PresentationListAdapter) rows.getAdapter()).getCheckedPositions());
+
+        screen = filterForm(list);
+        ((EditText) screen.findViewById(R.id.txtName)).setText("none");
+        apply(list, screen);
+        assertEquals(0, rows.getCount());
     }
 }

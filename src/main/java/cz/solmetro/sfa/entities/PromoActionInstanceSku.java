@@ -8,4 +8,13 @@ import cz.solmetro.sfa.entities.base.PromoActionInstanceSkuBase;
 public class PromoActionInstanceSku extends PromoActionInstanceSkuBase
 {
 	private static final long serialVersionUID = 1L;
+
+	public PromoActionInstanceSku()
+	{
+	}
+
+	public PromoActionInstanceSku(PromoActionInstance instance, PromoActionSku promoActionSku)
+	{
+		super(instance, promoActionSku);
+	}
 }

@@ -10,6 +10,8 @@ import cz.solmetro.amber.properties.EntityObjectProperty;
 import cz.solmetro.amber.properties.StringProperty;
 import cz.solmetro.amber.utils.JsonUtility;
 import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.entities.PromoActionInstance;
+import cz.solmetro.sfa.entities.PromoActionSku;
 
 import java.text.DecimalFormat;
 import java.util.UUID;
@@ -57,10 +59,22 @@ public abstract class PromoActionInstanceSkuBase extends UploadableEntity
 	@DatabaseField(canBeNull = true, columnName = "discount_rate_check", persisterClass = SfaDecimalType.class)
 	private SfaDecimal _discountRateCheck;
 
+	protected PromoActionInstanceSkuBase()
+	{
+	}
+
+	protected PromoActionInstanceSkuBase(PromoActionInstance instance, PromoActionSku promoActionSku)
+	{
+		_promoActionInstanceId = instance.getId();
+		_promoActionSkuId = promoActionSku.getId();
+		requestUpload();
+	}
+
 	public UUID getPromoActionInstanceId() { return _promoActionInstanceId; }
 	public UUID getPromoActionSkuId() { return _promoActionSkuId; }
 	public String getStatus() { return _status; }
 	public Boolean getStatusCheck() { return _statusCheck; }
+	public void setStatusCheck(boolean value) { requestUpload(_statusCheck, value); _statusCheck = value; }
 	public SfaDecimal getActionPrice() { return _actionPrice; }
 	public SfaDecimal getActionPriceCheck() { return _actionPriceCheck; }
 	public SfaDecimal getDiscountRate() { return _discountRate; }

@@ -4,14 +4,18 @@ import static cz.solmetro.sfa.ui.presentation.PresentationActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -20,8 +24,12 @@ import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.OrgUnitSetting;
 import cz.solmetro.amber.widget.MultiStateCheckBox;
+import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.CustomerScopeDefinition;
 import cz.solmetro.sfa.entities.PromoAction;
 import cz.solmetro.sfa.entities.PromoActionInstance;
 import cz.solmetro.sfa.entities.PromoActionInstanceSku;
@@ -33,6 +41,10 @@ import cz.solmetro.sfa.entities.PromotionMode;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuCategory;
 import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
+import cz.solmetro.sfa.ui.activity.VisitScreensTest;
+import cz.solmetro.sfa.ui.dialogs.PhotoViewDialogFragment;
+import cz.solmetro.sfa.ui.presentation.PresentationActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J43: promo action rows with their state colour, the instance's SKUs with prices, discounts and
- * the three-state check, and the photo and attachment lists.
+ * the three-state check, and the photo and attachment lists; from the launcher, a visit's promo actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromoActionListsTest {
@@ -73,6 +85,95 @@ public class PromoActionListsTest {
     private static PromoActionInstance instance(PromoAction action, ActivitySfa visit, Object valid) throws Exception {
         return row(PromoActionInstance.class, new JSONObject().put("Id", UUID.randomUUID()).put("ActivityId", visit.getId())
                 .put("PromoActionId", action.getId()).put("IsCheckedAndValid", valid));
+    }
+
+    private static Blob blob(cz.solmetro.amber.entities.SfaEntity parent, String name, String contentType) {
+        Blob blob = new Blob(parent);
+        blob.updateProperties(name, blob.getId() + name, "", new Date(), UUID.randomUUID(), EntityState.Active,
+                Blob.SyncState.Downloaded, 10, contentType, parent.getId(), "", null, Blob.BlobContentState.Exist);
+        SfaApp.getInstance().getDao(Blob.class).save(blob);
+        return blob;
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static PromoActionInstanceActivity open(RealizationActivity visit, int position) {
+        shadowOf(visit).clickMenuItem(R.id.menu_promo_actions);
+        PromoActionListActivity list = started(visit, PromoActionListActivity.class);
+        ListView actions = list.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("Summer oils", "Winter oils"), Arrays.asList(texts(actions.getAdapter().getView(0, null, actions)).get(0),
+                texts(actions.getAdapter().getView(1, null, actions)).get(0)));
+        actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
+        return started(list, PromoActionInstanceActivity.class);
+    }
+
+    /**
+     * J43 from the launcher: a visit's menu lists the customer's promo actions; checks of an action's SKUs are
+     * saved on its instance, made for the visit; its photos are viewed and deleted, its attachments opened;
+     * a read-only visit keeps the checks.
+     */
+    @Test
+    public void visitListsTheCustomersPromoActionsAndKeepsTheChecks() throws Exception {
+        VisitScreensTest visits = new VisitScreensTest();
+        visits.setUp();
+        UUID typeId = row(PromoActionType.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Discount").put("State", "A")).getId();
+        PromoAction summer = action("Summer oils", true, typeId, null);
+        PromoAction winter = action("Winter oils", false, typeId, null);
+        action("Elsewhere", false, typeId, null);
+        for (PromoAction action : Arrays.asList(winter, summer)) {
+            row(CustomerScopeDefinition.class, new JSONObject().put("Id", UUID.randomUUID()).put("OwnerId", action.getId())
+                    .put("OwnerType", SfaApp.getInstance().getServerType(PromoAction.class)).put("CustomerId", visits.customer.getId()));
+        }
+        for (String code : Arrays.asList("A", "B")) {
+            sku(summer, row(Sku.class, new JSONObject().put("Id", UUID.randomUUID()).put("Code", code).put("Name", code)
+                    .put("State", "A").put("CitCategory", "")).getId(), JSONObject.NULL);
+        }
+        Blob leaflet = blob(summer, "leaflet.pdf", "application/pdf");
+        RealizationActivity visit = visits.startVisit();
+
+        PromoActionInstanceActivity detail = open(visit, 0);
+        ListView skus = detail.findViewById(R.id.pa_skus);
+        for (int i = 0; i < 2; i++) {
+            skus.getAdapter().getView(i, null, skus).findViewById(R.id.chkCheck).performClick();
+        }
+        PromoActionInstance instance = PromoActionInstance.find(visit.getActivitySfa().getId(), summer.getId());
+        Blob shelf = blob(instance, "shelf.jpg", "image/jpeg");
+        Blob door = blob(instance, "door.jpg", "image/jpeg");
+
+        detail = open(visit, 0);
+        skus = detail.findViewById(R.id.pa_skus);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(Boolean.TRUE, ((PromoActionSkuPair) skus.getAdapter().getItem(i)).getPromoActionInstanceSku().getStatusCheck());
+        }
+        ListView photos = detail.findViewById(R.id.pa_photos);
+        assertEquals(2, photos.getCount());
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhotoViewDialogFragment view = (PhotoViewDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("photo");
+        assertEquals(((Blob) photos.getAdapter().getItem(0)).getId(), view.getArguments().getSerializable(PhotoViewDialogFragment.EXTRAS_BLOB_ID));
+        Blob deleted = (Blob) photos.getAdapter().getItem(1);
+        photos.getAdapter().getView(1, null, photos).findViewById(R.id.imgDelete).performClick();
+        assertEquals(1, photos.getCount());
+        assertEquals(EntityState.Inactive, SfaApp.getInstance().getDao(Blob.class).load(deleted.getId()).getState());
+        assertTrue(Arrays.asList(shelf.getId(), door.getId()).contains(deleted.getId()));
+        ListView attachments = detail.findViewById(R.id.pa_attachments);
+        attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PresentationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(leaflet.getId(), opened.getSerializableExtra(PresentationActivity.EXTRA_PRESENTATION_ID));
+
+        visit.getActivitySfa().finishRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+        RealizationActivity done = Robolectric.buildActivity(RealizationActivity.class, visit.getIntent()).setup().get();
+        detail = open(done, 0);
+        skus = detail.findViewById(R.id.pa_skus);
+        photos = detail.findViewById(R.id.pa_photos);
+        assertFalse(skus.getAdapter().getView(0, null, skus).findViewById(R.id.chkCheck).isEnabled());
+        assertEquals(View.GONE, photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgDelete).getVisibility());
+        visits.forgetFileProviderRoots();
     }
 
     private static List<String> texts(View view) {
@@ -161,8 +262,6 @@ public class PromoActionListsTest {
         assertEquals("Filters", ((TextView) filterView.findViewById(R.id.lblSkuName)).getText().toString());
         assertEquals("199.00", ((TextView) filterView.findViewById(R.id.lblActionPrice)).getText().toString());
         assertEquals("15 %", ((TextView) filterView.findViewById(R.id.lblDiscountRate)).getText().toString());
-        assertFalse(new PromoActionInstanceSkuListAdapter(main, Arrays.asList(new PromoActionSkuPair(oilRow, checkedOil)),
-                PromoActionInstanceEditMode.READ_ONLY).getView(0, null, parent).findViewById(R.id.chkCheck).isEnabled());
 
         // photos with delete, attachments by type
         Blob photo = new Blob(instance);
@@ -172,12 +271,7 @@ public class PromoActionListsTest {
         leaflet.updateProperties("leaflet.pdf", "u2.pdf", "Leaflet", new Date(), UUID.randomUUID(), EntityState.Active,
                 Blob.SyncState.Downloaded, 10, "application/pdf", instance.getId(), "PromoActionInstance", null, Blob.BlobContentState.Exist);
         PromoActionInstancePhotoListAdapter photos = new PromoActionInstancePhotoListAdapter(main, Arrays.asList(leaflet, photo), false);
-        List<Integer> deleted = new ArrayList<>();
-        photos.setListener((sender, position) -> deleted.add(position));
-        View photoView = photos.getView(1, null, parent);
-        assertEquals("shelf.jpg", ((TextView) photoView.findViewById(R.id.lblName)).getText().toString());
-        photoView.findViewById(R.id.imgDelete).performClick();
-        assertEquals(Arrays.asList(1), deleted);
+        assertEquals("shelf.jpg", ((TextView) photos.getView(1, null, parent).findViewById(R.id.lblName)).getText().toString());
         assertEquals(View.GONE, new PromoActionInstancePhotoListAdapter(main, Arrays.asList(photo), true)
                 .getView(0, null, parent).findViewById(R.id.imgDelete).getVisibility());
         View attachment = new PromoActionAttachementListAdapter(main, Arrays.asList(leaflet)).getView(0, null, parent);

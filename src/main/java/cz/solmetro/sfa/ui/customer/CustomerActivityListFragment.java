@@ -1,29 +1,33 @@
 package cz.solmetro.sfa.ui.customer;
 
-import android.database.Cursor;
-import android.database.MatrixCursor;
-
-import cz.solmetro.amber.dao.DbAdapter;
 import cz.solmetro.amber.ui.base.BagItem;
 import cz.solmetro.amber.ui.base.FragmentBase;
 import cz.solmetro.amber.entities.LogMessage;
+import cz.solmetro.amber.dao.queryclauses.EqualFilter;
+import cz.solmetro.amber.dao.queryclauses.IClause;
+import cz.solmetro.amber.dao.queryclauses.SortingClause;
+import cz.solmetro.amber.dao.queryclauses.SortingDirection;
 import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.amber.ui.base.controls.Watchdog;
 import cz.solmetro.amber.ui.base.controls.common.ControlContent;
-import cz.solmetro.amber.ui.base.controls.common.DataListControl;
+import cz.solmetro.amber.ui.base.controls.common.DataListControl2;
 import cz.solmetro.amber.ui.base.controls.common.ProgressControl;
-import cz.solmetro.amber.ui.base.controls.list.DetailsListItemControl;
-import cz.solmetro.amber.ui.base.controls.list.InfoTextListItemControl;
-import cz.solmetro.amber.ui.base.controls.list.MainTextListItemControl;
-import cz.solmetro.amber.ui.base.controls.list.StandardListItemControl;
+import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.entities.ActivitySfa;
+import cz.solmetro.sfa.entities.ActivityState;
 import cz.solmetro.sfa.ui.OutfitControl;
+import cz.solmetro.sfa.ui.activity.ActivityCommentAdapter;
+import cz.solmetro.sfa.ui.activity.ActivityUtils;
 import cz.solmetro.sfa.ui.listeners.ICustomerProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
  * The activities of the customer (the hosting activity's customer, else the detail item), newest
- * first: date and state.
+ * first, as history cards. A planned visit opens in its realization without being started, one
+ * the realization shows read-only opens read-only; others do nothing on a click.
  */
 public class CustomerActivityListFragment extends FragmentBase {
     private final BagItem<Content> data = new BagItem<>(this::bag, Content.class::getName, Content.class, () -> new Content(
@@ -49,15 +53,17 @@ public class CustomerActivityListFragment extends FragmentBase {
     protected Control control() throws Exception {
         return new OutfitControl(this::requireContext,
                 new ProgressControl(this::requireContext, this::bag, () -> "6c0e2f4a-8b1d-4e3f-9a5c-7d2b1e0f3a64", data, target -> reload = target,
-                        new DataListControl(this::requireContext, () -> data.value().data, () -> -1, item -> { },
-                                new StandardListItemControl<Cursor>(this::requireContext, new DetailsListItemControl<Cursor>(
-                                        new MainTextListItemControl<Cursor>(c -> c.getString(c.getColumnIndex("realization_date"))),
-                                        new InfoTextListItemControl<Cursor>(c -> c.getString(c.getColumnIndex("state"))))))));
+                        new DataListControl2<ActivitySfa>(this::requireContext, () -> data.value().data, () -> -1, item -> {
+                            ActivitySfa visit = data.value().data.get(item.position());
+                            if (visit.getState() == ActivityState.PLANNED || visit.isReadOnlyRealization()) {
+                                startActivity(ActivityUtils.createActivityRealizationIntent(requireContext(), visit));
+                            }
+                        }, new ActivityCommentAdapter(this::requireContext))));
     }
 
     static final class Content implements ControlContent {
         private final UUID customerId;
-        private Cursor data = new MatrixCursor(new String[]{"_id", "realization_date", "state"});
+        private List<ActivitySfa> data = new ArrayList<>();
 
         Content(UUID customerId) {
             this.customerId = customerId;
@@ -65,14 +71,12 @@ public class CustomerActivityListFragment extends FragmentBase {
 
         @Override
         public void load() {
-            data = DbAdapter.getInstance().getDb().getReadableDatabase().rawQuery(
-                    "SELECT id AS _id, realization_date, state FROM tblActivitySfa WHERE customer_id = ? ORDER BY realization_date DESC",
-                    new String[]{customerId.toString()});
+            data = SfaApp.getInstance().getDao(ActivitySfa.class).getByFilter(new IClause[]{
+                    new EqualFilter("customer_id", customerId), new SortingClause("realization_date", SortingDirection.DESC)});
         }
 
         @Override
         public void clear() {
-            data.close();
         }
     }
 }

@@ -210,6 +210,13 @@ public class CustomerContactFragment extends ListFragmentBase implements SimpleT
         {
             final TextView titleLabel = mainView.findViewById(R.id.txtTitle);
             titleLabel.setText(getCustomer().getName());
+            // An editable customer is renamed by a tap on the title; the dialog shares this
+            // fragment's manager, so it finds this fragment as its target.
+            if(getCustomer().isEditable())
+            {
+                titleLabel.setOnClickListener(v -> SimpleTextFragment.newInstance(this, null, getString(R.string.name), null, false, true,
+                        getCustomer().getName()).show(getFragmentManager(), "SimpleTextFragment"));
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import cz.solmetro.amber.Value;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.ui.base.ListItemControl;
 import cz.solmetro.amber.ui.base.controls.Control;
+import cz.solmetro.amber.ui.base.controls.adapter.EnhancedListAdapter;
 import cz.solmetro.amber.ui.base.controls.adapter.SimpleAdapter;
 import cz.solmetro.amber.value.Cached;
 
@@ -17,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of entities, each shown by the list item control. The row at the given position is
- * checked; a click checks the row and runs the select procedure with it.
+ * A list of entities, each shown by the list item control or by the given adapter. The row at the
+ * given position is checked; a click checks the row and runs the select procedure with it.
  */
 public final class DataListControl2<ENTITY> implements Control {
     private final Value<? extends Iterable<ENTITY>> data;
@@ -27,12 +28,17 @@ public final class DataListControl2<ENTITY> implements Control {
 
     public DataListControl2(final Value<Context> context, final Value<? extends Iterable<ENTITY>> data, final Value<Integer> position,
                             final Procedure<SelectedItem> select, final ListItemControl<ENTITY> item) {
+        this(context, data, position, select, new SimpleAdapter<>(item));
+    }
+
+    public DataListControl2(final Value<Context> context, final Value<? extends Iterable<ENTITY>> data, final Value<Integer> position,
+                            final Procedure<SelectedItem> select, final EnhancedListAdapter<ENTITY> adapter) {
         this.data = data;
         this.position = position;
         this.view = new Cached<>(() -> {
             final ListView list = new ListView(context.value());
             list.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-            list.setAdapter(new SimpleAdapter<>(item));
+            list.setAdapter(adapter);
             list.setOnItemClickListener((parent, row, index, id) -> {
                 list.setItemChecked(index, true);
                 try {
@@ -62,7 +68,7 @@ public final class DataListControl2<ENTITY> implements Control {
         for (final ENTITY entity : data.value()) {
             items.add(entity);
         }
-        ((SimpleAdapter<ENTITY>) list.getAdapter()).setItems(items);
+        ((EnhancedListAdapter<ENTITY>) list.getAdapter()).setItems(items);
         final int checked = position.value();
         if (checked == AbsListView.INVALID_POSITION) {
             list.clearChoices();

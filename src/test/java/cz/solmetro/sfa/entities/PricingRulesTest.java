@@ -31,12 +31,12 @@ public class PricingRulesTest {
         return new SfaDecimal(value);
     }
 
-    static SkuPackageUnit unit(String name, SkuPackageUnit subUnit) throws Exception {
+    public static SkuPackageUnit unit(String name, SkuPackageUnit subUnit) throws Exception {
         return row(SkuPackageUnit.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", name).put("State", "A")
                 .put("DefaultSubUnitId", subUnit == null ? null : subUnit.getId()).toString());
     }
 
-    static Sku sku(String price, SkuPackageUnit basicUnit, boolean direct, UUID categoryId) throws Exception {
+    public static Sku sku(String price, SkuPackageUnit basicUnit, boolean direct, UUID categoryId) throws Exception {
         return row(Sku.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Oil " + price).put("State", "A")
                 .put("PricePerBasicUnit", price).put("VatRate", "21").put("CitCategory", "").put("BasicUnitId", basicUnit.getId())
                 .put("IsForDirectOrder", direct).put("CategoryId", categoryId).toString());
@@ -45,7 +45,7 @@ public class PricingRulesTest {
     /**
      * A catalogue of the customer (its scope holds the customer), or of the distributor.
      */
-    static SkuCatalogue catalogue(int priority, Customer customer, UUID distributorId) throws Exception {
+    public static SkuCatalogue catalogue(int priority, Customer customer, UUID distributorId) throws Exception {
         SkuCatalogue catalogue = row(SkuCatalogue.class, new JSONObject().put("Id", UUID.randomUUID()).put("Priority", priority)
                 .put("State", "A").put("DistributorId", distributorId).toString());
         if (customer != null)
@@ -54,7 +54,7 @@ public class PricingRulesTest {
         return catalogue;
     }
 
-    static void price(SkuCatalogue catalogue, Sku sku, SkuPackageUnit unit, String price, String discount, String number) {
+    public static void price(SkuCatalogue catalogue, Sku sku, SkuPackageUnit unit, String price, String discount, String number) {
         SkuCatalogueItem item = new SkuCatalogueItem();
         item.updateProperties(sku.getId(), catalogue.getId(), price == null ? null : d(price), unit.getId(), number, true, 0,
                 TODAY.addDays(-1), null, EntityState.Active, discount == null ? null : d(discount));

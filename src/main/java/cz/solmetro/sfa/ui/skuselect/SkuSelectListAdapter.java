@@ -15,13 +15,15 @@ import cz.solmetro.sfa.entities.CustomerPriceFinderData;
 import cz.solmetro.sfa.entities.ISkuSelectableItem;
 import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.entities.SkuCategory;
+import cz.solmetro.sfa.entities.SkuPackageUnit;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * The rows of the SKU selection: categories (by name) and SKUs with code and customer price.
+ * The rows of the SKU selection: categories (by name) and SKUs with code, customer price per basic
+ * unit and the entity's amount in basic units.
  */
 public class SkuSelectListAdapter<ITEM extends ISkuSelectableItem> extends BaseAdapter {
     private final LayoutInflater _inflater;
@@ -62,8 +64,13 @@ public class SkuSelectListAdapter<ITEM extends ISkuSelectableItem> extends BaseA
             text1.setText(category == null ? "" : category.getName());
             text2.setText("");
         } else {
+            SkuPackageUnit unit = SfaApp.getInstance().getDao(SkuPackageUnit.class).load(item.getSkuData().skuBasicUnitId);
+            SfaDecimal amount = SfaDecimal.ZERO;
+            for (ITEM i : item.getItems())
+                amount = amount.add(i.getAmountOfBasicUnits());
             text1.setText(item.getSkuData().skuName);
-            text2.setText(item.getSkuData().skuCode + "  " + TextUtils.formatPriceWithCurrency(item.getPricePerBasicUnit(), ""));
+            text2.setText(item.getSkuData().skuCode + "  " + TextUtils.formatPriceWithCurrency(item.getPricePerBasicUnit(), "")
+                    + " / " + (unit == null ? "" : unit.getName()) + "  " + TextUtils.formatDecimal(amount));
         }
         return view;
     }

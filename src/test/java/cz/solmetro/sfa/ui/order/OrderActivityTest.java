@@ -1,0 +1,126 @@
+package cz.solmetro.sfa.ui.order;
+
+import static cz.solmetro.sfa.entities.CustomerFilterTest.row;
+import static cz.solmetro.sfa.entities.PricingRulesTest.catalogue;
+import static cz.solmetro.sfa.entities.PricingRulesTest.price;
+import static cz.solmetro.sfa.entities.PricingRulesTest.sku;
+import static cz.solmetro.sfa.entities.PricingRulesTest.unit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import cz.solmetro.amber.common.SfaPreferences;
+import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
+import cz.solmetro.sfa.entities.ActivityType;
+import cz.solmetro.sfa.entities.CatalogContainer;
+import cz.solmetro.sfa.entities.Customer;
+import cz.solmetro.sfa.entities.OrderInfoType;
+import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.entities.Sku;
+import cz.solmetro.sfa.entities.SkuPackageUnit;
+import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.activity.RealizationActivity;
+import cz.solmetro.sfa.ui.activity.VisitScreensTest;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J44/J24 from the app's start: the visit's menu "Order" lists the SKUs at the customer's prices
+ * (its catalogue before the distributor's), the number picker sets and changes amounts (cancel
+ * changes nothing), the order's totals and the launcher's day summary follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderActivityTest {
+
+    private static void await(java.util.function.BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text2)).getText().toString();
+    }
+
+    /** Clicks the row, types the amount into the picker and applies or cancels it. */
+    private static void amount(OrderActivity screen, ListView list, int position, String amount, int button) throws Exception {
+        String before = text(list, position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("amount")).getDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.number_picker)).getChildAt(1)).setText(amount);
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (button == DialogInterface.BUTTON_POSITIVE)
+            await(() -> !text(list, position).equals(before));
+    }
+
+    @Test
+    public void visitOrderTakesAmountsAtTheCustomersPricesAndTheTotalsFollow() throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserDayInfoProxy.clear();
+        SfaPreferences.setUsername("agent");
+        row(User.class, "{Id:'" + UUID.randomUUID() + "',LoginName:'agent',Name:'Agent',State:'A'}");
+        OrgUnit area = row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Brno',HierarchyIndex:4,HierarchyPath:'/4/',IsForCurrentUser:true,State:'A'}");
+        ActivityType visit = row(ActivityType.class, "{Id:'" + CatalogContainer.ActivityTypes.VISIT + "',Name:'Visit',State:'A',Category:'B'}");
+        row(OrderType.class, "{Id:'" + OrderType.DirectTypeUid + "',Name:'Direct',State:'A'}");
+        row(OrderInfoType.class, "{Id:'" + UUID.randomUUID() + "',Name:'Standard',State:'A',OrderTypeId:'" + OrderType.DirectTypeUid + "'}");
+        UUID distributor = UUID.randomUUID();
+        Customer customer = row(Customer.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Alfa").put("State", "A").put("AreaId", area.getId())
+                .put("DistributorId", distributor).put("IsDirectOrderAllowed", true).put("InvoiceRabat", "0").toString());
+        SkuPackageUnit piece = unit("pc", null);
+        Sku oil = sku("100", piece, true, null);
+        Sku grease = sku("40", piece, true, null);
+        price(catalogue(1, customer, null), oil, piece, "90", "10", "");
+        price(catalogue(2, null, distributor), oil, piece, "120", null, "");
+        price(catalogue(2, null, distributor), grease, piece, "35", null, "");
+
+        RealizationActivity visitScreen = VisitScreensTest.startVisit(launcher, visit, customer, null);
+        shadowOf(visitScreen).clickMenuItem(R.id.menu_order);
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class, shadowOf(visitScreen).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(android.R.id.list);
+        TextView totals = screen.findViewById(R.id.order_totals);
+        await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Oil 100", ((TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(text(list, 0), text(list, 0).contains("81.00") && text(list, 0).endsWith(" / pc  0"));
+        assertTrue(text(list, 1), text(list, 1).contains("35.00"));
+
+        amount(screen, list, 0, "2", DialogInterface.BUTTON_POSITIVE);
+        amount(screen, list, 1, "3", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(totals.getText().toString(), totals.getText().toString().startsWith(screen.getString(R.string.activities_summary_pcs) + "5 ")
+                && totals.getText().toString().contains("267.00") && totals.getText().toString().contains("323.07"));
+        amount(screen, list, 0, "1", DialogInterface.BUTTON_POSITIVE);
+        amount(screen, list, 1, "9", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(text(list, 0), text(list, 0).endsWith(" / pc  1"));
+        assertTrue(text(list, 1), text(list, 1).endsWith(" / pc  3"));
+        assertTrue(totals.getText().toString(), totals.getText().toString().startsWith(screen.getString(R.string.activities_summary_pcs) + "4 ")
+                && totals.getText().toString().contains("186.00") && totals.getText().toString().contains("225.06"));
+
+        shadowOf(launcher).clickMenuItem(R.id.menu_day_summary);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(launcher.getString(R.string.activities_summary_orders) + 1, ((TextView) summary.findViewById(R.id.summary_orders)).getText().toString());
+        assertEquals(launcher.getString(R.string.activities_summary_pcs) + 4, ((TextView) summary.findViewById(R.id.summary_pcs)).getText().toString());
+        assertTrue(((TextView) summary.findViewById(R.id.lblPriceWithoutVAT)).getText().toString().contains("186.00"));
+    }
+}

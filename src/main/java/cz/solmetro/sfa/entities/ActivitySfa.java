@@ -103,6 +103,8 @@ public class ActivitySfa extends UploadableEntity
 	private AcquisitionResultReasonType _acquisitionResultReasonType = AcquisitionResultReasonType.NOT_ACQUISITION;
 	@DatabaseField(canBeNull = true, columnName = "acquisition_failure_reason_id")
 	private UUID _acquisitionFailureReasonId;
+	/** The new customer of an acquisition visit built without one, saved with the visit. */
+	private transient Customer _newCustomer;
 
 	public ActivitySfa()
 	{
@@ -112,7 +114,8 @@ public class ActivitySfa extends UploadableEntity
 	 * A new activity of the current user planned on the day of the day info (in its tenant), of
 	 * the type, at the customer (null for none) and position, by the scenario (may be null). Its
 	 * area is the first of the user's areas that the customer belongs to (any of the user's areas
-	 * without a customer); null when there is none.
+	 * without a customer); null when there is none. An acquisition visit without a customer gets a
+	 * new customer in its area, an undecided prospect for the acquisition steps to fill and assess.
 	 */
 	public ActivitySfa(UserDayInfo dayInfo, ActivityType type, Customer customer, int position, Scenario scenario)
 	{
@@ -134,7 +137,24 @@ public class ActivitySfa extends UploadableEntity
 				break;
 			}
 		}
+		if (customer == null && CatalogContainer.ActivityTypes.ACQUISITION_VISIT.equals(_typeId)) {
+			_newCustomer = new Customer(true);
+			_newCustomer.setAreaId(_areaId);
+			_newCustomer.setRelationId(CatalogContainer.AutomaxCustomerRelation.PROSPECT);
+			_newCustomer.setState(CustomerState.UNDECIDED);
+			_customerId = _newCustomer.getId();
+		}
 		requestUpload();
+	}
+
+	@Override
+	public void saveRelations()
+	{
+		if (_newCustomer != null) {
+			_newCustomer.setDb(getDb());
+			_newCustomer.save();
+			_newCustomer = null;
+		}
 	}
 
 	public UUID getCustomerId() { return _customerId; }

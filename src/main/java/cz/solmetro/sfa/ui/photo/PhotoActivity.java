@@ -53,6 +53,7 @@ public class PhotoActivity extends AppCompatActivity implements PhotoDialogBroad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LocalBroadcastManager.getInstance(this).registerReceiver(_receiver, new IntentFilter(PhotoDialogBroadcastReceiver.BROADCAST_ID));
+        // Cancel (or back) reaches no listener of the receiver: the dialog's close ends the activity.
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {

@@ -8,18 +8,23 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
+import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.Country;
 import cz.solmetro.amber.entities.OrgUnit;
+import cz.solmetro.amber.entities.SettingCore;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.amber.ui.treeview.TreeViewSpinner;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.ares.AresService;
 import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivityState;
@@ -28,10 +33,12 @@ import cz.solmetro.sfa.entities.Customer;
 import cz.solmetro.sfa.entities.CustomerSegment;
 import cz.solmetro.sfa.entities.CustomerState;
 import cz.solmetro.sfa.entities.Scenario;
+import cz.solmetro.sfa.entities.Setting;
 import cz.solmetro.sfa.filters.ActivitySfaFilter;
 import cz.solmetro.sfa.ui.MainActivity;
 import cz.solmetro.sfa.ui.customer.CustomerSectionFragment;
 
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -42,9 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import aresserver.AresServer;
+
 /**
  * J28, J29 from the launcher: an acquisition visit made without a customer gets a new undecided prospect in its area;
- * its evidence step fills the prospect, the assessment (ICO check on the sync server stand-in) makes it new.
+ * its evidence step fills the prospect from ARES (stand-in), the assessment (ICO check on the sync server stand-in)
+ * makes it new.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcquisitionVisitTest {
@@ -61,18 +71,22 @@ public class AcquisitionVisitTest {
 		VisitScreensTest.step(scenario, "Assessment", 'A', 2);
 		row(Country.class, "{Id:'" + CatalogContainer.Countries.CZECH_REP + "',Name:'Czech Republic',State:'A',Code:'CZ'}");
 		CustomerSegment garages = row(CustomerSegment.class, "{Id:'" + UUID.randomUUID() + "',Name:'Garages',State:'A',HierarchyIndex:1,HierarchyPath:'/1/'}");
+		row(SettingCore.class, "{Id:'" + UUID.randomUUID() + "',Code:'" + Setting.DISPLAY_SEARCH_IN_REGISTRY_BUTTON + "',Value:'true'}");
+		AresServer ares = new AresServer(0, Paths.get("stubs/ares/register.txt"));
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString(SfaPreferences.ARES_URL, ares.baseUrl()).commit();
 		shadowOf(SfaApp.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		try {
 			shadowOf(launcher).clickMenuItem(CustomerSectionFragment.ACTION_SETTINGS + 2);
 			RealizationActivity screen = Robolectric.buildActivity(RealizationActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
 			View evidence = screen.getSupportFragmentManager().getFragments().get(0).getView();
-			((TextView) evidence.findViewById(R.id.name)).setText("Pneu Morava");
-			((TextView) evidence.findViewById(R.id.address)).setText("Main 7");
-			((TextView) evidence.findViewById(R.id.city_data)).setText("Brno");
-			((TextView) evidence.findViewById(R.id.postNumber_data)).setText("60200");
 			((TextView) evidence.findViewById(R.id.ico)).setText("27074358");
-			((Spinner) evidence.findViewById(R.id.country_data)).setSelection(1);
+			View aresButton = evidence.findViewById(R.id.btnAres);
+			assertEquals(View.VISIBLE, aresButton.getVisibility());
+			aresButton.performClick();
+			Robolectric.buildIntentService(AresService.class, shadowOf(SfaApp.getInstance()).getNextStartedService()).create().handleIntent();
+			shadowOf(Looper.getMainLooper()).idle();
+			((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("pendingDialog")).getDialog().findViewById(R.id.btnApply).performClick();
 			((TreeViewSpinner) evidence.findViewById(R.id.acquisition_segment)).setSelected(Collections.singletonList(garages));
 			screen.findViewById(R.id.btnNext).performClick();
 
@@ -88,11 +102,12 @@ public class AcquisitionVisitTest {
 			ActivitySfa visit = SfaApp.getInstance().getDao(ActivitySfa.class).load(screen.getActivitySfa().getId());
 			Customer prospect = visit.getCustomer();
 			assertEquals(ActivityState.REALIZED, visit.getState());
-			assertEquals("Pneu Morava 27074358 " + area.getId(), prospect.getName() + " " + prospect.getICO() + " " + prospect.getAreaId());
+			assertEquals("Autoservis Novák s.r.o. 27074358 " + area.getId(), prospect.getName() + " " + prospect.getICO() + " " + prospect.getAreaId());
 			assertEquals(CatalogContainer.AutomaxCustomerRelation.PROSPECT, prospect.getRelationId());
 			assertEquals(CustomerState.NEW, prospect.getState());
 		} finally {
 			server.stop();
+			ares.stop();
 		}
 
 		shadowOf(launcher).clickMenuItem(R.id.menu_add_activity);

@@ -1,6 +1,7 @@
 package cz.solmetro.amber.ui;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
@@ -39,9 +40,13 @@ public class ListIcon extends AppCompatImageView {
     }
 
     /**
-     * The colour as a colour resource.
+     * A colour resource, else a colour value (e.g. Customer.getColor()).
      */
-    public void setColor(final int colorResId) {
-        circle.setColor(ContextCompat.getColor(getContext(), colorResId));
+    public void setColor(final int color) {
+        try {
+            circle.setColor(ContextCompat.getColor(getContext(), color));
+        } catch (final Resources.NotFoundException e) {
+            circle.setColor(color);
+        }
     }
 }

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,6 +30,7 @@ import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.BlobType;
 import cz.solmetro.amber.entities.Country;
 import cz.solmetro.amber.entities.CustomServerInstance;
+import cz.solmetro.amber.entities.DefaultServerSelection;
 import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.ServerInstance;
 import cz.solmetro.amber.entities.ServerSelection;
@@ -31,7 +39,9 @@ import cz.solmetro.amber.sync.exceptions.LoginException;
 import cz.solmetro.amber.sync.server.RemoteServerService;
 import cz.solmetro.amber.sync.server.utils.SyncReconnectionCounterProvider;
 import cz.solmetro.sfa.R;
+import cz.solmetro.sfa.data.CustomerListItem;
 import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.settings.SettingsActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import syncserver.SyncServer;
 
@@ -69,6 +80,9 @@ public class SyncTest {
 		work = Files.createTempDirectory("syncserver");
 		server = new SyncServer(0, DATA, work);
 		app = (Application) RuntimeEnvironment.getApplication();
+	}
+
+	private void loginByCode() throws Exception {
 		SfaPreferences.setUsername("agent");
 		SfaPreferences.setPassword("agent123");
 		ServerSelection selection = app.get(ServerSelection.Source.class).apply(app);
@@ -85,12 +99,22 @@ public class SyncTest {
 		server.stop();
 	}
 
+	/** J4/J5: login and server entered in Settings; the customer list shows as soon as the first sync ends. */
 	@Test
 	public void synchronizesFromLauncherMenu() throws Exception {
 		Blob photo = newPhoto();
 		Files.write(Paths.get(photo.getLocalPath()), "local photo".getBytes());
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(activity).clickMenuItem(R.id.menu_settings);
+		PreferenceActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		enter(settings, SfaPreferences.USERNAME, "agent");
+		enter(settings, SfaPreferences.PASSWORD, "agent123");
+		enter(settings, DefaultServerSelection.SELECTED_SERVER, CustomServerInstance.ID);
+		enter(settings, SfaPreferences.CUSTOM_SERVER_URL, "http://127.0.0.1:" + server.port());
+		enter(settings, SfaPreferences.ARES_URL, "http://127.0.0.1:8090/cgi-bin/ares/");
+		assertEquals("http://127.0.0.1:8090/cgi-bin/ares/", SfaPreferences.getAresUrl());
+		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.master_container));
 		Intent[] finished = new Intent[1];
 		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -127,10 +151,38 @@ public class SyncTest {
 		assertEquals(Blob.SyncState.Downloaded, uploaded.getSyncState());
 		assertFalse(uploaded.isChanged());
 		assertNotNull(SfaPreferences.getLastSync());
+		// the customer list shows without leaving the launcher
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView customers = activity.findViewById(R.id.listview);
+		for (long end = System.currentTimeMillis() + 10000; customers.getAdapter().getCount() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Autoservis Novak s.r.o.", ((CustomerListItem) customers.getAdapter().getItem(0)).getName());
+	}
+
+	/** Enters the value in the preference's dialog, opened from its row in the settings list. */
+	private static void enter(PreferenceActivity settings, String key, String value) {
+		Preference preference = settings.findPreference(key);
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) == preference) {
+				shadowOf(list).performItemClick(i);
+			}
+		}
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (preference instanceof ListPreference) {
+			shadowOf(dialog).clickOnItem(((ListPreference) preference).findIndexOfValue(value));
+			dialog.dismiss(); // the dismiss the preference posts to the dialog's view does not run under Robolectric
+		} else {
+			((EditTextPreference) preference).getEditText().setText(value);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void nextSynchronizationTakesOnlyNewerRows() throws Exception {
+		loginByCode();
 		UUID czechId = UUID.fromString("6f1c2a10-0000-4000-8000-000000000001");
 		SyncResult.Json first = app.getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
 		assertTrue(first.description, first.success);
@@ -144,7 +196,8 @@ public class SyncTest {
 	}
 
 	@Test
-	public void wrongPasswordGivesLoginException() {
+	public void wrongPasswordGivesLoginException() throws Exception {
+		loginByCode();
 		RemoteServerService service = new RemoteServerService(app, new SyncReconnectionCounterProvider(), null, "agent", "wrong");
 		assertThrows(LoginException.class, () -> service.startSynchronization(UUID.randomUUID(), SingleTenant.getInstance(), 'S', null));
 	}

@@ -3,10 +3,12 @@ package cz.solmetro.sfa.ui.businesscase;
 import static cz.solmetro.sfa.entities.CustomerFilterTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +22,8 @@ import cz.solmetro.sfa.entities.BusinessCase;
 import cz.solmetro.sfa.entities.BusinessCasePhaseChangeLog;
 import cz.solmetro.sfa.entities.BusinessCaseType;
 import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.activity.SelectCustomerActivity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -51,8 +53,16 @@ public class BusinessCaseSectionTest {
         foreign.save();
 
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 20 && launcher.getSupportFragmentManager().findFragmentById(R.id.detail_container) == null; i++) {
+            BusinessCaseFixture.idle();
+        }
+        assertNotNull("the customers' overview", launcher.getSupportFragmentManager().findFragmentById(R.id.detail_container));
         shadowOf(launcher).clickMenuItem(R.id.menu_business_cases);
         BusinessCaseFixture.idle();
+        // the section lays out its own panes over the whole width, without the customers' overview
+        View master = launcher.findViewById(R.id.master_container);
+        assertEquals(((View) master.getParent()).getWidth(), master.getWidth());
+        assertNull(launcher.getSupportFragmentManager().findFragmentById(R.id.detail_container));
         Fragment section = launcher.getSupportFragmentManager().findFragmentById(R.id.master_container);
         ListView list = BusinessCaseFixture.find(section.getView(), ListView.class, null);
         assertEquals(1, list.getAdapter().getCount());
@@ -61,7 +71,15 @@ public class BusinessCaseSectionTest {
         BusinessCaseFixture.idle();
         assertNotNull(BusinessCaseFixture.find(section.getView(), TextView.class, "Fleet"));
 
-        Intent picked = new Intent().putExtra("SelectedIds", new ArrayList<>(Collections.singletonList(data.customer.getId())));
+        // the phone picker lists the customers (coloured row icons) and returns the picked one
+        section.getView().findViewById(R.id.btnAddNew).performClick();
+        SelectCustomerActivity picker = Robolectric.buildActivity(SelectCustomerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ListView customers = picker.findViewById(R.id.list);
+        shadowOf(customers).populateItems();
+        shadowOf(customers).performItemClick(0);
+        picker.findViewById(R.id.apply).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(Collections.singletonList(data.customer.getId()), picked.getSerializableExtra("SelectedIds"));
         section.onActivityResult(52, Activity.RESULT_OK, picked);
         Intent editor = shadowOf(launcher).getNextStartedActivity();
         assertEquals(BusinessCaseEditActivity.class.getName(), editor.getComponent().getClassName());

@@ -72,6 +72,8 @@ public class ProductsSectionTest {
     @Test
     public void sectionFiltersAndShowsTheHeaderWithBarcode() throws Exception {
         MainActivity activity = start(false);
+        View master = activity.findViewById(R.id.master_container);
+        assertEquals("the section lays out its own panes over the whole width", ((View) master.getParent()).getWidth(), master.getWidth());
         ListView list = activity.findViewById(android.R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);

@@ -199,6 +199,8 @@ public class SettingsTest {
 		shadowOf(main).clickMenuItem(R.id.menu_about);
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
+		assertEquals("9.2.1.1.176", summary(about, "version_name"));
+		assertEquals("176", summary(about, "version_code"));
 		assertEquals("Jan Agent", summary(about, "logged_user"));
 		assertEquals(app.getPackageName(), summary(about, "package"));
 		assertEquals("No synchronization finished yet", summary(about, "last_sync_date"));

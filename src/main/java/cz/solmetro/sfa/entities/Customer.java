@@ -700,8 +700,8 @@ public class Customer extends UploadableEntity implements INameProvider
 		_dic = JsonUtility.GetString(json, "DIC");
 		_isVATPayer = Boolean.TRUE.equals(JsonUtility.GetBoolean(json, "IsVATPayer", true));
 		_contactName = JsonUtility.GetString(json, "ContactName");
-		_phone = JsonUtility.GetString(json, "Phone");
-		_email = JsonUtility.GetString(json, "Email");
+		_phone = java.util.Objects.toString(JsonUtility.GetString(json, "Phone"), "");
+		_email = java.util.Objects.toString(JsonUtility.GetString(json, "Email"), "");
 		_typeId = JsonUtility.GetUUID(json, "TypeId", true);
 		_segmentId = JsonUtility.GetUUID(json, "SegmentId", true);
 		_chainId = JsonUtility.GetUUID(json, "ChainId", true);

@@ -127,7 +127,7 @@ public class CustomerScreensTest {
         JSONObject json = new JSONObject().put("Id", UUID.randomUUID()).put("Code", "").put("Name", name).put("RelationId", relation)
                 .put("State", String.valueOf(state)).put("ICO", ico).put("DIC", "").put("AddressStreet", "Main").put("AddressHouseNumber", "7")
                 .put("AddressLandRegistryNumber", "").put("AddressCity", "Brno").put("AddressZip", "60200").put("AddressCountryId", CZ)
-                .put("Phone", "").put("Email", "").put("ContactName", "");
+                .put("ContactName", "");
         return row(Customer.class, json);
     }
 
@@ -241,6 +241,50 @@ public class CustomerScreensTest {
         assertTrue(text(main.findViewById(R.id.detail_container)).contains("Beta"));
         assertTrue(visible(main, R.id.convert_to_customer));
         assertFalse(visible(main, R.id.convert_to_prospect));
+    }
+
+    private static void select(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((cz.solmetro.sfa.data.CustomerListItem) list.getAdapter().getItem(i)).getName())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    private static ListView suspects(MainActivity main, List<String> expected) throws Exception {
+        shadowOf(main).clickMenuItem(CustomerSectionFragment.MENU_ID_SUSPECT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.listview);
+        await(() -> names(list).equals(expected));
+        return list;
+    }
+
+    @Test
+    public void suspectsSectionFromTheLauncherConvertsAndCancelsAndTheProspectGetsItsMissingFields() throws Exception {
+        customer("Sigma", SUSPECT, 'U', "");
+        customer("Omega", SUSPECT, 'U', "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        select(suspects(main, List.of("Omega", "Sigma")), "Sigma");
+        shadowOf(main).clickMenuItem(R.id.convert_to_prospect);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(fragment(main.getSupportFragmentManager(), "ConfirmationDialog", DialogFragment.class), AlertDialog.BUTTON_POSITIVE);
+        select(suspects(main, List.of("Omega")), "Omega");
+        shadowOf(main).clickMenuItem(R.id.cancel_suspect);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(fragment(main.getSupportFragmentManager(), "ConfirmationDialog", DialogFragment.class), AlertDialog.BUTTON_POSITIVE);
+        suspects(main, List.of());
+
+        // the converted suspect, sent without phone and e-mail, is among the prospects
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = again.findViewById(R.id.listview);
+        await(() -> names(list).equals(List.of("Sigma")));
+        select(list, "Sigma");
+        shadowOf(again).clickMenuItem(R.id.convert_to_customer);
+        shadowOf(Looper.getMainLooper()).idle();
+        String missing = ((TextView) fragment(again.getSupportFragmentManager(), "ConvertErr", DialogFragment.class).getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(missing, missing.contains("Phone is required") && missing.contains("E-mail is required"));
     }
 
     @Test

@@ -218,6 +218,8 @@ public abstract class SimpleActivityBase extends FragmentActivityBase implements
         public void onResume()
         {
             super.onResume();
+            // The screen's width, so that long error texts (e.g. the ICO owner) are not cut off.
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // The title is re-read on every resume, so a changed title shows when the dialog
             // returns to the front.
             String title = this.getDialogTitle();

@@ -276,8 +276,10 @@ public class CustomerScreensTest {
         click(fragment(main.getSupportFragmentManager(), "ConfirmationDialog", DialogFragment.class), AlertDialog.BUTTON_POSITIVE);
         suspects(main, List.of());
 
-        // the converted suspect, sent without phone and e-mail, is among the prospects
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the converted suspect, sent without phone and e-mail, is among the prospects of the launcher's Customers
+        shadowOf(main).clickMenuItem(R.id.menu_customers);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = main;
         ListView list = again.findViewById(R.id.listview);
         await(() -> names(list).equals(List.of("Sigma")));
         select(list, "Sigma");

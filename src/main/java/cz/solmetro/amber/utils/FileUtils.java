@@ -31,11 +31,12 @@ public final class FileUtils {
     }
 
     /**
-     * Copies a file; a picture is written again as JPEG of the given quality (0 to 100).
+     * Copies a file; a JPEG picture is written again at the given quality (0 to 100).
      */
     public static void copy(File source, File target, int quality) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath());
-        if (bitmap == null) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap bitmap = BitmapFactory.decodeFile(source.getPath(), options);
+        if (bitmap == null || !"image/jpeg".equals(options.outMimeType)) {
             copy(source, target);
             return;
         }

@@ -56,7 +56,7 @@ public class Presentation extends SfaEntity implements INameProvider
 
 	public List<PresentationItem> getItems() throws SQLException
 	{
-		return getDao(PresentationItem.class).getByFilter(new IClause[] { new EqualFilter("presentation_id", getId()) });
+		return getDao(PresentationItem.class).getByFilter(new IClause[] { new EqualFilter("presentation_id", getId()), new EqualFilter("state", EntityState.Active) });
 	}
 
 	public List<PresentationItem> getItemsSortedByPosition() throws SQLException

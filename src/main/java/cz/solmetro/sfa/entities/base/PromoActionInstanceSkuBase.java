@@ -67,6 +67,8 @@ public abstract class PromoActionInstanceSkuBase extends UploadableEntity
 	{
 		_promoActionInstanceId = instance.getId();
 		_promoActionSkuId = promoActionSku.getId();
+		_actionPrice = promoActionSku.getRecommendedRetailPrice();
+		_discountRate = promoActionSku.getDiscountRate();
 		requestUpload();
 	}
 

@@ -15,6 +15,7 @@ import cz.solmetro.amber.ui.base.ControlState;
 import cz.solmetro.amber.ui.base.controls.Control;
 import cz.solmetro.amber.ui.base.controls.common.ControlWrap;
 import cz.solmetro.amber.value.Cached;
+import cz.solmetro.amber.widget.WordFloatingActionButton;
 import cz.solmetro.sfa.R;
 
 /**
@@ -37,8 +38,9 @@ public final class AddNewEntityControl extends ControlWrap {
         this.control = control;
         this.state = state;
         this.button = new Cached<>(() -> {
-            final FloatingActionButton fab = new FloatingActionButton(activity.value());
+            final FloatingActionButton fab = new WordFloatingActionButton(activity.value(), null);
             fab.setId(R.id.btnAddNew);
+            fab.setContentDescription(activity.value().getString(R.string.add));
             fab.setImageResource(android.R.drawable.ic_input_add);
             fab.setOnClickListener(v -> {
                 try {

@@ -258,7 +258,6 @@ public class CustomerPhotosAdapter extends BaseAdapter implements OnCheckedChang
 				// INVISIBLE hides the checkbox but keeps its space in the row.
 				viewHolder.chbSelected.setVisibility(View.INVISIBLE);
 				viewHolder.image.setImageResource(R.drawable.ic_plus);
-				viewHolder.image.setPadding(0, 0, 0, 50);
 				break;
 			case DOCUMENTS:
 			case PRESENTATION: {

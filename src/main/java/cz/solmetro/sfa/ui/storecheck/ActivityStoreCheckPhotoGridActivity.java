@@ -148,8 +148,8 @@ public class ActivityStoreCheckPhotoGridActivity extends FragmentActivityBase
         // This installs the adapter, so it must run before getCount below.
         updateControls();
 
-        // An empty grid opens the camera straight away.
-        if (gridView.getAdapter().getCount() == 0)
+        // An empty grid that is not read-only opens the camera straight away.
+        if (!_readOnly && gridView.getAdapter().getCount() == 0)
             fab.callOnClick();
     }
 

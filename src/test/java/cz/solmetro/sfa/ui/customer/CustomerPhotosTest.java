@@ -38,6 +38,7 @@ import cz.solmetro.sfa.ui.presentation.PresentationActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -74,7 +75,7 @@ public class CustomerPhotosTest {
     public void listsAddsViewsSendsAndDeletesTheCustomersFiles() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShareBlobsTest.useTheAppsStorage();
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
         row(BlobType.class, "{Id:'" + CatalogContainer.BlobTypes.CUSTOMER_ATTACHMENT_TYPE + "',Name:'Attachment',State:'A'}");
         UUID photoType = row(BlobType.class, "{Id:'" + UUID.randomUUID() + "',Name:'Shop photo',State:'A'}").getId();
         Customer alfa = customer("Alfa", CatalogContainer.AutomaxCustomerRelation.CUSTOMER, 'A', null, null);
@@ -102,16 +103,16 @@ public class CustomerPhotosTest {
         assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
         assertEquals(Intent.ACTION_GET_CONTENT, content.getAction());
         assertEquals("*/*", content.getType());
-        File picked = new File(Environment.getExternalStorageDirectory(), "Download/price list.pdf");
+        File picked = new File(Environment.getExternalStorageDirectory(), "Download/price list.png");
         picked.getParentFile().mkdirs();
-        Files.write(picked.toPath(), "prices".getBytes(StandardCharsets.UTF_8));
+        Files.copy(Paths.get("src/main/res/drawable-xhdpi/ic_plus.png"), picked.toPath());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         waitFor(() -> adapter.getCount() == 5);
         Blob offer = adapter.getItemBlob(3);
-        assertEquals("price list.pdf", offer.getOriginalName());
-        assertEquals("application/pdf", offer.getContentType());
+        assertEquals("price list.png", offer.getOriginalName());
+        assertEquals("image/png", offer.getContentType());
         assertEquals(Blob.SyncState.New, offer.getSyncState());
-        assertTrue(new File(offer.getLocalPath()).length() > 0);
+        assertEquals("PNG", new String(Files.readAllBytes(Paths.get(offer.getLocalPath())), 1, 3, StandardCharsets.US_ASCII));
 
         list.performItemClick(adapter.getView(1, null, list), 1, 1);
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -134,7 +135,7 @@ public class CustomerPhotosTest {
         assertArrayEquals(new String[] {"anna@alfa.cz"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("shop.jpg", files.get(0).getLastPathSegment());
-        assertEquals("price list.pdf", files.get(1).getLastPathSegment());
+        assertEquals("price list.png", files.get(1).getLastPathSegment());
 
         fragment.requireView().findViewById(R.id.btnDeletePhotos).performClick();
         dialog(activity, "delete_photo").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

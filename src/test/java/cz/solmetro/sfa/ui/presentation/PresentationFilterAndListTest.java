@@ -85,6 +85,7 @@ public class PresentationFilterAndListTest {
         Blob doc = blob(oils, "a.pdf", "application/pdf", null);
         item(oils, 2, 'I', blob(oils, "b.png", "image/png", null), 'A');
         item(oils, 1, 'P', doc, 'A');
+        item(oils, 3, 'P', blob(oils, "c.pdf", "application/pdf", null), 'I');
 
         Activity list = presentationList(main);
         ListView rows = rows(list);
@@ -111,7 +112,7 @@ public class PresentationFilterAndListTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Motor oils", ((TextView) row.findViewById(R.id.lblName)).getText().toString());
         assertEquals("Products, " + Formatter.formatFileSize(main, 4096), ((TextView) row.findViewById(R.id.lblType)).getText().toString());
-        assertEquals(main.getString(R.string.number_of_items) + "2", ((TextView) row.findViewById(R.id.lblNumberOfItems)).getText().toString());
+        assertEquals("Number of items: 2", ((TextView) row.findViewById(R.id.lblNumberOfItems)).getText().toString());
         // the first item by position is the PDF
         assertEquals(R.drawable.pdf, shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.chbSelected).performClick();

@@ -149,6 +149,9 @@ public class PromoActionListsTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(Boolean.TRUE, ((PromoActionSkuPair) skus.getAdapter().getItem(i)).getPromoActionInstanceSku().getStatusCheck());
         }
+        View checkedRow = skus.getAdapter().getView(0, null, skus);
+        assertEquals("199.00 / ?", ((TextView) checkedRow.findViewById(R.id.lblActionPrice)).getText().toString());
+        assertEquals("15 % / ?", ((TextView) checkedRow.findViewById(R.id.lblDiscountRate)).getText().toString());
         ListView photos = detail.findViewById(R.id.pa_photos);
         assertEquals(2, photos.getCount());
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);

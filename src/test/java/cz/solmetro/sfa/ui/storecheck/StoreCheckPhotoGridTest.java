@@ -33,11 +33,13 @@ import cz.solmetro.amber.entities.BlobType;
 import cz.solmetro.amber.entities.CustomServerInstance;
 import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.PermissionAssignment;
+import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.ServerInstance;
 import cz.solmetro.amber.entities.ServerSelection;
 import cz.solmetro.amber.entities.User;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.SfaApp;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.ActivitySfa;
 import cz.solmetro.sfa.entities.ActivitySku;
 import cz.solmetro.sfa.entities.ActivityStoreCheck;
@@ -133,7 +135,7 @@ public class StoreCheckPhotoGridTest {
         shadowOf(visit).clickMenuItem(R.id.menu_store_check_photos);
         gridIntent = shadowOf(visit).getNextStartedActivity();
         ActivityStoreCheckPhotoGridActivity grid = Robolectric.buildActivity(ActivityStoreCheckPhotoGridActivity.class, gridIntent).setup().get();
-        assertEquals(android.view.View.VISIBLE, grid.findViewById(R.id.fab).getVisibility());
+        assertEquals(visit.getIsReadOnly() ? android.view.View.GONE : android.view.View.VISIBLE, grid.findViewById(R.id.fab).getVisibility());
         return grid;
     }
 
@@ -229,6 +231,12 @@ public class StoreCheckPhotoGridTest {
         assertEquals(Boolean.FALSE, yellow.getIsPresent());
         assertEquals(missing.getId(), yellow.getShelfStateId());
         assertNull(yellow.getPriceCheck());
+    }
+
+    @Test
+    public void readOnlyVisitsEmptyGridTakesNoPhoto() throws Exception {
+        SfaApp.getInstance().getDao(ActivitySfa.class).load(activityId).finishRealization(UserDayInfoProxy.getOrCreate(SfaDate.getToday()));
+        assertNull(shadowOf(openGrid()).getNextStartedActivity());
     }
 
     @Test

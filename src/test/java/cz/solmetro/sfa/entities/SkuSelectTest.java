@@ -102,7 +102,7 @@ public class SkuSelectTest {
         FrameLayout parent = new FrameLayout(activity);
         android.view.View row = adapter.getView(0, null, parent);
         assertEquals("Autumn", ((TextView) row.findViewById(R.id.list_item_name)).getText().toString());
-        assertEquals(true, ((TextView) row.findViewById(R.id.list_item_info)).getText().toString().startsWith("76.00"));
+        assertEquals(true, ((TextView) row.findViewById(R.id.list_item_info)).getText().toString().startsWith("61.56"));
         assertEquals(d("28"), promoRows.get(0).calcCustomDiscountRate().setScale(0));
         assertEquals(d("61.56"), promoRows.get(0).getPricePerBasicUnit());
         assertEquals("Winter", promoRows.get(1).getPromoActionName());

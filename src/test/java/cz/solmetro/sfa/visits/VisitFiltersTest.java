@@ -139,7 +139,7 @@ public class VisitFiltersTest {
     /**
      * Stores the rows of a stand-in table file as the sync does.
      */
-    private static <T extends SfaEntity> void standIn(Class<T> type, String file) throws Exception {
+    public static <T extends SfaEntity> void standIn(Class<T> type, String file) throws Exception {
         JSONArray rows = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/syncserver/data/tables", file)), StandardCharsets.UTF_8));
         for (int i = 0; i < rows.length(); i++) {
             row(type, rows.getJSONObject(i).toString());

@@ -1,5 +1,6 @@
 package cz.solmetro.sfa.ui.order;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import cz.solmetro.sfa.entities.OrderInfoType;
 import cz.solmetro.sfa.entities.OrderItem;
 import cz.solmetro.sfa.entities.OrderState;
 import cz.solmetro.sfa.entities.OrderType;
+import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuSelectConfig;
 import cz.solmetro.sfa.entities.base.OrderBase;
 import cz.solmetro.sfa.filters.SkuSelectCustomFilter;
@@ -31,6 +33,7 @@ import cz.solmetro.sfa.ui.activity.ActivityUtils;
 import cz.solmetro.sfa.ui.dialogs.NumberPickerFragment;
 import cz.solmetro.sfa.ui.skuselect.SkuSelectListAdapter;
 import cz.solmetro.sfa.ui.skuselect.SkuSelectLoader;
+import cz.solmetro.sfa.ui.skuselect.SkuSelectPromoActionListAdapter;
 
 import java.util.Date;
 import java.util.List;
@@ -38,13 +41,15 @@ import java.util.UUID;
 
 /**
  * The order of a visit (a new one for the visit's customer while it has none, stored with its
- * first item): the SKUs at the customer's prices with their amounts; a click sets a SKU's amount
- * through NumberPickerFragment, then the totals follow.
+ * first item): the SKUs at the customer's prices with their amounts; a click lists the SKU's base
+ * step and promo actions (SkuSelectPromoActionListAdapter), a row's click sets its amount through
+ * NumberPickerFragment, then the totals follow.
  */
 public class OrderActivity extends AppCompatActivity implements NumberPickerFragment.Listener,
         LoaderManager.LoaderCallbacks<List<SkuSelectListAdapter.AdapterItem<OrderItem>>> {
     private Order _order;
     private SkuSelectListAdapter<OrderItem> _adapter;
+    private SkuSelectPromoActionListAdapter<Order, OrderItem> _promoRows;
     private TextView _totals;
 
     @Override
@@ -62,10 +67,14 @@ public class OrderActivity extends AppCompatActivity implements NumberPickerFrag
         ListView list = findViewById(android.R.id.list);
         list.setAdapter(_adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            SkuSelectListAdapter.AdapterItem<OrderItem> row = _adapter.getItem(position);
-            OrderItem item = _order.getItemBySkuId(row.getSkuData().skuId, null);
-            NumberPickerFragment.newInstance(null, row.getSkuData().skuId, position, row.getSkuData().skuName, null,
-                    item == null ? null : item.getAmount().intValue()).show(getSupportFragmentManager(), "amount");
+            Sku sku = SfaApp.getInstance().getDao(Sku.class).load(_adapter.getItem(position).getSkuData().skuId);
+            _promoRows = new SkuSelectPromoActionListAdapter<>(this, sku, _order.getCustomer());
+            _promoRows.setItems(SkuSelectPromoActionListAdapter.getItemsBySkuAndEntity(sku, _order, _order.getPriceData(sku, null)));
+            new AlertDialog.Builder(this).setTitle(sku.getName()).setAdapter(_promoRows, (dialog, which) -> {
+                OrderItem item = ((SkuSelectPromoActionListAdapter.AdapterItem<OrderItem>) _promoRows.getItem(which)).getItem();
+                NumberPickerFragment.newInstance(null, sku.getId(), which, sku.getName(), null,
+                        item == null ? null : item.getAmount().intValue()).show(getSupportFragmentManager(), "amount");
+            }).show();
         });
         showTotals();
         LoaderManager.getInstance(this).initLoader(0, null, this);
@@ -97,13 +106,24 @@ public class OrderActivity extends AppCompatActivity implements NumberPickerFrag
                 + "  " + getString(R.string.include_vat) + ": " + TextUtils.formatPriceWithCurrency(_order.getTotalPriceWithVat()));
     }
 
-    /** A SKU without an item gets one; else its item takes the amount (0 too). */
+    /**
+     * A row without an item gets one under its promo action; else its item takes the amount (0 too)
+     * and the order its totals, saved as OrderBase.changeItem does.
+     */
     @Override
     public void onPositiveClick(UUID id, Integer position, Integer number) {
         SfaDecimal amount = new SfaDecimal(number);
+        SkuSelectPromoActionListAdapter.AdapterItem<OrderItem> row = (SkuSelectPromoActionListAdapter.AdapterItem<OrderItem>) _promoRows.getItem(position);
+        OrderItem item = row.getItem();
         try {
-            if (_order.addItem(id, amount, null, null) == null)
-                _order.changeItem(id, amount, null);
+            if (item == null)
+                _order.addItem(id, amount, null, row.getPromoAction());
+            else {
+                item.setAmount(amount, null);
+                _order.onItemAmountChanged();
+                _order.recalcItems();
+                SfaApp.getInstance().getDao(OrderItem.class).save(item);
+            }
         } catch (Exception e) {
             LogMessage.logException(e);
         }

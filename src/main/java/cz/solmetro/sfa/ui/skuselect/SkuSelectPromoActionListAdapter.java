@@ -98,11 +98,11 @@ public class SkuSelectPromoActionListAdapter<ENTITY extends ISkuSelectable<ITEM>
 
         SfaDecimal calculatedUnitPrice = null;
         // An existing item shows its own stored price. Otherwise the price is calculated from the
-        // SKU, the promo action and the invoice discount.
+        // SKU, the customer's price data, the promo action and the invoice discount.
         if (adapterItem.getItem() != null) {
             calculatedUnitPrice = adapterItem.getItem().getPricePerBasicUnit();
         } else {
-            calculatedUnitPrice = OrderItemCalculator.calculatePrice(_sku, null, adapterItem.getPromoAction(), _customer.getInvoiceRabat()).PricePerBasicUnitWithDiscount;
+            calculatedUnitPrice = OrderItemCalculator.calculatePrice(_sku, adapterItem._priceFinder, adapterItem.getPromoAction(), _customer.getInvoiceRabat()).PricePerBasicUnitWithDiscount;
         }
 
         holder.promoActionName.setText(adapterItem.getPromoActionName());

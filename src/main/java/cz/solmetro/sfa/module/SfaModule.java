@@ -95,6 +95,7 @@ import cz.solmetro.sfa.entities.SkuOptimization;
 import cz.solmetro.sfa.entities.SkuCatalogueItem;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
+import cz.solmetro.sfa.entities.SkuSalesPlan;
 import cz.solmetro.sfa.entities.SkuStore;
 import cz.solmetro.sfa.entities.SkuStoreItem;
 import cz.solmetro.sfa.entities.SkuType;
@@ -157,6 +158,7 @@ public class SfaModule extends Module {
         registerDao(SkuCasing.class, new SfaDao<>(SkuCasing.class));
         registerDao(SkuCatalogue.class, new SfaDao<>(SkuCatalogue.class));
         registerDao(SkuCatalogueItem.class, new SfaDao<>(SkuCatalogueItem.class));
+        registerDao(SkuSalesPlan.class, new SfaDao<>(SkuSalesPlan.class));
         registerDao(ActivitySfa.class, new SfaDao<>(ActivitySfa.class));
         registerDao(Scenario.class, new SfaDao<>(Scenario.class));
         registerDao(Inventory.class, new SfaDao<>(Inventory.class));

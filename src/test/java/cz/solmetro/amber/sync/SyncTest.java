@@ -82,7 +82,9 @@ public class SyncTest {
 		app = (Application) RuntimeEnvironment.getApplication();
 	}
 
-	private void loginByCode() throws Exception {
+	/** The stand-in's agent and its URL as the custom server, as Settings would store them. */
+	public static void loginByCode(SyncServer server) throws Exception {
+		Application app = (Application) RuntimeEnvironment.getApplication();
 		SfaPreferences.setUsername("agent");
 		SfaPreferences.setPassword("agent123");
 		ServerSelection selection = app.get(ServerSelection.Source.class).apply(app);
@@ -182,7 +184,7 @@ public class SyncTest {
 
 	@Test
 	public void nextSynchronizationTakesOnlyNewerRows() throws Exception {
-		loginByCode();
+		loginByCode(server);
 		UUID czechId = UUID.fromString("6f1c2a10-0000-4000-8000-000000000001");
 		SyncResult.Json first = app.getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
 		assertTrue(first.description, first.success);
@@ -197,7 +199,7 @@ public class SyncTest {
 
 	@Test
 	public void wrongPasswordGivesLoginException() throws Exception {
-		loginByCode();
+		loginByCode(server);
 		RemoteServerService service = new RemoteServerService(app, new SyncReconnectionCounterProvider(), null, "agent", "wrong");
 		assertThrows(LoginException.class, () -> service.startSynchronization(UUID.randomUUID(), SingleTenant.getInstance(), 'S', null));
 	}

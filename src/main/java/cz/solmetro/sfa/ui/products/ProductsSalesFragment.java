@@ -1,15 +1,26 @@
 package cz.solmetro.sfa.ui.products;
 
-import java.util.List;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import cz.solmetro.amber.ui.base.FragmentBase;
+import cz.solmetro.sfa.dao.wrapper.SalesSkuWrapper;
+
 import java.util.UUID;
 
 /**
- * The targets tab: the SKU's ordered pieces and turnover per month, from the orders on the device.
+ * The targets tab: the SKU's monthly sales plan against its orders on the device (SalesSkuAdapter).
  */
-public class ProductsSalesFragment extends ProductTabFragment {
+public class ProductsSalesFragment extends FragmentBase {
     @Override
-    protected List<String> rows(UUID skuId) {
-        return query("SELECT strftime('%m.%Y', O.placement_date), SUM(I.amount_of_basic_units), SUM(I.total_price_without_vat) FROM tblOrderItem I JOIN tblOrder O ON O.id = I.order_id"
-                + " WHERE I.sku_id = ? AND I.state = 'A' GROUP BY 1 ORDER BY MAX(O.placement_date) DESC", skuId.toString());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        SalesSkuAdapter adapter = new SalesSkuAdapter(inflater.getContext());
+        adapter.setItems(SalesSkuWrapper.getBySku((UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")));
+        ListView list = new ListView(inflater.getContext());
+        list.setAdapter(adapter);
+        return list;
     }
 }

@@ -11,16 +11,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cz.solmetro.amber.Application;
 import cz.solmetro.amber.common.SfaPreferences;
 import cz.solmetro.amber.entities.PermissionAssignment;
 import cz.solmetro.amber.entities.User;
+import cz.solmetro.amber.sync.SyncManager;
+import cz.solmetro.amber.sync.SyncResult;
+import cz.solmetro.amber.sync.SyncTest;
 import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.entities.CatalogContainer;
 import cz.solmetro.sfa.entities.Sku;
 import cz.solmetro.sfa.entities.SkuPackage;
 import cz.solmetro.sfa.entities.SkuPackageUnit;
 import cz.solmetro.sfa.ui.MainActivity;
+import cz.solmetro.sfa.ui.presentation.PresentationActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -28,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import syncserver.SyncServer;
 
 /**
  * J40 from the launcher: the products section lists the SKUs, the filter narrows them, and a
  * click shows the header with prices, stock data and the EAN-13 barcode; purchase price and CIT
- * category only with the sensitive-data permission.
+ * category only with the sensitive-data permission. After a synchronization from the stand-in, the
+ * documents tab shows a SKU's photos and presentation, the targets tab its monthly plan against its orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsSectionTest {
@@ -67,6 +78,71 @@ public class ProductsSectionTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.findViewById(R.id.products_detail_data_price_pcs);
+    }
+
+    private MainActivity launcher;
+
+    /** The stand-in's data synchronized, the tab of the first SKU (photos, presentation, plan, orders) beside the list. */
+    private ListView syncedTab(int tab) throws Exception {
+        SyncServer server = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
+        SyncTest.loginByCode(server);
+        SyncResult.Json sync = Application.getInstance().getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
+        assertTrue(sync.description, sync.success);
+        server.stop();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(launcher).clickMenuItem(R.id.menu_products);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) launcher.findViewById(android.R.id.list)).layout(0, 0, 480, 800);
+        header(launcher);
+        ((ListView) launcher.getSupportFragmentManager().findFragmentById(R.id.master_container).requireView().findViewById(R.id.detail_tabs))
+                .performItemClick(null, tab, tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return tab(launcher, 0);
+    }
+
+    /** The shown tab's list after a click on the SKU at the position (the tab stays). */
+    private static ListView tab(MainActivity activity, int sku) {
+        ListView list = activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(sku), sku, sku);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.master_container).getChildFragmentManager()
+                .findFragmentById(R.id.detail_container).getView();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void documentsTabShowsTheSkusPhotosAndPresentation() throws Exception {
+        ListView documents = syncedTab(1);
+        assertEquals(5, documents.getAdapter().getCount());
+        assertEquals("engine-oil-front.png", text(documents.getAdapter().getView(1, null, documents), R.id.lblName));
+        assertEquals("engine-oil-label.png", text(documents.getAdapter().getView(2, null, documents), R.id.lblName));
+        assertEquals("Engine oil leaflet", text(documents.getAdapter().getView(4, null, documents), R.id.lblName));
+        documents.performItemClick(null, 4, 4);
+        assertEquals(UUID.fromString("6f1c2a10-0000-4000-8034-000000000041"),
+                shadowOf(launcher).getNextStartedActivity().getSerializableExtra(PresentationActivity.EXTRA_PRESENTATION_ID));
+
+        ListView empty = tab(launcher, 1);
+        assertEquals(4, empty.getAdapter().getCount());
+        assertEquals("No files to display", text(empty.getAdapter().getView(3, null, empty), R.id.lblName));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp")
+    public void targetsTabShowsTheMonthlyPlanAgainstTheOrders() throws Exception {
+        ListView targets = syncedTab(3);
+        assertEquals(2, targets.getAdapter().getCount());
+        View january = targets.getAdapter().getView(0, null, targets);
+        assertEquals("1.2024 40.0000 50.0000 125 12,500.00", text(january, R.id.month) + " " + text(january, R.id.pcs_plan) + " "
+                + text(january, R.id.pcs_actual) + " " + text(january, R.id.pcs_actual_percent) + " " + text(january, R.id.turnover_actual));
+        View february = targets.getAdapter().getView(1, null, targets);
+        assertEquals("2.2024 0.0000 0", text(february, R.id.month) + " " + text(february, R.id.pcs_actual) + " " + text(february, R.id.pcs_actual_percent));
+        assertEquals(launcher.getColor(R.color.black), ((TextView) january.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
+        assertEquals(launcher.getColor(R.color.red), ((TextView) february.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
+        assertEquals(0, tab(launcher, 1).getAdapter().getCount());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -90,8 +91,18 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
                 _detailTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
-                        // The tag is the menu item id stored by initDetailTabs.
-                        switchDetail((String) tab.getTag(), false);
+                        // The tag is the menu item id stored by initDetailTabs; the extra tab lists the
+                        // remaining tabs in a popup menu.
+                        if (!"666".equals(tab.getTag()))
+                            switchDetail((String) tab.getTag(), false);
+                        else {
+                            List<SfaMenuView.MenuItem> items = getLoadedSection().getDetailProvider().getTabs();
+                            PopupMenu menu = new PopupMenu(getActivity(), tab.view);
+                            for (int i = 3; i < items.size(); i++)
+                                menu.getMenu().add(0, i, i, items.get(i).textContent);
+                            menu.setOnMenuItemClickListener(item -> { switchDetail(items.get(item.getItemId()).id, false); return true; });
+                            menu.show();
+                        }
                     }
 
                     @Override
@@ -100,6 +111,8 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
 
                     @Override
                     public void onTabReselected(TabLayout.Tab tab) {
+                        if ("666".equals(tab.getTag()))
+                            onTabSelected(tab);
                     }
                 });
             }
@@ -646,8 +659,7 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
             if (index == 3 && items.size() > 3) {
                 tab = tabNavigation.newTab();
                 tab.setText(R.string.other_tab);
-                // The extra tab's tag reaches switchDetail through onTabSelected like any other
-                // tab id.
+                // onTabSelected shows the remaining tabs in a popup menu for the extra tab's tag.
                 tab.setTag("666");
                 tabNavigation.addTab(tab);
                 break;

@@ -180,22 +180,23 @@ public class OrderActivityTest {
         sku("40", oil.getBasicUnit(), true, null);
         OrderActivity screen = order(customer);
         ListView list = screen.findViewById(android.R.id.list);
-        await(() -> list.getAdapter().getCount() == 2);
-        assertEquals(1, rows(list, 0).getCount());
+        await(() -> list.getAdapter().getCount() == 4);
+        // Sorted by name: the stand-in's two product-tab SKUs, the promo SKU, then the SKU without a promo action.
+        assertEquals(1, rows(list, 2).getCount());
         SfaConfig.allowBasePriceDuringPromo = true;
-        ListView rows = rows(list, 0);
+        ListView rows = rows(list, 2);
         assertEquals(Arrays.asList(screen.getString(R.string.promo_action_base), "Spring oils"),
                 Arrays.asList(text(rows, 0, R.id.list_item_name), text(rows, 1, R.id.list_item_name)));
         assertTrue(text(rows, 0, R.id.list_item_info).startsWith("90.00") && text(rows, 1, R.id.list_item_info).startsWith("75.00"));
 
-        amount(screen, list, 0, 1, "2", DialogInterface.BUTTON_POSITIVE);
-        amount(screen, list, 0, 0, "3", DialogInterface.BUTTON_POSITIVE);
-        rows = rows(list, 0);
+        amount(screen, list, 2, 1, "2", DialogInterface.BUTTON_POSITIVE);
+        amount(screen, list, 2, 0, "3", DialogInterface.BUTTON_POSITIVE);
+        rows = rows(list, 2);
         assertEquals("3 pc 270.00", text(rows, 0, R.id.list_item_pieces_amount) + " " + text(rows, 0, R.id.list_item_price).substring(0, 6));
         assertEquals("2 pc 150.00", text(rows, 1, R.id.list_item_pieces_amount) + " " + text(rows, 1, R.id.list_item_price).substring(0, 6));
         String totals = ((TextView) screen.findViewById(R.id.order_totals)).getText().toString();
         assertTrue(totals, totals.startsWith(screen.getString(R.string.activities_summary_pcs) + "5 ") && totals.contains("420.00") && totals.contains("508.20"));
-        rows = rows(list, 1);
+        rows = rows(list, 3);
         assertEquals(1, rows.getCount());
         assertEquals(screen.getString(R.string.promo_action_base), text(rows, 0, R.id.list_item_name));
     }

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import cz.solmetro.amber.Application;
 import cz.solmetro.amber.common.SfaPreferences;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import syncserver.SyncServer;
 
@@ -82,8 +86,8 @@ public class ProductsSectionTest {
 
     private MainActivity launcher;
 
-    /** The stand-in's data synchronized, the tab of the first SKU (photos, presentation, plan, orders) beside the list. */
-    private ListView syncedTab(int tab) throws Exception {
+    /** The stand-in's data synchronized, the first SKU (photos, presentation, plan, orders) shown. */
+    private void synced() throws Exception {
         SyncServer server = new SyncServer(0, Paths.get("stubs/syncserver/data"), Files.createTempDirectory("syncserver"));
         SyncTest.loginByCode(server);
         SyncResult.Json sync = Application.getInstance().getSyncManager().synchronize(SyncManager.SyncMode.STANDARD, null).getJsonData();
@@ -94,6 +98,11 @@ public class ProductsSectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((ListView) launcher.findViewById(android.R.id.list)).layout(0, 0, 480, 800);
         header(launcher);
+    }
+
+    /** The tab at the position of the first SKU beside the list. */
+    private ListView syncedTab(int tab) throws Exception {
+        synced();
         ((ListView) launcher.getSupportFragmentManager().findFragmentById(R.id.master_container).requireView().findViewById(R.id.detail_tabs))
                 .performItemClick(null, tab, tab);
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,6 +113,10 @@ public class ProductsSectionTest {
     private static ListView tab(MainActivity activity, int sku) {
         ListView list = activity.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(sku), sku, sku);
+        return shown(activity);
+    }
+
+    private static ListView shown(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.master_container).getChildFragmentManager()
                 .findFragmentById(R.id.detail_container).getView();
@@ -131,9 +144,9 @@ public class ProductsSectionTest {
     }
 
     @Test
-    @Config(qualifiers = "sw600dp-w960dp-h600dp")
     public void targetsTabShowsTheMonthlyPlanAgainstTheOrders() throws Exception {
-        ListView targets = syncedTab(3);
+        synced();
+        ListView targets = otherTargets();
         assertEquals(2, targets.getAdapter().getCount());
         View january = targets.getAdapter().getView(0, null, targets);
         assertEquals("1.2024 40.0000 50.0000 125 12,500.00", text(january, R.id.month) + " " + text(january, R.id.pcs_plan) + " "
@@ -142,7 +155,18 @@ public class ProductsSectionTest {
         assertEquals("2.2024 0.0000 0", text(february, R.id.month) + " " + text(february, R.id.pcs_actual) + " " + text(february, R.id.pcs_actual_percent));
         assertEquals(launcher.getColor(R.color.black), ((TextView) january.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
         assertEquals(launcher.getColor(R.color.red), ((TextView) february.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
-        assertEquals(0, tab(launcher, 1).getAdapter().getCount());
+        ListView skus = launcher.findViewById(android.R.id.list);
+        skus.performItemClick(skus.getChildAt(1), 1, 1);
+        assertEquals(0, otherTargets().getAdapter().getCount());
+    }
+
+    /** On a phone the targets tab is behind the "Other" tab's popup menu. */
+    private ListView otherTargets() {
+        ((TabLayout) launcher.findViewById(R.id.detail_phone_tabs)).getTabAt(3).select();
+        PopupMenu other = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Targets", other.getMenu().getItem(0).getTitle());
+        shadowOf(other).getOnMenuItemClickListener().onMenuItemClick(other.getMenu().getItem(0));
+        return shown(launcher);
     }
 
     @Test

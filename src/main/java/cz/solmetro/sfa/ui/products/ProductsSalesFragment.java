@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cz.solmetro.amber.ui.base.FragmentBase;
+import cz.solmetro.sfa.R;
 import cz.solmetro.sfa.dao.wrapper.SalesSkuWrapper;
 
 import java.util.UUID;
@@ -20,6 +21,7 @@ public class ProductsSalesFragment extends FragmentBase {
         SalesSkuAdapter adapter = new SalesSkuAdapter(inflater.getContext());
         adapter.setItems(SalesSkuWrapper.getBySku((UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")));
         ListView list = new ListView(inflater.getContext());
+        list.addHeaderView(inflater.inflate(R.layout.sales_sku_list_header, list, false), null, false);
         list.setAdapter(adapter);
         return list;
     }

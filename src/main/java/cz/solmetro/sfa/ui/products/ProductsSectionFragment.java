@@ -36,6 +36,7 @@ public class ProductsSectionFragment extends FragmentBase implements IMasterFrag
         ListView list = new ListView(inflater.getContext());
         list.setId(android.R.id.list);
         adapter = new ProductsListAdapter(inflater.getContext(), true);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) ->
                 getParent(IMasterContainer.class, true).onItemSelected(adapter.getItem(position).getId()));

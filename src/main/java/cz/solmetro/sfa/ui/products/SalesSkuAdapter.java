@@ -123,13 +123,13 @@ public class SalesSkuAdapter extends BaseAdapter {
 		holder.turnoverActualPercent.setTextColor(SfaApp.getContext().getResources().getColor(turnoverActualPercColor));
 
 		holder.month.setText(data.getMonth() + "." + data.getYear());
-		holder.pcsPlan.setText(String.valueOf(data.getPcsPlan()));
-		holder.pcsActual.setText(String.valueOf(data.getPcsActual()));
+		holder.pcsPlan.setText(TextUtils.formatDecimal(data.getPcsPlan()));
+		holder.pcsActual.setText(TextUtils.formatDecimal(data.getPcsActual()));
 		// Rounded to a whole percent, so 74.6 shows as 75.
 		holder.pcsActualPercent.setText(String.valueOf(Math.round(pcsActualPercValue)));
 		holder.turnoverPlan.setText(TextUtils.formatPrice(data.getTurnoverPlan()));
 		holder.turnoverActual.setText(TextUtils.formatPrice(data.getTurnoverActual()));
-		holder.turnoverActualPercent.setText(turnoverActualPercentValue.setScale(0).toString());
+		holder.turnoverActualPercent.setText(String.valueOf(turnoverActualPercentValue.setScale(0).intValue()));
 
 		// findViewById returns null when the inflated layout has no currency_label view, so the
 		// label is optional.

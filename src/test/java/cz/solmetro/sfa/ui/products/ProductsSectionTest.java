@@ -139,6 +139,7 @@ public class ProductsSectionTest {
                 shadowOf(launcher).getNextStartedActivity().getSerializableExtra(PresentationActivity.EXTRA_PRESENTATION_ID));
 
         ListView empty = tab(launcher, 1);
+        assertEquals("the chosen SKU is marked", 1, ((ListView) launcher.findViewById(android.R.id.list)).getCheckedItemPosition());
         assertEquals(4, empty.getAdapter().getCount());
         assertEquals("No files to display", text(empty.getAdapter().getView(3, null, empty), R.id.lblName));
     }
@@ -147,17 +148,19 @@ public class ProductsSectionTest {
     public void targetsTabShowsTheMonthlyPlanAgainstTheOrders() throws Exception {
         synced();
         ListView targets = otherTargets();
-        assertEquals(2, targets.getAdapter().getCount());
-        View january = targets.getAdapter().getView(0, null, targets);
-        assertEquals("1.2024 40.0000 50.0000 125 12,500.00", text(january, R.id.month) + " " + text(january, R.id.pcs_plan) + " "
-                + text(january, R.id.pcs_actual) + " " + text(january, R.id.pcs_actual_percent) + " " + text(january, R.id.turnover_actual));
-        View february = targets.getAdapter().getView(1, null, targets);
-        assertEquals("2.2024 0.0000 0", text(february, R.id.month) + " " + text(february, R.id.pcs_actual) + " " + text(february, R.id.pcs_actual_percent));
+        assertEquals("the column names head the rows", 1, targets.getHeaderViewsCount());
+        assertEquals(3, targets.getAdapter().getCount());
+        View january = targets.getAdapter().getView(1, null, targets);
+        assertEquals("1.2024 40 50 125 12,500.00 125", text(january, R.id.month) + " " + text(january, R.id.pcs_plan) + " "
+                + text(january, R.id.pcs_actual) + " " + text(january, R.id.pcs_actual_percent) + " " + text(january, R.id.turnover_actual)
+                + " " + text(january, R.id.turnover_actual_percent));
+        View february = targets.getAdapter().getView(2, null, targets);
+        assertEquals("2.2024 0 0", text(february, R.id.month) + " " + text(february, R.id.pcs_actual) + " " + text(february, R.id.pcs_actual_percent));
         assertEquals(launcher.getColor(R.color.black), ((TextView) january.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
         assertEquals(launcher.getColor(R.color.red), ((TextView) february.findViewById(R.id.pcs_actual_percent)).getCurrentTextColor());
         ListView skus = launcher.findViewById(android.R.id.list);
         skus.performItemClick(skus.getChildAt(1), 1, 1);
-        assertEquals(0, otherTargets().getAdapter().getCount());
+        assertEquals(1, otherTargets().getAdapter().getCount());
     }
 
     /** On a phone the targets tab is behind the "Other" tab's popup menu. */

@@ -116,7 +116,7 @@ public final class CartesianChartView<T extends ISingleChartValue> extends View 
                     canvas.drawRect(x0, y.of(Math.max(item.getYValue(), 0)), x0 + width, y.of(Math.min(item.getYValue(), 0)), this.paint);
                 } else if (points++ == 0) path.moveTo(left + slot * (index + 0.5f), y.of(item.getYValue()));
                 else path.lineTo(left + slot * (index + 0.5f), y.of(item.getYValue()));
-                if (s.getShowLabels()) text(canvas, this.chart.getYFormatter().format(context, item.getYValue()), left + slot * (index + 0.5f), y.of(item.getYValue()) - 4 * this.dp, Paint.Align.CENTER, Color.DKGRAY);
+                if (s.getShowLabels()) text(canvas, this.chart.getYFormatter().format(context, item.getYValue()), s instanceof BarAttributes ? left + slot * (index + 0.1f) + slot * 0.8f / bars * (bar + 0.5f) : left + slot * (index + 0.5f), y.of(item.getYValue()) - 4 * this.dp, Paint.Align.CENTER, Color.DKGRAY);
             }
             if (s instanceof BarAttributes) bar++;
             else if (points > 0) {

@@ -122,11 +122,13 @@ public class SfaLog {
 
 				// Opened in append mode, so earlier entries are kept.
 				FileWriter fileWriter = new FileWriter(logFile, true);
-				fileWriter.append(DateFormat.getDateInstance().format(logDate));
-				fileWriter.append(type.toString());
-				fileWriter.append(logMessage);
-
-				fileWriter.close();
+				try {
+					fileWriter.append(DateFormat.getDateInstance().format(logDate));
+					fileWriter.append(type.toString());
+					fileWriter.append(logMessage);
+				} finally {
+					fileWriter.close();
+				}
 			} catch (IOException e) {
 				// Write failures go only to logcat, so a caller never sees an IOException from
 				// logging.

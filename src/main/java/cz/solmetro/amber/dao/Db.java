@@ -274,7 +274,13 @@ public abstract class Db extends OrmLiteSqliteOpenHelper {
             File bakFile = new File(fileNameText.asString());
             FileInputStream dbStream = new FileInputStream(dbFile);
             BufferedInputStream dbBuf = new BufferedInputStream(dbStream);
-            GZIPOutputStream bakStream = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(bakFile)));
+            GZIPOutputStream bakStream;
+            try {
+                bakStream = new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(bakFile)));
+            } catch (Exception e) {
+                dbBuf.close();
+                throw e;
+            }
             int data;
             byte[] buffer = new byte[1000];
 
@@ -319,7 +325,13 @@ public abstract class Db extends OrmLiteSqliteOpenHelper {
 			File bakFile = new File(targetFileName);
 			FileInputStream dbStream = new FileInputStream(dbFile);
 			BufferedInputStream dbBuf = new BufferedInputStream(dbStream);
-			BufferedOutputStream bakStream = new BufferedOutputStream(new FileOutputStream(bakFile));
+			BufferedOutputStream bakStream;
+			try {
+				bakStream = new BufferedOutputStream(new FileOutputStream(bakFile));
+			} catch (Exception e) {
+				dbBuf.close();
+				throw e;
+			}
 			int data;
 			byte[] buffer = new byte[1000];
 

@@ -107,7 +107,7 @@ public class DbAdapter implements Iterable<Db> {
 	 * A null id ends the synchronization binding. A non-null id must already be active and binds
 	 * the calling thread.
 	 */
-	public void setSyncTenant(UUID tenantId) {
+	public synchronized void setSyncTenant(UUID tenantId) {
 		if (tenantId != null) {
 			if (!_databases.containsKey(tenantId)) {
 				throw new RuntimeException(String.format(
@@ -143,7 +143,7 @@ public class DbAdapter implements Iterable<Db> {
 			// Activates and opens a Db for a tenant that is not yet active, then drops it from the
 			// registry whether or not its file exists.
 			Db db = DbAdapter.getInstance().getDb(tenant);
-			_databases.remove(tenant.getId());
+			synchronized (this) { _databases.remove(tenant.getId()); }
 			File dbFile = new File(db.getDatabasePath());
 			if (dbFile.exists()) {
 				db.close();

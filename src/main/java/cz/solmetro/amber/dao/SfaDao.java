@@ -19,6 +19,7 @@ import cz.solmetro.amber.utils.LogUtils;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -38,7 +39,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 	 * Shared by all DAO instances, so registering a thread turns off caching for every DAO on that
 	 * thread.
 	 */
-	private static List<Long> _syncThreads = new ArrayList<Long>();
+	private static List<Long> _syncThreads = Collections.synchronizedList(new ArrayList<Long>());
 	private boolean _isAdvancedLogOnSaveEnabled;
 	/**
 	 * class of entity
@@ -152,6 +153,9 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 						// above. A mixed collection stops the loop with an exception partway
 						// through.
 						if (obj.getDb() == null || (obj.getDb() != null && saveDb != null && obj.getDb().equals(saveDb))) {
+							if (obj.getDb() == null) {
+								obj.setDb(saveDb);
+							}
 							save(obj);						
 						} else {
 							LogMessage.logError("Error saving collection of items from different tenants ");
@@ -178,7 +182,8 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 		Db db;
 		try {
 			// Without a tenant, the object keeps its own database or is bound to the default one.
-			// With a tenant, an object already bound elsewhere is rejected.
+			// With a tenant, an object already bound elsewhere is rejected and an unbound one is bound to
+			// the tenant's database.
 			if (tenant == null) {
 				db = object.getDb();
 				if (db == null) {
@@ -190,6 +195,9 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 				Db objDb =  object.getDb();
 				if (objDb != null && !objDb.equals(db)) {
 					throw new RuntimeException("Saving object to different database");
+				}
+				if (objDb == null) {
+					object.setDb(db);
 				}
 			}
 			Dao<T, UUID> s_dao = db.getDao(type);
@@ -416,7 +424,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 	@Override
 	public void resetRowIsAllowed(final List<UUID> ids, final ITenant tenant) {
 		try {
-			getDb().doTransaction(new Callable<Void>() {
+			getDb(tenant).doTransaction(new Callable<Void>() {
 				public Void call() throws SQLException {
 					Db db = DbAdapter.getInstance().getDb(tenant);
 					Dao<T, UUID> s_dao = db.getDao(type);
@@ -453,7 +461,7 @@ public class SfaDao<T extends SfaEntity> implements ISfaDao<T> {
 	@Override
 	public void resetFullContentAllowed(final List<UUID> fullContentAllowedIds, final ITenant tenant) {
 		try {
-			getDb().doTransaction(new Callable<Void>() {
+			getDb(tenant).doTransaction(new Callable<Void>() {
 				public Void call() throws SQLException {
 					Db db = DbAdapter.getInstance().getDb(tenant);
 					Dao<T, UUID> s_dao = db.getDao(type);

@@ -15,6 +15,7 @@ import cz.solmetro.amber.entities.OrgUnit;
 import cz.solmetro.amber.entities.SfaDate;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.entities.User;
+import cz.solmetro.sfa.data.UserDayInfoProxy;
 import cz.solmetro.sfa.entities.BusinessCase;
 import cz.solmetro.sfa.entities.BusinessCasePhase;
 import cz.solmetro.sfa.entities.BusinessCaseType;
@@ -38,6 +39,8 @@ final class BusinessCaseFixture {
     final Customer customer;
 
     BusinessCaseFixture() throws Exception {
+        // A day cached by an earlier test is bound to that test's database.
+        UserDayInfoProxy.clear();
         SfaPreferences.setUsername("agent");
         row(OrgUnit.class, "{Id:'" + CatalogContainer.AutomaxOrgUnit.YELLOW + "',Name:'Yellow',HierarchyIndex:12,HierarchyPath:'/12/',State:'A'}");
         area = row(OrgUnit.class, "{Id:'" + UUID.randomUUID() + "',Name:'Area',HierarchyIndex:40,HierarchyPath:'/12/40/',IsForCurrentUser:true,State:'A'}");

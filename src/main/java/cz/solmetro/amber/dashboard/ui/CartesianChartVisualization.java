@@ -30,6 +30,7 @@ import cz.solmetro.amber.utils.ScreenUtils;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,19 +67,19 @@ public class CartesianChartVisualization implements DashboardVisualization {
         String valueAxisFormat;
         try (final Cursor cursor = DbAdapter.getInstance().getDb().getCursor(this.configuration.asString(), StatementBuilder.StatementType.SELECT)) {
             // Only the first configuration row is read.
-            cursor.moveToFirst();
+            final boolean hasRow = cursor.moveToFirst();
             // A missing or NULL ChartType means "Line". A missing format gives an empty string,
             // which is passed on to the value-axis formatter.
-            if (cursor.getColumnIndex("ChartType") == -1 || cursor.isNull(cursor.getColumnIndex("ChartType"))) chartType = "Line";
+            if (!hasRow || cursor.getColumnIndex("ChartType") == -1 || cursor.isNull(cursor.getColumnIndex("ChartType"))) chartType = "Line";
             else chartType = cursor.getString(cursor.getColumnIndex("ChartType"));
-            if (cursor.getColumnIndex("ValueAxisLabelsFormat") == -1 || cursor.isNull(cursor.getColumnIndex("ValueAxisLabelsFormat"))) valueAxisFormat = "";
+            if (!hasRow || cursor.getColumnIndex("ValueAxisLabelsFormat") == -1 || cursor.isNull(cursor.getColumnIndex("ValueAxisLabelsFormat"))) valueAxisFormat = "";
             else valueAxisFormat = cursor.getString(cursor.getColumnIndex("ValueAxisLabelsFormat"));
         }
         try (final Cursor cursor = DbAdapter.getInstance().getDb().getCursor(this.stmt.asString(), StatementBuilder.StatementType.SELECT)) {
             // The cursor starts before the first row, so the moveToNext loop also visits row one.
             cursor.moveToPosition(-1);
             final Map<String, List<Item>> itemsBySeries = new HashMap<>();
-            final Map<String, Series> series = new HashMap<>();
+            final Map<String, Series> series = new LinkedHashMap<>();
             while (cursor.moveToNext()) {
                 // Without a SeriesId column, every row falls into a single series keyed by the
                 // empty string.
@@ -112,8 +113,7 @@ public class CartesianChartVisualization implements DashboardVisualization {
             // An empty result still yields one empty line series. The colour rgb(0, 171, 169)
             // equals #00ABA9, the default series colour.
             if (series.size() == 0) series.put("", new Series("", "", "Line", Color.rgb(0, 171, 169), new ArrayList<>()));
-            // Series order comes from HashMap iteration, not from the order in which series first
-            // appear.
+            // Series order follows the order in which series first appear.
             this.chart.add(new Chart(this.caption, valueAxisFormat, new ArrayList<>(series.values())));
         }
     }

@@ -52,12 +52,12 @@ public final class FormattedText extends TextWrap {
                     new MapEntry<>(
                         "D",
                         (Text) () -> DateFormat.getDateInstance(DateFormat.MEDIUM).format(
-                            value.length() == 8 ? new SfaDate(Integer.parseInt(value)).toDate() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).parse(value)
+                            value.length() == 8 ? new SfaDate(Integer.parseInt(value)).toDate() : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(value)
                         )
                     ),
                     new MapEntry<>(
                         "DT",
-                        (Text) () -> DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).parse(value))
+                        (Text) () -> DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(value))
                     ),
                     new MapEntry<>(
                         "",

@@ -284,12 +284,16 @@ public class LogMessage extends UploadableEntity implements Serializable {
 			// Messages are buffered only while a transaction is open on the current Db connection.
 			// Then they are written after the outermost transactionEnd, in a transaction of their
 			// own, not inside the caller's transaction. Otherwise each message is saved at once.
-			WaitingLog waitingLog = _waitingLogs.get(DbAdapter.getInstance().getDb());
+			Db currentDb = DbAdapter.getInstance().getDb();
+			WaitingLog waitingLog;
+			synchronized (LogMessage.class) {
+				waitingLog = _waitingLogs.get(currentDb);
+				if (waitingLog != null) {
+					waitingLog.addLog(logMessage);
+				}
+			}
 			if (waitingLog == null) {
 				Application.getInstance().getDao(LogMessage.class).save(logMessage);
-			}
-			else {
-				waitingLog.addLog(logMessage);
 			}
 			
 		}
@@ -641,6 +645,7 @@ public class LogMessage extends UploadableEntity implements Serializable {
             // Opened in append mode so earlier entries stay. The parts are written one after
             // another with no separators.
             FileWriter f = new FileWriter(logFile, true);
+            try {
             f.append(date_format);
             f.append("Error during write to Log table.");
             f.append(ex.getMessage());
@@ -652,7 +657,9 @@ public class LogMessage extends UploadableEntity implements Serializable {
             	f.append(objectId);
             }
             f.append(message);
+            } finally {
             f.close();
+            }
         } catch (IOException ioe) {
             android.util.Log.e("CRM", "Log.log " + ioe.getMessage());
         }
@@ -680,13 +687,17 @@ public class LogMessage extends UploadableEntity implements Serializable {
 	public static void transactionEnd(Db db) {
 		// Requires an earlier transactionBegin for this db; otherwise the lookup yields null and
 		// decNested throws NullPointerException.
-		WaitingLog waitingLog = _waitingLogs.get(db);
-		// Only the end of the outermost transaction flushes. Removing the entry makes later log
-		// calls save immediately again.
-		if (waitingLog.decNested() == 0) {
-			waitingLog.saveLogs();
+		WaitingLog waitingLog;
+		synchronized (LogMessage.class) {
+			waitingLog = _waitingLogs.get(db);
+			// Only the end of the outermost transaction flushes. Removing the entry makes later log
+			// calls save immediately again.
+			if (waitingLog.decNested() != 0) {
+				return;
+			}
 			_waitingLogs.remove(db);
 		}
+		waitingLog.saveLogs();
 	}
 	
 	/**

@@ -133,7 +133,7 @@ public class SfaDecimal implements Serializable, Comparable<SfaDecimal>
 	
 	@Override
 	public int hashCode() {
-		return this._value.hashCode();
+		return this._value.signum() == 0 ? 0 : this._value.stripTrailingZeros().hashCode();
 	}
 	
 	public boolean lessOrEqualThan(SfaDecimal another) {

@@ -252,9 +252,9 @@ public abstract class SfaEntity implements Serializable {
 
         List<PropertyChangeListener> listeners = _propertyChangeListeners.get(prop);
         if (listeners != null) {
-            // This iterates the live ArrayList. A callback that adds or removes listeners for the
-            // same property throws ConcurrentModificationException.
-            for (PropertyChangeListener listener : listeners) {
+            // This iterates a copy of the list, so a callback may add or remove listeners for the
+            // same property.
+            for (PropertyChangeListener listener : new ArrayList<>(listeners)) {
                 listener.propertyChange(event);
             }
         }
@@ -305,29 +305,30 @@ public abstract class SfaEntity implements Serializable {
      */
     public void updateEntity(Runnable updateTask) {
         
+        PropertyChangeEvent batchEvent = new PropertyChangeEvent(SfaEntity.this);
         try {
-            _propertyChangeEvent = new PropertyChangeEvent(SfaEntity.this);
+            _propertyChangeEvent = batchEvent;
             
             updateTask.run();
 
+            // Changes made by listeners during dispatch fire immediately.
+            _propertyChangeEvent = null;
+
             // This runs once per recorded change. A property changed twice therefore notifies its
             // listeners twice.
-            for (PropertyChange propertyChange : _propertyChangeEvent.getChanges()) {
+            for (PropertyChange propertyChange : batchEvent.getChanges()) {
                 IEntityProperty property = propertyChange.getProperty();
                 
-                PropertyChangeEvent createForProperty = _propertyChangeEvent.createForProperty(property);
+                PropertyChangeEvent createForProperty = batchEvent.createForProperty(property);
                 firePropertyChange(property, createForProperty);
             }
             
-            firePropertyChange(null, _propertyChangeEvent);
+            firePropertyChange(null, batchEvent);
             
         } finally {
             // This runs even if updateTask throws, so no batch stays open and later triggerChange
             // calls fire immediately again.
-            PropertyChangeEvent propertyChangeEvent = _propertyChangeEvent;
-            if (propertyChangeEvent != null) {
-                propertyChangeEvent.clearChanges();
-            }
+            batchEvent.clearChanges();
             _propertyChangeEvent = null;
         }
         

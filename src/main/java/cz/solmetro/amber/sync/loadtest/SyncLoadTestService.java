@@ -19,6 +19,7 @@ public class SyncLoadTestService extends Service {
     public static final String EXTRA_COUNT = "count";
 
     private static volatile boolean running;
+    private static volatile Thread worker;
 
     public static boolean isRunning() {
         return running;
@@ -34,7 +35,18 @@ public class SyncLoadTestService extends Service {
         if (!running) {
             running = true;
             int count = intent == null ? 1 : intent.getIntExtra(EXTRA_COUNT, 1);
-            new Thread(() -> runTest(count), "SyncLoadTestService").start();
+            Thread previous = worker;
+            worker = new Thread(() -> {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                runTest(count);
+            }, "SyncLoadTestService");
+            worker.start();
         }
         return START_NOT_STICKY;
     }
@@ -47,14 +59,16 @@ public class SyncLoadTestService extends Service {
 
     private void runTest(int count) {
         try {
-            for (int i = 0; i < count && running; i++) {
+            for (int i = 0; i < count && running && worker == Thread.currentThread(); i++) {
                 SyncResult.Json result = Application.getInstance().getSyncManager().synchronize(SyncManager.SyncMode.TEST, null).getJsonData();
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SyncService.ACTION_FINISHED)
                         .putExtra(SyncService.EXTRA_SUCCESS, result.success).putExtra(SyncService.EXTRA_MESSAGE, result.description));
             }
         } finally {
-            running = false;
-            stopSelf();
+            if (worker == Thread.currentThread()) {
+                running = false;
+                stopSelf();
+            }
         }
     }
 }

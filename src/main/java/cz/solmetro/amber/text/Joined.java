@@ -18,8 +18,10 @@ public final class Joined implements Text {
     @Override
     public String asString() throws Exception {
         final StringBuilder result = new StringBuilder();
+        boolean first = true;
         for (final Text item : this.items) {
-            if (result.length() > 0) result.append(this.delimiter);
+            if (!first) result.append(this.delimiter);
+            first = false;
             result.append(item.asString());
         }
         return result.toString();

@@ -69,9 +69,11 @@ public class MultiSpinner<T> extends AppCompatSpinner {
         for (int i = 0; i < texts.length; i++) {
             texts[i] = text(items.get(i));
         }
+        final boolean[] checked = selected.clone();
         new AlertDialog.Builder(getContext())
-            .setMultiChoiceItems(texts, selected, (dialog, which, isChecked) -> selected[which] = isChecked)
+            .setMultiChoiceItems(texts, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
             .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                selected = checked;
                 show();
                 if (listener != null) {
                     listener.onItemsSelected(getSelected());

@@ -233,7 +233,7 @@ public abstract class DialogFragmentBase2 extends DialogFragment implements Suit
             try {
                 ((DialogFragmentBase2) getParentFragment()).control.value().clear();
             } catch (final Exception e) {
-                throw new RuntimeException(e);
+                LogMessage.logException(e);
             }
         }
 

@@ -37,9 +37,10 @@ public class BlobDrawable<ENTITY>
         UUID blobId = this.blobId.apply(origin);
         Blob blob = (Blob) Application.getInstance().getDao(Blob.class).load(blobId);
         if (blob != null) {
-            // sizeInDp is used as is, with no dp-to-pixel conversion, both as the decode target
-            // and as the fitting bound.
-            Size size = new Size(sizeInDp, sizeInDp);
+            // sizeInDp is converted to pixels for the screen density, and used both as the decode
+            // target and as the fitting bound.
+            int sizeInPx = Math.round(sizeInDp * Application.getInstance().getResources().getDisplayMetrics().density);
+            Size size = new Size(sizeInPx, sizeInPx);
             Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(blob.getLocalPath(false), size.getWidth(), size.getHeight());
             if (bitmap != null) {
                 // The bound is recomputed from the decoded bitmap's own width and height before

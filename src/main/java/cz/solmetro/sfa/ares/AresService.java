@@ -239,13 +239,17 @@ public class AresService extends IntentService {
 		String sAutoMaxAress = getResultFromRemoteServer(autoMaxUrl);
 		AutomaxAresAnswerCollection automaxAresCollection = new Persister().read(AutomaxAresAnswerCollection.class, sAutoMaxAress);
 		
-		if (vateraCollection.getRecords() == null || records.size() == 0) {
-			return new AresServiceErrorResult(R.string.ares_load_data_error_unknown_ico);			
+		if (automaxAresCollection == null || automaxAresCollection.getAnswers() == null || automaxAresCollection.getAnswers().size() == 0) {
+			return new AresServiceSuccessResult(aresSubject);
 		}
 
 		AutomaxAnswer automaxAnswer = automaxAresCollection.getAnswers().get(0);
 		
 		List<V> vs = automaxAnswer.getVs();
+		
+		if (vs == null || vs.size() == 0) {
+			return new AresServiceSuccessResult(aresSubject);
+		}
 		
 		// The DIC comes from the first V element.
 		aresSubject.setDic(vs.get(0).getS().getDic());
@@ -261,9 +265,14 @@ public class AresService extends IntentService {
 
 		// A new client is created for every request.
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet getRequest = new HttpGet(url);
-		HttpResponse response = httpClient.execute(getRequest);
-		return getResponseContentAsString(response);
+		try {
+			HttpGet getRequest = new HttpGet(url);
+			HttpResponse response = httpClient.execute(getRequest);
+			return getResponseContentAsString(response);
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 	}
 

@@ -99,6 +99,7 @@ public class ActivityQuestionnaireListData {
 		
 		DbAdapter adapter = DbAdapter.getInstance();
 		Cursor cursor = adapter.getDb().getReadableDatabase().rawQuery(query, new String[] {});
+		try {
 
 		final int columnQuestionnaireId = cursor.getColumnIndex(FIELD_NAME_QUESTIONNAIRE_ID);
 		final int columnQuestionnaireName = cursor.getColumnIndex(FIELD_NAME_QUESTIONNAIRE_NAME);
@@ -134,6 +135,9 @@ public class ActivityQuestionnaireListData {
 			result.add(q);
 			cursor.moveToNext();
 		}
+		} finally {
+			cursor.close();
+		}
 
 		return result;
 	}
@@ -148,9 +152,13 @@ public class ActivityQuestionnaireListData {
 		
 		DbAdapter adapter = DbAdapter.getInstance();
 		Cursor cursor = adapter.getDb().getReadableDatabase().rawQuery(query, new String[] {});
-		cursor.moveToFirst();
-		
-		return cursor.getInt(0);
+		try {
+			cursor.moveToFirst();
+			
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	
@@ -236,7 +244,7 @@ public class ActivityQuestionnaireListData {
 		}
 		
 		select.append(" LEFT JOIN (SELECT MAX(planned_date_time) planned_date_time, parent_id FROM tblSchedulingTriggerPlanItem WHERE planned_date_time < " +
-				"'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).format(activity != null ? activity.getRealizationBegin() : new Date()) + "'  " + " GROUP BY " + "parent_id" + ") STP ON " + 
+				"'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS'000'", Locale.US).format(activity != null ? activity.getRealizationBegin() : new Date()) + "'  " + " GROUP BY " + "parent_id" + ") STP ON " + 
 				"STP." + "parent_id" + " = Q." + "id" + " ");
 		
 		select.append("WHERE Q.id IN ( " + questionnaireIdInScope.toString() + ") ");
@@ -278,6 +286,8 @@ public class ActivityQuestionnaireListData {
 
 	public boolean isRequireCheck() {
 		RecurrenceMode mode = this.recurrenceMode;
+		if (mode == null)
+			return true;
 		
 		switch (mode) {
 		case ONE_TIME:		

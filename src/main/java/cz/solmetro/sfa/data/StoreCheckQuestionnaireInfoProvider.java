@@ -31,7 +31,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 	
 	IStoreCheckQuestionnaireInfoProviderListener _client = null;
 	private Map<UUID,StoreCheckQuestionnaireInfo> _infos = null;
-	ActivityStoreCheck _activityStoreCheck;
+	volatile ActivityStoreCheck _activityStoreCheck;
 	
 	
 	private Handler _handler = new Handler(Looper.getMainLooper()) {
@@ -67,7 +67,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 	        	initInternal();
 	        	// Posted to the main looper, so the listener runs on the UI thread once loading
 	        	// ends.
-	        	_handler.obtainMessage(0,"dataready").sendToTarget();
+	        	if(hasData()) _handler.obtainMessage(0,"dataready").sendToTarget();
 	        }
 	    });
 		t.start();
@@ -98,6 +98,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 	
 	protected void initInternal() {
 		Map<UUID,StoreCheckQuestionnaireInfo> _result = new HashMap<UUID, StoreCheckQuestionnaireInfo>();
+		ActivityStoreCheck activityStoreCheck = _activityStoreCheck;
 		
 		StringBuilder sql = new StringBuilder();
 		
@@ -106,22 +107,22 @@ public class StoreCheckQuestionnaireInfoProvider {
 		// the latest completed one before the check date; current_uid is this activity's own.
 		sql.append("SELECT related_sku_id,");
 		sql.append("(SELECT id FROM [tblActivityQuestionnaire] [AQ3]");
-		sql.append(" WHERE X.[related_sku_id] = [AQ3].[related_sku_id]  AND [AQ3].customer_uid = '" + _activityStoreCheck.getCustomerId() + "'");
-		sql.append("    AND '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ3].questionnaire_uid  AND [AQ3].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
-		sql.append("    AND AQ3.activity_uid <> '" + _activityStoreCheck.getActivityId() + "' ");
+		sql.append(" WHERE X.[related_sku_id] = [AQ3].[related_sku_id]  AND [AQ3].customer_uid = '" + activityStoreCheck.getCustomerId() + "'");
+		sql.append("    AND '" + activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ3].questionnaire_uid  AND [AQ3].related_entity_id = '" + activityStoreCheck.getStoreCheckId() + "'");
+		sql.append("    AND AQ3.activity_uid <> '" + activityStoreCheck.getActivityId() + "' ");
 		sql.append("    AND [AQ3].completion_date = (");
 		sql.append("        SELECT MAX(completion_date) FROM [tblActivityQuestionnaire] [AQ2]");
-		sql.append("        WHERE X.[related_sku_id] = [AQ2].[related_sku_id] AND '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ2].[questionnaire_uid]  AND [AQ2].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
-		sql.append("        AND AQ2.activity_uid <> '4eedeeb3-56c1-47cc-b2aa-112bfcc9676f' AND [AQ2].[completion_date] <  '" + DatabaseUtils.convertDate(_activityStoreCheck.getCheckedDate()) + "'   AND [AQ2].customer_uid = '" + _activityStoreCheck.getCustomerId() + "' AND [AQ2].[completion_state]='C')");
+		sql.append("        WHERE X.[related_sku_id] = [AQ2].[related_sku_id] AND '" + activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ2].[questionnaire_uid]  AND [AQ2].related_entity_id = '" + activityStoreCheck.getStoreCheckId() + "'");
+		sql.append("        AND AQ2.activity_uid <> '" + activityStoreCheck.getActivityId() + "' AND [AQ2].[completion_date] <  '" + DatabaseUtils.convertDate(activityStoreCheck.getCheckedDate()) + "'   AND [AQ2].customer_uid = '" + activityStoreCheck.getCustomerId() + "' AND [AQ2].[completion_state]='C')");
 		sql.append(" ) AS previos_uid,");
 		
 		sql.append(" (SELECT id FROM [tblActivityQuestionnaire] [AQ3]");
-		sql.append("        WHERE X.[related_sku_id] = [AQ3].[related_sku_id] AND '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ3].questionnaire_uid  AND AQ3.activity_uid = '" + _activityStoreCheck.getActivityId() + "'");
-		sql.append(" AND [AQ3].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
+		sql.append("        WHERE X.[related_sku_id] = [AQ3].[related_sku_id] AND '" + activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' = [AQ3].questionnaire_uid  AND AQ3.activity_uid = '" + activityStoreCheck.getActivityId() + "'");
+		sql.append(" AND [AQ3].related_entity_id = '" + activityStoreCheck.getStoreCheckId() + "'");
 		sql.append(" ) AS current_uid");
 		sql.append(" FROM (SELECT DISTINCT [AQ].[related_sku_id] FROM [main].[tblActivityQuestionnaire] [AQ]");
-		sql.append(" WHERE [AQ].[questionnaire_uid] = '" + _activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' AND [AQ].customer_uid = '" + _activityStoreCheck.getCustomerId() + "' AND [AQ].related_entity_id = '" + _activityStoreCheck.getStoreCheckId() + "'");
-		sql.append(" AND (([AQ].[completion_state]='C' AND AQ.activity_uid <> '" + _activityStoreCheck.getActivityId() + "') OR (AQ.activity_uid = '" + _activityStoreCheck.getActivityId() + "'))) X");
+		sql.append(" WHERE [AQ].[questionnaire_uid] = '" + activityStoreCheck.getStoreCheck().getQuestionnaireId() + "' AND [AQ].customer_uid = '" + activityStoreCheck.getCustomerId() + "' AND [AQ].related_entity_id = '" + activityStoreCheck.getStoreCheckId() + "'");
+		sql.append(" AND (([AQ].[completion_state]='C' AND AQ.activity_uid <> '" + activityStoreCheck.getActivityId() + "') OR (AQ.activity_uid = '" + activityStoreCheck.getActivityId() + "'))) X");
 		
 		Log.i("storecheck",sql.toString());
 
@@ -129,6 +130,7 @@ public class StoreCheckQuestionnaireInfoProvider {
 
 		Cursor c = db.getDb().getReadableDatabase().rawQuery(sql.toString(),new String[0]);
 
+		try {
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
 			try {
@@ -150,8 +152,11 @@ public class StoreCheckQuestionnaireInfoProvider {
 			
 			c.moveToNext();
 		}
+		} finally {
+			c.close();
+		}
 
 		// Published only after the whole map is built, so readers never see a partial result.
-		_infos = _result;
+		if(activityStoreCheck == _activityStoreCheck) _infos = _result;
 	}
 }

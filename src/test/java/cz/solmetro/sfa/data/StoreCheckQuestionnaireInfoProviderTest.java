@@ -39,11 +39,13 @@ public class StoreCheckQuestionnaireInfoProviderTest {
         storeCheck = row(StoreCheck.class, "{Id:'" + UUID.randomUUID() + "',Name:'Oils',State:'A',QuestionnaireId:'" + questionnaire + "'}");
         ActivityStoreCheck check = row(ActivityStoreCheck.class, "{Id:'" + UUID.randomUUID() + "',ActivityId:'" + visit + "',CustomerId:'"
                 + customer + "',StoreCheckId:'" + storeCheck.getId() + "',CheckedDate:'/Date(" + NOW + ")/'}");
-        UUID oil = UUID.randomUUID(), filter = UUID.randomUUID(), earlier = UUID.randomUUID();
+        UUID oil = UUID.randomUUID(), filter = UUID.randomUUID(), wiper = UUID.randomUUID(), earlier = UUID.randomUUID();
         answer(earlier, oil, "C", NOW - 9 * DAY);
         ActivityQuestionnaire last = answer(earlier, oil, "C", NOW - 2 * DAY);
         ActivityQuestionnaire current = answer(visit, oil, "I", 0);
         answer(earlier, filter, "I", NOW - DAY);
+        ActivityQuestionnaire lastWiper = answer(earlier, wiper, "C", NOW - 3 * DAY);
+        answer(visit, wiper, "C", NOW - DAY);
 
         StoreCheckQuestionnaireInfoProvider provider = new StoreCheckQuestionnaireInfoProvider();
         boolean[] ready = {false};
@@ -57,5 +59,7 @@ public class StoreCheckQuestionnaireInfoProviderTest {
         assertEquals(last.getId(), provider.get(oil).previousActivityQuestionnaireId);
         assertEquals(current.getId(), provider.get(oil).activityQuestionnaire.getId());
         assertNull(provider.get(filter));
+        // this visit's own questionnaire, completed before the check, is not the previous one
+        assertEquals(lastWiper.getId(), provider.get(wiper).previousActivityQuestionnaireId);
     }
 }

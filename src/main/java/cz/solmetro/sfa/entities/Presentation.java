@@ -62,7 +62,7 @@ public class Presentation extends SfaEntity implements INameProvider
 	public List<PresentationItem> getItemsSortedByPosition() throws SQLException
 	{
 		return getDao(PresentationItem.class).getByFilter(new IClause[] { new EqualFilter("presentation_id", getId()),
-				new SortingClause("position", SortingDirection.ASC) });
+				new EqualFilter("state", EntityState.Active), new SortingClause("position", SortingDirection.ASC) });
 	}
 
 	@Override

@@ -117,8 +117,10 @@ public class SkuPackageHierarchy {
 
 	private void createNodes(List<Node> nodes, List<SkuPackage> parents, Node subUnit) {
 		_level++;
-		if (_level > MAX_LEVEL)
+		if (_level > MAX_LEVEL) {
+			_level--;
 			return;
+		}
 
 		for (SkuPackage parent : parents) {
 

@@ -79,11 +79,14 @@ public class CustomerSearchResolverOilResponse implements  Serializable
         try
         {
             JSONObject foundCustomerHierarchyTypeJson = new  Cached<JSONObject>(() -> new JSONObject(raw)).value().getJSONObject("FoundCustomerHierarchyNode");
-            customerHierarchyNode.setParentId(UUID.fromString(foundCustomerHierarchyTypeJson.getString("Id")));
+            UUID parentId = UUID.fromString(foundCustomerHierarchyTypeJson.getString("Id"));
             // Example: parent path "/5/" and index 12 give "/5/12/". The parent path must end with
             // "/" for the segments to stay separated.
-            customerHierarchyNode.setHierarchyPath(foundCustomerHierarchyTypeJson.getString("HierarchyPath") + customerHierarchyNode.getHierarchyIndex() +  "/");
-            customerHierarchyNode.setCustomerHierarchy((CustomerHierarchy) SfaApp.getInstance().getDao(CustomerHierarchy.class).load(UUID.fromString(foundCustomerHierarchyTypeJson.getString("CustomerHierarchyId"))));
+            String hierarchyPath = foundCustomerHierarchyTypeJson.getString("HierarchyPath") + customerHierarchyNode.getHierarchyIndex() +  "/";
+            CustomerHierarchy customerHierarchy = (CustomerHierarchy) SfaApp.getInstance().getDao(CustomerHierarchy.class).load(UUID.fromString(foundCustomerHierarchyTypeJson.getString("CustomerHierarchyId")));
+            customerHierarchyNode.setParentId(parentId);
+            customerHierarchyNode.setHierarchyPath(hierarchyPath);
+            customerHierarchyNode.setCustomerHierarchy(customerHierarchy);
         }
         catch (Exception ex)
         {

@@ -1144,8 +1144,8 @@ public abstract class OrderBase extends UploadableEntity implements ISkuSelectab
 					// A promo is chosen only in best-price mode; otherwise every copied item is
 					// added without a promo action, whatever promo the source item had. bestData
 					// starts as the price with no promo. A candidate replaces it when its
-					// discounted price per basic unit is below the current best's price without
-					// discount.
+					// discounted price per basic unit is below the current best's discounted
+					// price.
 					if (new DefaultPromoAction().value() == OrderItemDefaultPromoAction.BEST_PRICE)
 					{
 						OrderItemCalculator.OrderItemCalculatorData bestData = OrderItemCalculator.calculatePrice(
@@ -1158,7 +1158,7 @@ public abstract class OrderBase extends UploadableEntity implements ISkuSelectab
 								OrderItemCalculator.OrderItemCalculatorData data = OrderItemCalculator.calculatePrice(
 										item.getSku(), getPriceData(item.getSku(), item.getPackage()), promoAction, this.getCustomer().getInvoiceRabat());
 							
-								if (data.PricePerBasicUnitWithDiscount.lessThan(bestData.PricePerBasicUnitWithoutDiscount))
+								if (data.PricePerBasicUnitWithDiscount.lessThan(bestData.PricePerBasicUnitWithDiscount))
 								{
 									bestData = data;
 									bestPromoAction = promoAction;

@@ -429,7 +429,7 @@ public class CustomerFilter extends DaoFilterBase implements Serializable
 				&& TextUtils.isEmpty(IcoRightLike)
 				&& areaId == null
 				&& (entityTagIds == null || entityTagIds.size() == 0)
-				&& (relationIds != null && relationIds.size() == defaultRelations.size() && relationIds.containsAll(defaultRelations))
+				&& ((relationIds == null && defaultRelations == null) || (relationIds != null && relationIds.size() == defaultRelations.size() && relationIds.containsAll(defaultRelations)))
 				&& locationSources != null
 	            && locationSources.size() == DEFAULT_LOCATION_SOURCES.size()
 	            && locationSources.containsAll(DEFAULT_LOCATION_SOURCES)

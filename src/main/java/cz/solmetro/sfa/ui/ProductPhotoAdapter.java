@@ -244,6 +244,9 @@ public class ProductPhotoAdapter extends BaseAdapter implements OnCheckedChangeL
         // currently shown. HEADER rows have no checkbox.
         if (holder.chbSelected != null) {
             holder.chbSelected.setTag(position);
+            holder.chbSelected.setOnCheckedChangeListener(null);
+            holder.chbSelected.setChecked(checkedItems.get(position));
+            holder.chbSelected.setOnCheckedChangeListener(this);
         };
 
         // Exposed through getPosition to the thumbnail task.

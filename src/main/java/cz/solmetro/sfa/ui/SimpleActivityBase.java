@@ -201,7 +201,10 @@ public abstract class SimpleActivityBase extends FragmentActivityBase implements
         {
             View view = inflater.inflate(R.layout.simple_dialog, container, false);
             this.findViews(view);
-            this.initializeLayout();
+            // After recreation the child fragment manager restores the fragment itself.
+            if (savedInstanceState == null) {
+                this.initializeLayout();
+            }
             return view;
         }
 
@@ -327,9 +330,8 @@ public abstract class SimpleActivityBase extends FragmentActivityBase implements
         {
             if (this._listener != null) 
             {
-                // The listener receives a new instance from getFragmentInstance, not the fragment
-                // currently shown in pnlContainer.
-                SimpleFragmentBase fragment = getFragmentInstance(this.getTargetFragment());
+                // The listener receives the fragment currently shown in pnlContainer.
+                SimpleFragmentBase fragment = (SimpleFragmentBase)this.getFragment();
                 this._listener.onApplyClick(fragment);
             }
         }

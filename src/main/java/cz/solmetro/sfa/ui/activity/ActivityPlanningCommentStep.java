@@ -384,13 +384,19 @@ public class ActivityPlanningCommentStep extends FragmentBase implements IRealiz
                         // A generic type for an unknown extension: the column is NOT NULL.
                         blob.setContentType(mimeType != null ? mimeType : "application/octet-stream");
 
-                        // The record is saved before the file is copied. An exception from the
-                        // copy is caught below and reported, and the saved record remains.
+                        // The record is saved before the file is copied. If the copy fails, the
+                        // record is set Inactive and the exception is caught below and reported.
                         SfaApp.getInstance().getDao(Blob.class).save(blob);
 
                         // The copy uses the photo compression setting of the activity's area.
-                        FileUtils.copy(file, new File(blob.getLocalPath()),
-                            OrgUnitSettings.getPhotoCompression(_realizationActivity.getActivitySfa().getAreaId()));
+                        try {
+                            FileUtils.copy(file, new File(blob.getLocalPath()),
+                                OrgUnitSettings.getPhotoCompression(_realizationActivity.getActivitySfa().getAreaId()));
+                        } catch (Exception copyEx) {
+                            blob.setState(EntityState.Inactive);
+                            SfaApp.getInstance().getDao(Blob.class).save(blob);
+                            throw copyEx;
+                        }
 
                         updateList();
                     }

@@ -94,7 +94,7 @@ public class AddActivityActivity extends FragmentActivityBase implements ICustom
         }
 
         // On tablets no fragment is added here; the tablet layout supplies the first step.
-        if (!_isTablet) {
+        if (!_isTablet && savedInstanceState == null) {
             AddActivityTypeListFragment addActivityTypeListFragment = new AddActivityTypeListFragment();
             addActivityTypeListFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, addActivityTypeListFragment)

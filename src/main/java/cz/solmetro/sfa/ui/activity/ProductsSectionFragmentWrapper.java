@@ -46,6 +46,7 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
     private View detail_container;
     private View _nonpaged_content;
     private TabLayout _detailTabs;
+    private boolean _rebuildingDetailTabs;
 
     private UUID selectedId;
 
@@ -91,6 +92,8 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
                 _detailTabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
+                        if (_rebuildingDetailTabs)
+                            return;
                         // The tag is the menu item id stored by initDetailTabs; the extra tab lists the
                         // remaining tabs in a popup menu.
                         if (!"666".equals(tab.getTag()))
@@ -646,6 +649,7 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
      * one extra tab (4 tabs), while 3 items give exactly 3 tabs.
      */
     private void initDetailTabs(TabLayout tabNavigation, List<SfaMenuView.MenuItem> items) {
+        _rebuildingDetailTabs = true;
         tabNavigation.removeAllTabs();
         int index = 0;
 
@@ -653,7 +657,7 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
             TabLayout.Tab tab = tabNavigation.newTab();
             tab.setText(item.textContent);
             tab.setTag(item.id);
-            tabNavigation.addTab(tab);
+            tabNavigation.addTab(tab, tabNavigation.getTabCount() == 0 || (selectedTabId != null && selectedTabId.equals(item.id)));
             index++;
             // At most three tabs are shown, the rest are reachable through an extra "other" tab
             if (index == 3 && items.size() > 3) {
@@ -669,6 +673,7 @@ public class ProductsSectionFragmentWrapper extends FragmentBase implements IMas
         // Text colours are applied after the tabs are rebuilt: unselected_tab for normal and white
         // for selected.
         tabNavigation.setTabTextColors(ContextCompat.getColor(getContext(), R.color.unselected_tab), ContextCompat.getColor(getContext(), R.color.white));
+        _rebuildingDetailTabs = false;
 
     }
 

@@ -29,16 +29,22 @@ public class ScenarioListFragment extends ListFragmentBase {
 	 * Static factory method.
 	 */
 	public static ScenarioListFragment newInstance(AddActivityType addActivityType) {
-        // The type is kept only in this field, not in the fragment arguments, and onCreate reads
+        // The type is kept in this field and in the fragment arguments, and onCreate reads
         // it to pick which scenarios to load.
         ScenarioListFragment frag = new ScenarioListFragment();
         frag._addActivityType = addActivityType;
+        Bundle args = new Bundle();
+        args.putSerializable("addActivityType", addActivityType);
+        frag.setArguments(args);
         return frag;
     } 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (_addActivityType == null && getArguments() != null) {
+			_addActivityType = (AddActivityType) getArguments().getSerializable("addActivityType");
+		}
 		// The adapter loads its scenarios once, in its constructor, so the list stays fixed until
 		// a new adapter is set.
 		setListAdapter(new ScenarioListAdapter(getActivity(), _addActivityType));

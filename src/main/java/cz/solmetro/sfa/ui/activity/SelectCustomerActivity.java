@@ -117,6 +117,7 @@ public class SelectCustomerActivity extends FragmentActivityBase
                 content = ((CustomerDao) SfaApp.getInstance().getDao(Customer.class)).getByFilter(_filterData);
             } catch (SQLException e) {
                 e.printStackTrace();
+                content = new ArrayList<>();
             }
             // This must come before changeAdapterItems, because ListView ignores setItemChecked
             // while the choice mode is NONE.
@@ -266,6 +267,7 @@ public class SelectCustomerActivity extends FragmentActivityBase
                 changeAdapterItems(((CustomerDao) SfaApp.getInstance().getDao(Customer.class)).getByFilter(filter));
             } catch (SQLException e) {
                 e.printStackTrace();
+                changeAdapterItems(new ArrayList<Customer>());
             }
         }
         // invalidateOptionsMenu makes onPrepareOptionsMenu run again, which shows or hides the

@@ -96,7 +96,9 @@ public class BusinessCaseEditBasicDialog extends DialogFragmentBase2 {
                     "\t\tWHERE id = '" + businessCaseId + "'\n" +
                     "\t)\n" +
                     "ORDER BY position, name COLLATE LOCALIZED, id";
+            Cursor oldTypes = this.types;
             this.types = new CursorValue(() -> typesSql).value();
+            oldTypes.close();
 
             // A synthetic first row with a null id and position 0 sorts ahead of the real contacts
             // (position 1). Picking it clears the crucial contact.
@@ -120,7 +122,9 @@ public class BusinessCaseEditBasicDialog extends DialogFragmentBase2 {
                     "\t\t)\n" +
                     ")\n" +
                     "ORDER BY position, last_name COLLATE LOCALIZED, first_name COLLATE LOCALIZED, id";
+            Cursor oldContacts = this.contacts;
             this.contacts = new CursorValue(() -> contactsSql).value();
+            oldContacts.close();
 
             // This is computed once at load. Every field is disabled while it is false.
             this.isEditable = new IsBusinessCaseEditable().apply(businessCaseId);
@@ -140,12 +144,16 @@ public class BusinessCaseEditBasicDialog extends DialogFragmentBase2 {
                     "        WHERE id = '" + businessCaseId + "'\n" +
                     "    )\n" +
                     "ORDER BY name COLLATE LOCALIZED, id";
+            Cursor oldOrgUnits = this.orgUnits;
             this.orgUnits = new CursorValue(() -> orgUnitsSql).value();
+            oldOrgUnits.close();
         }
 
         @Override
         public void clear() throws Exception {
-            // empty
+            types.close();
+            contacts.close();
+            orgUnits.close();
         }
 
     }

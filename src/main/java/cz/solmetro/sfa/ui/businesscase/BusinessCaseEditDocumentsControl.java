@@ -99,6 +99,9 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
 
                             @Override
                             public void watch(Target target) throws Exception {
+                                if (receiver != null) {
+                                    LocalBroadcastManager.getInstance(activity.value()).unregisterReceiver(receiver);
+                                }
                                 receiver = new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
@@ -111,8 +114,8 @@ public class BusinessCaseEditDocumentsControl extends ControlWrap {
                                         }
                                     }
                                 };
-                                // The receiver is registered on every watch() call and is filtered
-                                // to save broadcasts for Blob only.
+                                // The receiver replaces any earlier one on every watch() call and is
+                                // filtered to save broadcasts for Blob only.
                                 LocalBroadcastManager.getInstance(activity.value()).registerReceiver(
                                         receiver,
                                         UnitOfWork.createSaveIntentFilter(Blob.class));

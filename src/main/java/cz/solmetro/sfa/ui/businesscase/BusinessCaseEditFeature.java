@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Value;
@@ -123,15 +126,26 @@ final class BusinessCaseEditFeature extends FeatureWrap {
 	 * Announces whenever an entity of the type is saved.
 	 */
 	static Watchdog onSave(Value<Context> context, Class<?> type) {
-		return target -> LocalBroadcastManager.getInstance(context.value()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				try {
-					target.announce();
-				} catch (Exception e) {
-					LogMessage.logException(e);
+		return target -> {
+			LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context.value());
+			BroadcastReceiver receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context c, Intent intent) {
+					try {
+						target.announce();
+					} catch (Exception e) {
+						LogMessage.logException(e);
+					}
 				}
+			};
+			manager.registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(type));
+			if (context.value() instanceof LifecycleOwner) {
+				((LifecycleOwner) context.value()).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+					if (event == Lifecycle.Event.ON_DESTROY) {
+						manager.unregisterReceiver(receiver);
+					}
+				});
 			}
-		}, UnitOfWork.createSaveIntentFilter(type));
+		};
 	}
 }

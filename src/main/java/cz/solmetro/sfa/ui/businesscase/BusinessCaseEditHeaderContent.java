@@ -22,6 +22,7 @@ import cz.solmetro.amber.ui.base.controls.common.TextValueControl;
 import cz.solmetro.amber.ui.base.controls.text.DateString;
 import cz.solmetro.amber.ui.base.controls.text.SfaDateRangeString;
 import cz.solmetro.amber.ui.base.controls.text.YesNo;
+import cz.solmetro.amber.utils.DatabaseUtils;
 import cz.solmetro.amber.utils.EnumUtils;
 import cz.solmetro.amber.utils.TextUtils;
 import cz.solmetro.sfa.R;
@@ -35,9 +36,7 @@ import cz.solmetro.sfa.entities.automax.IsBlueDivision;
 import cz.solmetro.sfa.ui.businesscase.automax.BusinessCaseEditBlueDialog;
 import cz.solmetro.sfa.ui.common.VisibilitableControl;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -196,12 +195,12 @@ public class BusinessCaseEditHeaderContent implements ControlContent
 			// created_datetime and updated_datetime are parsed with no null check, so both columns
 			// must hold text in this exact "yyyy-MM-dd HH:mm:ss" plus six-fraction-digit shape.
 			// Any other shape makes parse throw, and load() fails.
-			createdDatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).parse(cursor.getString(cursor.getColumnIndex("created_datetime")));
+			createdDatetime = DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("created_datetime")));
 			// Nullable columns are checked with isNull and kept as null. The UI renders a null in
 			// these fields as an empty string rather than formatting it.
 			expectedClosingDate = cursor.isNull(cursor.getColumnIndex("expected_closing_date")) ? null : new SfaDate(cursor.getLong(cursor.getColumnIndex("expected_closing_date")));
-			updatedDatetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).parse(cursor.getString(cursor.getColumnIndex("updated_datetime")));
-			closedDatetime = cursor.isNull(cursor.getColumnIndex("closed_datetime")) ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSS", Locale.getDefault()).parse(cursor.getString(cursor.getColumnIndex("closed_datetime")));
+			updatedDatetime = DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("updated_datetime")));
+			closedDatetime = cursor.isNull(cursor.getColumnIndex("closed_datetime")) ? null : DatabaseUtils.convertDate(cursor.getString(cursor.getColumnIndex("closed_datetime")));
 			currentPhaseName = cursor.getString(cursor.getColumnIndex("current_phase_name"));
 			// current_phase_type is stored as text and only its first character selects the enum
 			// constant. A null or empty column throws here.

@@ -97,7 +97,7 @@ public class BusinessCaseItemEditFilterContent implements ControlContent {
 		      "WHERE\n" +
 		      "	SC.state = 'A'\n" +
 		      "	AND SC.type_id <> 'cff8f989-fb89-4066-bf34-3fd2b73bf0b6'" +
-		      "	AND SC.hierarchy_path LIKE '%/" + String.valueOf(skuCategoryIndex) + "/%'";
+		      (skuCategoryIndex != null ? "	AND SC.hierarchy_path LIKE '%/" + String.valueOf(skuCategoryIndex) + "/%'" : "");
 		this.categories = DbAdapter.getInstance().getDb().getCursor(sql, StatementBuilder.StatementType.SELECT);
 		
 		// load brands

@@ -71,6 +71,7 @@ public class BusinessCaseItemEditItemDetailContent
 
   private boolean loaded;
   private boolean changed;
+  private volatile int changeCount;
   private Timer timer = new Timer();
 
   public BusinessCaseItemEditItemDetailContent(
@@ -369,6 +370,7 @@ public class BusinessCaseItemEditItemDetailContent
     // Marks that there is unsaved work, letting saveImmediately skip writes when nothing changed
     // since the last one, for example in clear().
     this.changed = true;
+    this.changeCount++;
 
     // Debounce: persist only after 500 ms without further changes
     this.timer.cancel();
@@ -394,6 +396,8 @@ public class BusinessCaseItemEditItemDetailContent
     {
       return;
     }
+
+    int changeCountAtStart = this.changeCount;
 
     BusinessCaseItem item;
     // The new entity's id is kept, so later saves load and update this row instead of inserting
@@ -502,8 +506,12 @@ public class BusinessCaseItemEditItemDetailContent
     bc.save();
 
     // This is cleared only after both the item and the business case are saved. If either throws,
-    // changed stays true and the next call writes again.
-    this.changed = false;
+    // changed stays true and the next call writes again. It also stays true when another change
+    // arrived while this write was running.
+    if (this.changeCount == changeCountAtStart)
+    {
+      this.changed = false;
+    }
   }
 
   /**

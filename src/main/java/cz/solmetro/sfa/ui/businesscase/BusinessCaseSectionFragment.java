@@ -208,6 +208,10 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
      * Shared by the items list control and findList(), so both address the same view.
      */
     private final Value<Integer> listResId = () -> R.id.businessCaseSectionList;
+    /**
+     * Receivers registered by the watchdogs, unregistered when the fragment is destroyed.
+     */
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
 
     /**
      * Builds the whole screen. The guide switches between the master list and the detail pane. The
@@ -243,11 +247,13 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                             filter.observe(a -> { data.put(new BusinessCaseSectionContent(filter.value())); target.announce(); }, false);
                                             // onReceive cannot throw checked exceptions, so
                                             // failures during the reload are only logged.
+                                            release(receiver);
                                             receiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {try {target.announce();} catch(Exception e) {LogMessage.logException(e);}} };
                                             // Any BusinessCase save broadcast from the unit of
                                             // work reloads the master list, including saves of the
                                             // case just created in onActivityResult.
                                             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCase.class));
+                                            receivers.add(receiver);
                                         }
                                     },
                                     new AddNewEntityControl(
@@ -400,10 +406,12 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
                                                                                     // Same logging-only error handling as the master
                                                                                     // list receiver, because onReceive cannot propagate
                                                                                     // exceptions.
+                                                                                    release(receiver);
                                                                                     receiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {try {target.announce(); } catch (Exception e) {LogMessage.logException(e); } }};
                                                                                     // The header reloads on any BusinessCase save, not
                                                                                     // only saves of the selected case.
                                                                                     LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCase.class));
+                                                                                    receivers.add(receiver);
                                                                                     // The header reloads when another case is selected,
                                                                                     // because its content reads the id lazily.
                                                                                     selectedItem.observe(p -> { try { target.announce(); } catch (Exception e) {LogMessage.logException(e);} }, false);
@@ -426,11 +434,13 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
 
                                                                                 @Override
                                                                                 public void watch(Target target) throws Exception {
+                                                                                    release(receiver);
                                                                                     receiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {try {target.announce(); } catch (Exception e) {LogMessage.logException(e); } }};
                                                                                     // The items tab listens for BusinessCaseItem saves.
                                                                                     // It covers edits from BusinessCaseItemEditActivity
                                                                                     // and the soft delete below.
                                                                                     LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
+                                                                                    receivers.add(receiver);
                                                                                     // Changing the selected case must reload the item
                                                                                     // query, because the query text embeds the selected
                                                                                     // id.
@@ -553,11 +563,13 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
 
                                                                                     @Override
                                                                                     public void watch(Target target) throws Exception {
+                                                                                        release(receiver);
                                                                                         receiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {try {target.announce();} catch(Exception e) {LogMessage.logException(e);} } };
                                                                                         // Phase changes are reloaded when a
                                                                                         // BusinessCasePhaseChangeLog is saved, not when the
                                                                                         // business case itself is saved.
                                                                                         LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(BusinessCasePhaseChangeLog.class));
+                                                                                        receivers.add(receiver);
                                                                                         // Selecting another case reloads the phase history
                                                                                         // through the lazily read id.
                                                                                         selectedItem.observe(p -> { try { target.announce(); } catch(Exception e) { LogMessage.logException(e); } }, false);
@@ -574,6 +586,23 @@ public final class BusinessCaseSectionFragment extends FragmentBase implements I
         // Without this the fragment gets no onCreateOptionsMenu or onPrepareOptionsMenu calls, and
         // the overview, filter and cancel items never appear.
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(requireContext());
+        for (BroadcastReceiver r : receivers) {
+            manager.unregisterReceiver(r);
+        }
+        receivers.clear();
+        super.onDestroy();
+    }
+
+    private void release(BroadcastReceiver receiver) {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+            receivers.remove(receiver);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cz.solmetro.sfa.ui.businesscase;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
@@ -90,7 +91,12 @@ public class BusinessCaseStep implements IRealizationStep {
 				"	BC.id";
 				// @formatter:on
 
-		return DbAdapter.getInstance().getDb().getCursor(select, StatementBuilder.StatementType.SELECT).getCount() == 0;
+		Cursor cursor = DbAdapter.getInstance().getDb().getCursor(select, StatementBuilder.StatementType.SELECT);
+		try {
+			return cursor.getCount() == 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	@Override

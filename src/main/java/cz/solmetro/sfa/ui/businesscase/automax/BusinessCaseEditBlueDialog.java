@@ -239,7 +239,8 @@ public class BusinessCaseEditBlueDialog extends DialogFragmentBase2 {
                 erpOrderNumber = cursor.getString(cursor.getColumnIndex("erp_order_number"));
                 // Only the first character of the stored contract_type text is matched against the
                 // enum values.
-                contractType = EnumUtils.valueToEnum(BusinessCaseContractType.class, cursor.getString(cursor.getColumnIndex("contract_type")).charAt(0));
+                String contractTypeValue = cursor.getString(cursor.getColumnIndex("contract_type"));
+                contractType = contractTypeValue == null || contractTypeValue.isEmpty() ? null : EnumUtils.valueToEnum(BusinessCaseContractType.class, contractTypeValue.charAt(0));
                 // payment_amount is read as text and handed to SfaDecimal. NULL stays null rather
                 // than becoming zero.
                 paymentAmount = cursor.isNull(cursor.getColumnIndex("payment_amount")) ? null : new SfaDecimal(cursor.getString(cursor.getColumnIndex("payment_amount")));

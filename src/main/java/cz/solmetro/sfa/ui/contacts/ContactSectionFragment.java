@@ -280,7 +280,7 @@ public class ContactSectionFragment extends FragmentBase implements ICustomerCon
             // after the queued commit.
             getChildFragmentManager().executePendingTransactions();
 
-            updateWorkspaceLayout(false);
+            updateWorkspaceLayout(true);
         }
     }
 

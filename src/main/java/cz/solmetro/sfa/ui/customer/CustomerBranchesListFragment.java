@@ -45,6 +45,8 @@ public class CustomerBranchesListFragment extends FragmentBase {
      */
     private final BagItem<CustomerBranchesListContent> data = new BagItem<>(this::bag, CustomerBranchesListContent.class::getName, CustomerBranchesListContent.class, () -> new CustomerBranchesListContent(getActivity() instanceof ICustomerProvider ? ((ICustomerProvider) getActivity()).getCustomer().getId() : (UUID) getArguments().getSerializable("cz.solmetro.sfa.ui.DetailFragmentProvider.item_id")));
 
+    private BroadcastReceiver customerSaveReceiver;
+
     @Override
     protected Control control() throws Exception {
         return new OutfitControl(this::requireContext,
@@ -57,6 +59,9 @@ public class CustomerBranchesListFragment extends FragmentBase {
 
                             @Override
                             public void watch(final Target target) throws Exception {
+                                if (customerSaveReceiver != null) {
+                                    LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(customerSaveReceiver);
+                                }
                                 // Each Customer save broadcast re-announces the target, so the
                                 // list reloads after a branch is added or edited elsewhere.
                                 receiver = new BroadcastReceiver() {
@@ -75,6 +80,7 @@ public class CustomerBranchesListFragment extends FragmentBase {
                                 LocalBroadcastManager
                                         .getInstance(requireContext())
                                         .registerReceiver(receiver, UnitOfWork.createSaveIntentFilter(Customer.class));
+                                customerSaveReceiver = receiver;
                             }
                         },
                         new AddNewEntityControl(this::requireActivity,
@@ -133,5 +139,14 @@ public class CustomerBranchesListFragment extends FragmentBase {
                             startActivity(intent);
                         })
                 ));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (customerSaveReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(customerSaveReceiver);
+            customerSaveReceiver = null;
+        }
+        super.onDestroy();
     }
 }

@@ -334,7 +334,7 @@ public class CustomerEditActivity extends ActivityBase
         loadRelations();
         loadNetworks();
 
-        // The extras below are applied to _customer before onResumeFragments copies it into the
+        // The extras below are applied to _customer before the end of onCreate copies it into the
         // widgets through updateControls.
         _customer = new Customer(true);
         btnAres.setVisibility(Setting.getDisplaySearchInRegistryButton() ? View.VISIBLE : View.GONE);
@@ -381,6 +381,9 @@ public class CustomerEditActivity extends ActivityBase
         btnAres.setCheckDuplicity(true);
         // Passes the id of the new, not yet saved customer.
         btnAres.setCustomerId(_customer.getId());
+
+        updateControls();
+        updatingIco = savedInstanceState != null;
     }
 
     @Override
@@ -397,7 +400,7 @@ public class CustomerEditActivity extends ActivityBase
     }
 
     /**
-     * Runs on every resume and refills the widgets from _customer. _customer holds user input only
+     * Runs once in onCreate and fills the widgets from _customer. _customer holds user input only
      * for the ICO until save() copies the other fields.
      */
     public void updateControls() {
@@ -528,10 +531,9 @@ public class CustomerEditActivity extends ActivityBase
     }
 
     private boolean save() {
-        // The flag is set before the transaction and never cleared. A second call, such as a
-        // repeated click or a late check result, returns false without writing. A failed save also
-        // cannot run again in this activity, and the flag survives recreation through the saved
-        // state.
+        // The flag is set before the transaction and cleared only when it fails. A second call,
+        // such as a repeated click or a late check result, returns false without writing. A failed
+        // save can run again, and the flag survives recreation through the saved state.
         if (_customerSaved) {
             return false;
         }
@@ -720,6 +722,7 @@ public class CustomerEditActivity extends ActivityBase
         } catch (Exception e) {
             // Any exception thrown in the transaction ends up here. The user sees a generic error,
             // and the caller keeps the activity open because the result is false.
+            _customerSaved = false;
             InformationDialog.newInstance(getString(R.string.new_customer), getString(R.string.unknown_error), getString(android.R.string.ok)).show(getSupportFragmentManager(),
                         "ErrDialog");
             return false;
@@ -737,7 +740,7 @@ public class CustomerEditActivity extends ActivityBase
 
     /**
      * The deferred registry dialog is shown here because a result may arrive while the activity is
-     * paused. The controls are refreshed afterwards.
+     * paused.
      */
     @Override
     protected void onResumeFragments() {
@@ -748,8 +751,6 @@ public class CustomerEditActivity extends ActivityBase
         if (_pendingDialog != null) {
             showPendingDialog();
         }
-
-        updateControls();
     }
 
     @Override

@@ -67,6 +67,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import syncserver.SyncServer;
@@ -326,14 +327,16 @@ public class CustomerScreensTest {
         assertEquals(CustomerState.UNDECIDED, load(prospect).getState());
     }
 
-    private static CustomerEditActivity newProspect() throws Exception {
+    private static ActivityController<CustomerEditActivity> newProspect() throws Exception {
         row(CustomerSegment.class, new JSONObject().put("Id", UUID.randomUUID()).put("Name", "Garages").put("State", "A")
                 .put("HierarchyIndex", 1).put("HierarchyPath", "/1/"));
         customer("Alfa", CUSTOMER, 'A', "12345678");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clickMenuItem(R.id.new_prospect);
-        return next(main, CustomerEditActivity.class);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CustomerEditActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CustomerEditActivity.class, intent).setup();
     }
 
     private static void fill(CustomerEditActivity edit, String name, String ico) throws Exception {
@@ -367,13 +370,17 @@ public class CustomerScreensTest {
 
     @Test
     public void newProspectIsRefusedWithoutNameAndSavedWithItsStoreAndHeadquarters() throws Exception {
-        CustomerEditActivity edit = newProspect();
+        ActivityController<CustomerEditActivity> screen = newProspect();
+        CustomerEditActivity edit = screen.get();
         fill(edit, "", "");
         apply(edit);
         assertNotNull(((EditText) edit.findViewById(R.id.name)).getError());
         assertFalse(edit.isFinishing());
 
         ((EditText) edit.findViewById(R.id.name)).setText("Nova");
+        // the user leaves the screen and comes back: what was typed stays
+        screen.pause().resume();
+        assertEquals("Main", ((EditText) edit.findViewById(R.id.address_data)).getText().toString());
         apply(edit);
         assertTrue(edit.isFinishing());
         Customer saved = named("Nova").get(0);
@@ -390,7 +397,7 @@ public class CustomerScreensTest {
 
     @Test
     public void newProspectWarnsOfLocalIcoAndIsCheckedOnTheServer() throws Exception {
-        CustomerEditActivity edit = newProspect();
+        CustomerEditActivity edit = newProspect().get();
         fill(edit, "Nova", "12345678");
         assertNotNull(fragment(edit.getSupportFragmentManager(), "info", DialogFragment.class));
 

@@ -120,8 +120,8 @@ public class CustomerListAdapter extends BaseAdapter {
 		
 		Customer.Properties.NAME.updateControlText(viewHolder.name, item.getName());
 		viewHolder.address.setText(_addressFormatter.format(_context, item));
-		// String concatenation turns a null contact name or phone into the text "null".
-		viewHolder.contact.setText(item.getContactName() + ' ' + _context.getString(R.string.phone_short_label) + ' ' + item.getPhone());
+		// A missing contact name or phone is shown as empty text.
+		viewHolder.contact.setText((item.getContactName() == null ? "" : item.getContactName()) + ' ' + _context.getString(R.string.phone_short_label) + ' ' + (item.getPhone() == null ? "" : item.getPhone()));
 		viewHolder.lblSegment.setText(item.getSegment() == null ? "" : item.getSegment().getName());
 		viewHolder.lblType.setText(item.getType() != null ? item.getType().getName() : "");
 		viewHolder.lastVisitDate.setText(_lastVisitDateFormatter.format(_context, item.getLastVisitDate()));

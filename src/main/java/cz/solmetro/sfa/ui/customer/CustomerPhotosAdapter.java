@@ -383,7 +383,15 @@ public class CustomerPhotosAdapter extends BaseAdapter implements OnCheckedChang
 	 */
 	public void removeItem(int position) {
 		items.remove(position);
-		checkedItems.put(position, false);
+		SparseBooleanArray shifted = new SparseBooleanArray();
+		for (int i = 0; i < checkedItems.size(); i++) {
+			int key = checkedItems.keyAt(i);
+			if (key < position)
+				shifted.put(key, checkedItems.valueAt(i));
+			else if (key > position)
+				shifted.put(key - 1, checkedItems.valueAt(i));
+		}
+		checkedItems = shifted;
 	}
 
 	/**

@@ -340,7 +340,11 @@ public class CustomerPhotosFragment extends ListFragmentBase implements Compound
                     }
                 }
             }
-            catch(java.sql.SQLException se) { se.printStackTrace(); }
+            catch(java.sql.SQLException se) {
+                LogMessage.logException(se);
+                ScreenUtils.showToast(getActivity(), R.string.file_load_error);
+                return;
+            }
         }
 
         // The activity is supplied lazily, so the sender reads it when it runs rather than now.

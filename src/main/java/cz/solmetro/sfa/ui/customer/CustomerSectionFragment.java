@@ -246,6 +246,7 @@ public class CustomerSectionFragment extends FragmentBase
 
         // save the state of the filter
         outState.putBoolean(FILTER, _filtering);
+        outState.putSerializable(FILTER_DATA, _filterData);
     }
 
     /**
@@ -407,7 +408,7 @@ public class CustomerSectionFragment extends FragmentBase
                 getArguments().containsKey(CustomerSectionFragment.ALLOWED_RELATION_IDS)) {
             ArrayList<String> allowedRelations = getArguments().getStringArrayList(CustomerSectionFragment.ALLOWED_RELATION_IDS);
             menu.findItem(R.id.new_prospect).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.PROSPECT.toString()));
-            menu.findItem(R.id.new_branch).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.PROSPECT.toString()));
+            menu.findItem(R.id.new_branch).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.BRANCH.toString()));
             menu.findItem(R.id.custom_filter_customers).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.CUSTOMER.toString()));
             menu.findItem(R.id.custom_filter_prospect).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.PROSPECT.toString()));
             menu.findItem(R.id.custom_filter_branches).setVisible(allowedRelations.contains(CatalogContainer.AutomaxCustomerRelation.BRANCH.toString()));
@@ -622,7 +623,8 @@ public class CustomerSectionFragment extends FragmentBase
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setIcon(android.R.drawable.ic_dialog_alert);
             alert.setTitle(R.string.warning);
-            alert.setMessage(getActivity().getString(R.string.cannot_resolve_activit_area_for_customer, getCustomer().getName()));
+            Customer selectedCustomer = getCustomer();
+            alert.setMessage(getActivity().getString(R.string.cannot_resolve_activit_area_for_customer, selectedCustomer != null ? selectedCustomer.getName() : ""));
             alert.setNeutralButton(R.string.confirm, null);
             alert.show();
             return;

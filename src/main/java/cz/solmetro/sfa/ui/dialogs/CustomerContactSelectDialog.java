@@ -44,6 +44,7 @@ public class CustomerContactSelectDialog extends DialogFragment {
     public static CustomerContactSelectDialog newInstance(UUID customerId, Procedure<List<String>> onSend) {
         CustomerContactSelectDialog dialog = newInstance(null, customerId);
         dialog.onSend = onSend;
+        dialog.setRetainInstance(true);
         return dialog;
     }
 

@@ -255,6 +255,7 @@ public class PhotoDialogFragment extends DialogFragmentBase implements DialogInt
                 if (fileFromFilePath == null) {
                     LogMessage.logWarning("Unknown URI: " + fromUri.toString());
                     ScreenUtils.showToast(getActivity(), R.string.file_load_error);
+                    return;
                 } else {
                     // Same size and compression limits as for camera photos.
                     FileUtils.copyImage(new File(fileFromFilePath), new File(getFullFilenameString()), new Size(OrgUnitSettings.getPhotoMaxResolution(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId()), OrgUnitSettings.getPhotoMaxResolution(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId())), OrgUnitSettings.getPhotoCompression(((OrgUnit) new ListOf<>(new AreasForCurrentUser()).get(0)).getId()));
@@ -298,7 +299,7 @@ public class PhotoDialogFragment extends DialogFragmentBase implements DialogInt
             // extra.
             Intent broadcastIntent = new Intent("cz.solmetro.sfa.PHOTO_DIALOG_RESULT");
             broadcastIntent.putExtra("cz.solmetro.sfa.BroadcastReceiver.OBJECT_IDENTIFICATION", _objectIdentification);
-            getActivity().sendBroadcast(broadcastIntent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(broadcastIntent);
         }
     }
 
@@ -327,9 +328,9 @@ public class PhotoDialogFragment extends DialogFragmentBase implements DialogInt
         lblType.setText(blobType  == null ? "" : blobType.getName());
 
         List<BlobSubType> categories;
-        // If the subtype can be changed, all active subtypes of this blob type are offered.
-        // Otherwise only the current subtype is offered, or nothing.
-        if (_blobShort.canBeSubTypeChanged) {
+        // If the subtype can be changed and the blob type is known, all active subtypes of this
+        // blob type are offered. Otherwise only the current subtype is offered, or nothing.
+        if (_blobShort.canBeSubTypeChanged && blobType != null) {
             //aplikace defaultniho filtru (aktivni kategorie)
             BlobSubTypeFilter filter = new BlobSubTypeFilter();
             filter.state = EntityState.Active;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
@@ -113,6 +114,11 @@ public class OrderActivity extends AppCompatActivity implements NumberPickerFrag
     @Override
     public void onPositiveClick(UUID id, Integer position, Integer number) {
         SfaDecimal amount = new SfaDecimal(number);
+        if (_promoRows == null) {
+            Sku sku = SfaApp.getInstance().getDao(Sku.class).load(id);
+            _promoRows = new SkuSelectPromoActionListAdapter<>(this, sku, _order.getCustomer());
+            _promoRows.setItems(SkuSelectPromoActionListAdapter.getItemsBySkuAndEntity(sku, _order, _order.getPriceData(sku, null)));
+        }
         SkuSelectPromoActionListAdapter.AdapterItem<OrderItem> row = (SkuSelectPromoActionListAdapter.AdapterItem<OrderItem>) _promoRows.getItem(position);
         OrderItem item = row.getItem();
         try {
@@ -126,6 +132,8 @@ public class OrderActivity extends AppCompatActivity implements NumberPickerFrag
             }
         } catch (Exception e) {
             LogMessage.logException(e);
+            Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show();
+            return;
         }
         showTotals();
         LoaderManager.getInstance(this).restartLoader(0, null, this);

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -197,6 +198,8 @@ public class PresentationActivity extends FragmentActivityBase {
 			
 			} catch (SQLException e) {
 				e.printStackTrace();
+				Toast.makeText(this, R.string.unknown_error, Toast.LENGTH_LONG).show();
+				finish();
 			}
 
 			

@@ -125,6 +125,7 @@ public class ProductPriceListAdapter extends BaseAdapter {
 
         if(showIcons) {
             holder.image.setVisibility(View.VISIBLE);
+            holder.image.setImageDrawable(null);
             if (item.getPrimaryPhotoUid() != null) {
                 // The photo is decoded sampled to about 196 x 196 for the thumbnail.
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromFile(item.getPrimaryPhotoLocalPath(), 196, 196);

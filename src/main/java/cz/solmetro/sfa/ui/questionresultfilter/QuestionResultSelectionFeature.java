@@ -931,6 +931,13 @@ public class QuestionResultSelectionFeature extends FeatureWrap {
         }
 
         @Override
+        public void onPause() {
+            super.onPause();
+
+            selected = selectedPositions();
+        }
+
+        @Override
         public void onSaveInstanceState(Bundle outState) {
             super.onSaveInstanceState(outState);
 

@@ -55,6 +55,9 @@ public class SettingsActivity extends PreferenceActivity implements IAsyncTaskLi
     // Progress dialog
     private ProgressDialog _progressDialog;
 
+    // Watcher attached to the confirm text of the reset data dialog
+    private TextWatcher _confirmTextWatcher;
+
     // ActionBar
     private AppCompatDelegate _delegate;
 
@@ -209,7 +212,9 @@ public class SettingsActivity extends PreferenceActivity implements IAsyncTaskLi
             dialog.findViewById(android.R.id.button1).setEnabled(false);
             text.setText("");
 
-            text.addTextChangedListener(new TextWatcher() {
+            if (_confirmTextWatcher != null)
+                text.removeTextChangedListener(_confirmTextWatcher);
+            _confirmTextWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                 }
@@ -223,7 +228,8 @@ public class SettingsActivity extends PreferenceActivity implements IAsyncTaskLi
                     // Exact match with no trimming, so "1234 " keeps the button disabled.
                     dialog.findViewById(android.R.id.button1).setEnabled(s.toString().equals("1234"));
                 }
-            });
+            };
+            text.addTextChangedListener(_confirmTextWatcher);
         }
 
         super.onPrepareDialog(id, dialog, args);

@@ -89,10 +89,10 @@ public class SkuSelectLoader<ENTITY extends ISkuSelectable<ITEM>, ITEM extends I
                 item.setInvoiceRabat(totalDiscount, usePromo);
 
                 //pokud se ma filtrovat podle rozsahu cen
-                if ((minPrice == null || minPrice.lessThan(item.getPricePerBasicUnit()))
-                        && (maxPrice == null || maxPrice.moreThan(item.getPricePerBasicUnit()))) {
-                    // Reached only when the customer price lies strictly between the bounds. A
-                    // price equal to the minimum or the maximum is left out; a null bound leaves
+                if ((minPrice == null || !minPrice.moreThan(item.getPricePerBasicUnit()))
+                        && (maxPrice == null || !maxPrice.lessThan(item.getPricePerBasicUnit()))) {
+                    // Reached only when the customer price lies within the bounds. A
+                    // price equal to the minimum or the maximum is included; a null bound leaves
                     // that side open.
                     result.add(item);
                 }

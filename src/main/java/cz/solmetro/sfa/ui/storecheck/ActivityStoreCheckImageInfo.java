@@ -59,7 +59,9 @@ public class ActivityStoreCheckImageInfo {
         Bitmap bitmap = BitmapFactory.decodeFile(blob.getLocalPath());
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        if (bitmap != null) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        }
         _data = stream.toByteArray();
     }
 

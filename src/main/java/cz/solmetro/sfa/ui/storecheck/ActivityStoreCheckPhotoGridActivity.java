@@ -428,6 +428,7 @@ public class ActivityStoreCheckPhotoGridActivity extends FragmentActivityBase
 
             } catch (IOException e) {
                 // On copy failure the temp file is kept and no blob is created.
+                ScreenUtils.showToast(this, R.string.error_during_read_or_write_operation);
                 return;
             }
             // Deleted only after a successful copy, so the next return without a new capture finds

@@ -263,7 +263,7 @@ public class TripTemplateMapFragment extends FragmentBase {
 													try {
 														ScreenUtils.showToast(context.value(), R.string.unknown_error);
 													} catch(Exception sme) {
-														LogMessage.logException(e);
+														LogMessage.logException(sme);
 													}
 													// On failure, null lets the map show its default
 													// contents.

@@ -45,8 +45,8 @@ public class PresentationUtils {
                 holder.setImageBitmap(thumbnail);
                 break;
             case VIDEO:
-                Bitmap video = ThumbnailUtils.createVideoThumbnail(
-                        Environment.getExternalStorageDirectory().getPath() + "/sfa/Video.mp4",
+                Bitmap video = filePath == null ? null : ThumbnailUtils.createVideoThumbnail(
+                        filePath,
                         MediaStore.Images.Thumbnails.MICRO_KIND);
                 // createVideoThumbnail returns null when the file is missing or cannot be read, so
                 // the generic icon is shown instead.

@@ -21,7 +21,7 @@ public class DatabaseUtils {
 	public static final String COLUMN_TYPE_INTEGER = "INTEGER";
 	public static final String COLUMN_TYPE_BIG_INTEGER = "BIGINT";
 	public static final String COLUMN_TYPE_SMALL_INTEGER = "SMALLINT";
-	public static final String SQL_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSSSSS";
+	public static final String SQL_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS'000'";
 
 	private DatabaseUtils() {
 	}
@@ -49,7 +49,8 @@ public class DatabaseUtils {
 	}
 
 	public static Date convertDate(String dateString) {
-		SimpleDateFormat df = new SimpleDateFormat(SQL_DATE_FORMAT, Locale.getDefault());
+		// The six fraction digits are left unread, as SimpleDateFormat would take them for milliseconds.
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		try {
 			return df.parse(dateString);
 		} catch (ParseException e) {

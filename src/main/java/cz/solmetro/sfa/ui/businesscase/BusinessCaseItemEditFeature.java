@@ -1,8 +1,6 @@
 package cz.solmetro.sfa.ui.businesscase;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.BroadcastReceiver;
 import cz.solmetro.amber.iterable.IterableOf;
 import cz.solmetro.amber.ui.base.controls.Watchdog;
 import cz.solmetro.amber.ui.base.controls.common.BasicFilterSelectionEditControl;
@@ -18,13 +16,11 @@ import cz.solmetro.amber.ui.base.controls.common.TabControl;
 import cz.solmetro.amber.ui.base.controls.common.TextEditControl;
 import cz.solmetro.sfa.entities.BusinessCaseItem;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import cz.solmetro.amber.Function;
 import cz.solmetro.amber.Procedure;
 import cz.solmetro.amber.Value;
 import cz.solmetro.amber.android.text.ResourceText;
-import cz.solmetro.amber.dao.UnitOfWork;
 import cz.solmetro.amber.entities.LogMessage;
 import cz.solmetro.amber.map.MapEntry;
 import cz.solmetro.amber.map.MapOf;
@@ -157,12 +153,7 @@ public final class BusinessCaseItemEditFeature extends FeatureWrap {
 																	// a new filter gives new content, then the reload
 																	filter.observe(v -> { listData.put(new BusinessCaseItemEditSkuListContent(businessCaseId.value(), filter.value())); target.announce(); }, false);
 																	// item saves change the amounts shown in the rows
-																	LocalBroadcastManager.getInstance(context.value()).registerReceiver(new BroadcastReceiver() {
-																		@Override
-																		public void onReceive(Context c, Intent intent) {
-																			try { target.announce(); } catch (Exception e) { LogMessage.logException(e); }
-																		}
-																	}, UnitOfWork.createSaveIntentFilter(BusinessCaseItem.class));
+																	BusinessCaseEditFeature.onSave(context, BusinessCaseItem.class).watch(target);
 																},
 																new OnLoaded(context, listData, selectedItem, params,
 																		new WatchdogControl(

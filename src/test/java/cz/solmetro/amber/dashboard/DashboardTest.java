@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the dashboard at the location A_CustomerDetail, its item SQL run with the placeholders replaced
+ * The dashboard at the location A_CustomerDetail, its item SQL run with the placeholders replaced
  * and its chart drawn from the rows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import aresserver.AresServer;
 import syncserver.SyncServer;
 
 /**
- * J25 against the ARES and sync server stand-ins (started in-process): a customer screen's ARES button starts
+ * Against the ARES and sync server stand-ins (started in-process): a customer screen's ARES button starts
  * AresService (ICO duplicity asked on the sync server first, as the customer screens ask), the screen hands the
  * broadcast result to AresServiceDetails, and AresSubjectDialog copies the subject into its customer, or an
  * information dialog shows the error.

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44 from the app's start: an order of a visit takes items at the customer's prices, recomputes
+ * From the app's start: an order of a visit takes items at the customer's prices, recomputes
  * its totals and discount rate when items are added or changed, goes back to NEW, and is copied
  * with the items its type allows.
  */

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44's price rules on saved rows: the customer's catalogues by priority, the cheaper price at the
+ * Price rules on saved rows: the customer's catalogues by priority, the cheaper price at the
  * same priority, the distributor's catalogue winning a tie, the step to the sub-unit, and the item
  * price with promo and invoice discounts.
  */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44 from the app's start: the SKU selection of an order lists the non-empty categories first,
+ * From the app's start: the SKU selection of an order lists the non-empty categories first,
  * then the SKUs at the customer's price less the invoice and customer discounts; the promo list
  * shows a row per promo action available for the SKU (by SKU or by category).
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J31 from the app's start: the day's activity rows carry their orders' totals, and the day's map
+ * From the app's start: the day's activity rows carry their orders' totals, and the day's map
  * keeps the activities to show in tour plan order with the filtered customers not yet visited.
  */
 @RunWith(RobolectricTestRunner.class)

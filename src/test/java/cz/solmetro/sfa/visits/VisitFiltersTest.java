@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J27, J28: the scenarios offered (also from the sync stand-in's catalogue) for business and acquisition visits and for a customer in an
+ * The scenarios offered (also from the sync stand-in's catalogue) for business and acquisition visits and for a customer in an
  * area, the activities of the user's day, the owned areas and the trip templates.
  */
 @RunWith(RobolectricTestRunner.class)

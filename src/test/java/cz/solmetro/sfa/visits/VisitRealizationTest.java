@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J26, J29, J30 from the app's start: a visit by scenario is planned on the user's day, its
+ * From the app's start: a visit by scenario is planned on the user's day, its
  * realization starts and finishes (also through RealizationActivityViewModel), it is marked
  * inefficient and an acquisition gets its result.
  */

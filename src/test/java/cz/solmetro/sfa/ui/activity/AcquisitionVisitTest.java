@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import aresserver.AresServer;
 
 /**
- * J28, J29 from the launcher: an acquisition visit made without a customer gets a new undecided prospect in its area;
+ * From the launcher: an acquisition visit made without a customer gets a new undecided prospect in its area;
  * its evidence step fills the prospect from ARES (stand-in), the assessment (ICO check on the sync server stand-in)
  * makes it new.
  */

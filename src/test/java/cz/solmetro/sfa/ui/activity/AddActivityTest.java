@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J28 from the launcher: a business visit by the only scenario for a customer picked in the list is saved for today, at the
+ * From the launcher: a business visit by the only scenario for a customer picked in the list is saved for today, at the
  * position after the day's activities.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J26, J29, J30, J31 from the app's start: a visit by scenario opens RealizationActivity, its steps
+ * From the app's start: a visit by scenario opens RealizationActivity, its steps
  * save the comments and finish it; the visit is marked inefficient; the launcher's day summary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J36 from a visit and from a customer's detail: the add button saves a case of the customer in
+ * From a visit and from a customer's detail: the add button saves a case of the customer in
  * the first in-progress phase and opens it in the editor; the visit's step links it to the visit
  * (disconnect and connect toggle the link); without an active type an error shows.
  */

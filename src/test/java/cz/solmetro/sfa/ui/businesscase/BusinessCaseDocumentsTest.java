@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J39: a picked file becomes a document of the case (copied to the blob's local path), shows in
+ * A picked file becomes a document of the case (copied to the blob's local path), shows in
  * the documents tab and is deleted softly from its row.
  */
 @RunWith(RobolectricTestRunner.class)

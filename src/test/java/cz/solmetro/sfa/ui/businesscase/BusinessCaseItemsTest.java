@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J38: in the yellow division the item screen preselects the first SKU of the division's category
+ * In the yellow division the item screen preselects the first SKU of the division's category
  * (SelectFirstItemInList, put in the chest by LimigoApp); an amount typed into the item is saved
  * and rolled into the case.
  */

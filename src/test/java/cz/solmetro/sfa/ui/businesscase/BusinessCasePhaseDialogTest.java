@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J37: the phase dialog checks the expected closing date and, for won, the items and the reason;
+ * The phase dialog checks the expected closing date and, for won, the items and the reason;
  * a valid change saves the case with the weighted revenue and writes the phase change log.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J35/J36: the launcher's business-case section lists the open cases of the user's own area, a
+ * The launcher's business-case section lists the open cases of the user's own area, a
  * case opens in its detail tabs; a customer picked for a new case gives a saved case in the first
  * in-progress phase with its first log entry, opened in the editor; without an active type an
  * error shows.

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J19: the contacts section the launcher opens: list, filter, overview and detail.
+ * The contacts section the launcher opens: list, filter, overview and detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSectionTest {

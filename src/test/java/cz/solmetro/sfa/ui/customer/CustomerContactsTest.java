@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J18: a customer's contacts tab (hosted in the launcher until the customer detail is in the
+ * A customer's contacts tab (hosted in the launcher until the customer detail is in the
  * build): list, add, edit, detail.
  */
 @RunWith(RobolectricTestRunner.class)

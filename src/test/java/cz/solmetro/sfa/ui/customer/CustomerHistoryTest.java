@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J31, J29, J24 from the launcher: a customer's Activities tab shows its visits as history cards,
+ * From the launcher: a customer's Activities tab shows its visits as history cards,
  * a planned one opens with its planning comment editable; the Contacts tab renames the customer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J20: the customer's photos and attachments are listed; a picked file becomes an attachment, a
+ * The customer's photos and attachments are listed; a picked file becomes an attachment, a
  * row opens PresentationActivity, the checked photo and attachment are sent to the chosen
  * contact and then deleted (inactive, files removed).
  */

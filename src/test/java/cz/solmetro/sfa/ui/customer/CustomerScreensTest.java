@@ -73,7 +73,7 @@ import org.robolectric.RobolectricTestRunner;
 import syncserver.SyncServer;
 
 /**
- * The customer screens from the app's start (J12-J17, J22) on customers put in the DB beside the
+ * The customer screens from the app's start on customers put in the DB beside the
  * catalogues of the sync server stand-in, which also answers the ICO check and the branch search.
  */
 @RunWith(RobolectricTestRunner.class)

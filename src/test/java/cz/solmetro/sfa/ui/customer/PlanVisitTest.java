@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J26, J27 from the launcher: a scenario from the customer list's menu saves a visit, starts it and opens its
+ * From the launcher: a scenario from the customer list's menu saves a visit, starts it and opens its
  * realization; a visit planned from the list on a picked date is saved as planned for that day.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J34 from the launcher: the customer filter's question-result button picks questionnaire,
+ * From the launcher: the customer filter's question-result button picks questionnaire,
  * question and option in QuestionResultSelectionActivity, and apply keeps the customers with
  * that answer.
  */

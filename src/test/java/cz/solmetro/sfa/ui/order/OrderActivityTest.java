@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J44/J24 from the app's start: the visit's menu "Order" lists the SKUs at the customer's prices
+ * From the app's start: the visit's menu "Order" lists the SKUs at the customer's prices
  * (its catalogue before the distributor's), a SKU's base and promo-action rows, the number picker
  * sets and changes amounts (cancel changes nothing), the order's totals and the launcher's day
  * summary follow.
@@ -165,7 +165,7 @@ public class OrderActivityTest {
     }
 
     /**
-     * J44 on the stand-in's promo action of its customer for one SKU: the SKU lists the promo row at the promo
+     * On the stand-in's promo action of its customer for one SKU: the SKU lists the promo row at the promo
      * price and, where SfaConfig.allowBasePriceDuringPromo allows it, the base row at the customer's price; each
      * takes its own item and the totals add both; a SKU without a promo action lists its base row alone.
      */

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J21: the customer's questionnaires tab lists today's valid questionnaires in the customer's
+ * The customer's questionnaires tab lists today's valid questionnaires in the customer's
  * scope with their question counts and completion state, and opens a questionnaire's detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J24: the photo dialog takes a photo through the camera (FileProvider) or offers the gallery and
+ * The photo dialog takes a photo through the camera (FileProvider) or offers the gallery and
  * sends the result by local broadcast to a PhotoDialogBroadcastReceiver, and the photo is viewed;
  * the number picker checks
  * its range; the text dialog asks for a required text.

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J45: the checked blobs are copied under their original names and offered by a message/rfc822
+ * The checked blobs are copied under their original names and offered by a message/rfc822
  * chooser with FileProvider URIs, recipients and the configured subject; a missing file is
  * reported by a toast and nothing is sent.
  */

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * J41: a presentation clicked in the launcher's list pages through its active items with content
+ * A presentation clicked in the launcher's list pages through its active items with content
  * (image, video, a document page that opens the file through the FileProvider); a PDF blob goes
  * straight to a viewer.
  */

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J42: the launcher's Presentations list shows today's presentations; its filter screen offers the
+ * The launcher's Presentations list shows today's presentations; its filter screen offers the
  * active types and the SKUs of today's presentations, hands name, types and SKU to
  * PresentationCustomFilter, and the list shows what it finds.
  */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import syncserver.SyncServer;
 
 /**
- * J40 from the launcher: the products section lists the SKUs, the filter narrows them, and a
+ * From the launcher: the products section lists the SKUs, the filter narrows them, and a
  * click shows the header with prices, stock data and the EAN-13 barcode; purchase price and CIT
  * category only with the sensitive-data permission. After a synchronization from the stand-in, the
  * documents tab shows a SKU's photos and presentation, the targets tab its monthly plan against its orders.

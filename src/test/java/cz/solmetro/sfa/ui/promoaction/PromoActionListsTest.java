@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J43: promo action rows with their state colour, the instance's SKUs with prices, discounts and
+ * Promo action rows with their state colour, the instance's SKUs with prices, discounts and
  * the three-state check, and the photo and attachment lists; from the launcher, a visit's promo actions.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class PromoActionListsTest {
     }
 
     /**
-     * J43 from the launcher: a visit's menu lists the customer's promo actions; checks of an action's SKUs are
+     * From the launcher: a visit's menu lists the customer's promo actions; checks of an action's SKUs are
      * saved on its instance, made for the visit; its photos are viewed and deleted, its attachments opened;
      * a read-only visit keeps the checks.
      */

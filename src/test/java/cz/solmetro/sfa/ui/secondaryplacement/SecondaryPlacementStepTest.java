@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J33 from the app's start: the secondary placements step of a visit (scenario step 'S') lists the
+ * From the app's start: the secondary placements step of a visit (scenario step 'S') lists the
  * customer's placements; check opens the check's detail, finish ends the placement today, the
  * button adds a placement from a template; finishing the visit asks for the mandatory checks.
  */

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import syncserver.SyncServer;
 
 /**
- * J6-J11: Settings and About from the launcher's menu; J7 and J9 against the sync server stand-in.
+ * Settings and About from the launcher's menu; sending data and updating the app against the sync server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.FrameworkManagedDialogs.class)

@@ -74,8 +74,8 @@ import org.robolectric.annotation.GraphicsMode;
 import syncserver.SyncServer;
 
 /**
- * J32 from the app's start: the visit's menu opens the photos of its store check; they are taken (through
- * the photo dialog, J24, with PHOTO_CREATE_FROM_FILE), shown, evaluated by the recognizer (through the sync
+ * From the app's start: the visit's menu opens the photos of its store check; they are taken (through
+ * the photo dialog, with PHOTO_CREATE_FROM_FILE), shown, evaluated by the recognizer (through the sync
  * server stand-in) and fill the SKUs; or left to the server.
  */
 @RunWith(RobolectricTestRunner.class)

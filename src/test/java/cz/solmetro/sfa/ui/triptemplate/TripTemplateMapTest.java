@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J46 from the launcher's menu: a trip template's detail shows its customers as markers in their
+ * From the launcher's menu: a trip template's detail shows its customers as markers in their
  * hues, the camera on the area's centre and a tapped marker's info window.
  */
 @RunWith(RobolectricTestRunner.class)

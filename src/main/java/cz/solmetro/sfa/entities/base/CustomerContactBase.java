@@ -392,13 +392,13 @@ public abstract class CustomerContactBase extends UploadableEntity implements IP
 		String cellular = object.getString("Cellular");
 		String email = object.getString("Email");
 		String comment = object.getString("Comment");
-		Boolean mandatory = false;
+		Boolean nullable = false;
 		// Goes through updateProperties rather than the setters, so no upload request is raised.
-		// TypeId, State and CustomerId are read with mandatory false.
+		// TypeId, State and CustomerId must be present; the birth date may be null.
 		updateProperties(firstName, lastName, phone, fax, cellular, email, comment,
-			JsonUtility.GetUUID(object, "TypeId", mandatory),
-			JsonUtility.GetEnum(object, "State", mandatory, EntityState.class),
-			JsonUtility.GetUUID(object, "CustomerId", mandatory),
+			JsonUtility.GetUUID(object, "TypeId", nullable),
+			JsonUtility.GetEnum(object, "State", nullable, EntityState.class),
+			JsonUtility.GetUUID(object, "CustomerId", nullable),
 			JsonUtility.GetSfaDate(object, "BirthDate", true));
 
 		// These fields are also assigned directly to avoid requestUpload. updateProperties does
@@ -406,7 +406,7 @@ public abstract class CustomerContactBase extends UploadableEntity implements IP
 		externalCode = JsonUtility.GetString(object, "ExternalCode");
 		title = JsonUtility.GetString(object, "Title");
 		jobFunction = JsonUtility.GetString(object, "JobFunction");
-		isImported = JsonUtility.GetBoolean(object, "IsImported", mandatory);
+		isImported = JsonUtility.GetBoolean(object, "IsImported", nullable);
 		// This must run last. Any setter called after it would mark the entity changed again.
 		setNotChanged();
 

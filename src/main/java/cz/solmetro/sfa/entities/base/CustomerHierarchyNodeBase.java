@@ -199,14 +199,13 @@ public class CustomerHierarchyNodeBase extends HierarchyCodeTableBase implements
 		// The base fields must be filled first. The fields of this class are applied afterwards.
 		super.updateFromJson(object);
 		
-		Boolean mandatory = false;
+		Boolean nullable = false;
 		
-		// The three id references are read as non-mandatory. Both flags are read with a literal
-		// true.
+		// The three id references must be present; both flags may be null.
 		updateProperties(
-			JsonUtility.GetUUID(object, "CustomerHierarchyId", mandatory),
-			JsonUtility.GetUUID(object, "NodeTypeId", mandatory),
-			JsonUtility.GetUUID(object, "CustomerId", mandatory),
+			JsonUtility.GetUUID(object, "CustomerHierarchyId", nullable),
+			JsonUtility.GetUUID(object, "NodeTypeId", nullable),
+			JsonUtility.GetUUID(object, "CustomerId", nullable),
 			JsonUtility.GetBoolean(object, "AddingChildAllowed", true),
 			JsonUtility.GetBoolean(object, "AlwaysSyncToClient", true));
 	}

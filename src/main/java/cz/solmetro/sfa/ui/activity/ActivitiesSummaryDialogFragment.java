@@ -34,8 +34,8 @@ public class ActivitiesSummaryDialogFragment extends DialogFragmentBase{
 	public static ActivitiesSummaryDialogFragment newInstance(Fragment targetFragment, ActivityListAdapter adapter){
 		// Instantiate the dialog and set its target fragment
 		final ActivitiesSummaryDialogFragment df = new ActivitiesSummaryDialogFragment();
-		// The adapter is kept only in a field, and updateSummary dereferences it, so instances
-		// must be created through newInstance.
+		// The adapter is kept only in a field; a dialog the system recreates without it reads
+		// today's activities again, as the launcher's day summary does.
 		df._activityAdapter = adapter;
 		df.setTargetFragment(targetFragment,0);
 		return df;
@@ -44,6 +44,9 @@ public class ActivitiesSummaryDialogFragment extends DialogFragmentBase{
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (_activityAdapter == null) {
+			_activityAdapter = ActivityListAdapter.forToday(getActivity());
+		}
 		// Inflated with no parent because the AlertDialog builder attaches the view, hence the
 		// lint suppression.
 		@SuppressLint("InflateParams") final View view = createView();

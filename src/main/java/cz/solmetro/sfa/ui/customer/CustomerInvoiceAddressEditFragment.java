@@ -13,6 +13,7 @@ import cz.solmetro.amber.entities.EntityState;
 import cz.solmetro.amber.entities.SfaDecimal;
 import cz.solmetro.amber.filters.CountryFilter;
 import cz.solmetro.amber.formatters.DefaultNameFormatter;
+import cz.solmetro.amber.utils.Result;
 import cz.solmetro.amber.utils.ResultCollection;
 import cz.solmetro.amber.utils.SimpleEntityAdapter;
 import cz.solmetro.amber.utils.Utils;
@@ -191,7 +192,7 @@ public class CustomerInvoiceAddressEditFragment extends SimpleActivityBase.Simpl
 
     private ResultCollection saveWithValidation() {
         ResultCollection result = validate();
-        // validate() adds no entries, so save() runs on every finish.
+        // save() runs only when the credit limit is empty or a number.
         if(result.isSuccess()){
             save();
         }
@@ -200,6 +201,13 @@ public class CustomerInvoiceAddressEditFragment extends SimpleActivityBase.Simpl
 
     private ResultCollection validate() {
         ResultCollection result = new ResultCollection();
+        String creditLimitStr = this.txtCreditLimit.getText().toString();
+        try {
+            if (!creditLimitStr.isEmpty()) new SfaDecimal(creditLimitStr);
+        } catch (NumberFormatException ex) {
+            this.txtCreditLimit.setError(getString(R.string.number_format_error));
+            result.add(Result.ResultType.ERROR, getString(R.string.number_format_error));
+        }
         return result;
     }
 
@@ -221,8 +229,7 @@ public class CustomerInvoiceAddressEditFragment extends SimpleActivityBase.Simpl
         // This is null when the leading "not assigned" entry is selected.
         CustomerAttribute.INVOICE_COUNTRY.updateValue(customer, (Country) this.spCountry.getSelectedItem());
 
-        // All fields above are applied before parsing. If parsing throws NumberFormatException,
-        // only the credit limit is left unchanged, and nothing is added to the returned result.
+        // validate() has already rejected a credit limit that is not a number.
         try{
 
             String creditLimitStr = this.txtCreditLimit.getText().toString();

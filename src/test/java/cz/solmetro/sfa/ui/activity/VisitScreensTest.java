@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +160,14 @@ public class VisitScreensTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(launcher.getString(R.string.activities_summary_activities) + 1, ((TextView) dialog.findViewById(R.id.summary_activities)).getText().toString());
 		assertEquals(launcher.getString(R.string.activities_summary_visits) + 1, ((TextView) dialog.findViewById(R.id.summary_visits)).getText().toString());
+
+		// Shown again when the system recreates the launcher, as on rotation.
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(main.get()).clickMenuItem(R.id.menu_day_summary);
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(launcher.getString(R.string.activities_summary_activities) + 1,
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.summary_activities)).getText().toString());
 	}
 
 	private static String texts(android.view.View view) {

@@ -460,6 +460,10 @@ public class CustomerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment invoice = fragment(fm, null, CustomerInvoiceAddressEditFragment.CustomerInvoiceAddressEditDialog.class);
         ((EditText) invoice.getDialog().findViewById(R.id.txtInvoiceName)).setText("Alfa Invoicing");
+        ((EditText) invoice.getDialog().findViewById(R.id.txtCreditLimit)).setText("1,500.50");
+        invoice.getDialog().findViewById(R.id.btnApply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(invoice.getDialog().isShowing());
         ((EditText) invoice.getDialog().findViewById(R.id.txtCreditLimit)).setText("5000");
         invoice.getDialog().findViewById(R.id.btnApply).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,14 @@ public class SecondaryPlacementStepTest {
 		assertEquals(visits.customer.getAreaId(), SfaApp.getInstance().getDao(cz.solmetro.amber.entities.OrgUnitSetMember.class)
 				.getByFilter(new IClause[] { new EqualFilter("entity_set_id", added.getSecondaryPlacement().getAreaScopesId()) }).get(0).getOrgUnitId());
 		list(screen, 2);
+	}
+
+	@Test
+	public void theStepListsThePlacementsAgainWhenTheVisitIsRecreated() throws Exception {
+		placement("Endcap", 'I', false);
+		ActivityController<RealizationActivity> controller = Robolectric.buildActivity(RealizationActivity.class, visits.startVisit().getIntent()).setup();
+		controller.recreate();
+		list(controller.get(), 1);
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import cz.solmetro.amber.dao.ITenant;
 import cz.solmetro.amber.entities.Blob;
 import cz.solmetro.amber.entities.LogMessage;
+import cz.solmetro.amber.sync.exceptions.SyncFatalException;
+import cz.solmetro.amber.sync.exceptions.UserCancellationException;
 import cz.solmetro.amber.sync.items.blocks.SyncBlock;
 import cz.solmetro.amber.utils.ToStringHelper;
 
@@ -53,6 +55,10 @@ public class BlobUploadStep extends TenantBaseStep {
             // After a successful upload the blob is given the same Downloaded state as after a
             // download.
             saveBlobAsdownloaded();
+        } catch (SyncFatalException ex) {
+            throw ex;
+        } catch (UserCancellationException ex) {
+            throw ex;
         } catch (Exception ex) {
             LogMessage.logException("FileUploadStep.execute: chyba při pokusu odeslat blob", ex);
         }
